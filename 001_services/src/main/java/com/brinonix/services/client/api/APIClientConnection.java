@@ -17,6 +17,7 @@ import com.brinonix.services.common.io.IBufferedConnection;
 import com.brinonix.services.common.security.BFBootStrap;
 import com.brinonix.services.common.security.EncryptedInfo;
 import com.brinonix.services.common.security.PasswordDecryptException;
+import com.brinonix.services.common.security.PasswordManager;
 import com.brinonix.services.common.security.context.SecurityContextException;
 import com.brinonix.services.common.security.context.SecurityContextToken;
 import com.brinonix.services.common.text.Localizer;
@@ -64,7 +65,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     }
 
     private APIClientConnection(SocketChannel sc, String hostname, Protocol proto) throws IOException, ServiceException {
-        this(new APIClientBuffer(sc), hostname);
+        this(new APIClientBuffer(sc), hostname, proto);
     }
     
     /**
@@ -77,6 +78,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     }
     protected APIClientConnection(IBufferedConnection ibc, String hostname, Protocol proto) throws IOException, ServiceException {
         super(ibc);
+        setProtocol(proto);
         this.hostname = hostname;
         // This connection becomes the MessageDBO localizer only if no other localizer is
         // registered yet. close(), translate() and render() clear it again, but only while it is
@@ -357,7 +359,13 @@ public class APIClientConnection extends APIConnection implements Localizer {
             } else {
                 domain = BFClientConf.get().getLoginRealm();
                 username = BFClientConf.get().getLoginUser();
-                password = BFClientConf.get().getLoginPass();
+                // The configured password may be stored encrypted or encoded; it is decrypted here
+                // as the command line clients do, and a plain one comes back unchanged.
+                try {
+                    password = PasswordManager.getInstance().decrypt(BFClientConf.get().getLoginPass());
+                } catch (PasswordDecryptException pde) {
+                    throw APIException.unexpected(pde);
+                }
             }
         }
 

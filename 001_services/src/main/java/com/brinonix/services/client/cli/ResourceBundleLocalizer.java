@@ -58,27 +58,22 @@ implements Localizer {
         }
     }
 
-    @Override
 	public ULocale getLocale() {
 		return this.locale;
 	}
 
-    @Override
 	public TimeZone getTimeZone() {
 		return this.tzone;
 	}
 
-    @Override
 	public Calendar newCalendar() {
 		return Calendar.getInstance(this.tzone, this.locale);
 	}
 
-    @Override
 	public Localizer getFallback() {
 		return this.fallback;
 	}
 
-    @Override
 	public void setFallback(Localizer value) {
 
 		// Rejecting another ResourceBundleLocalizer as fallback keeps render from chaining to a
@@ -89,7 +84,6 @@ implements Localizer {
 		this.fallback = value;
 	}
 
-    @Override
 	public String format(String format, String... params) {
 
 		return String.format(format, TextFormatterPrintf.coerce(this.locale, this.tzone, format, params));

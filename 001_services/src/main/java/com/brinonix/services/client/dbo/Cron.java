@@ -185,9 +185,8 @@ public final class Cron {
 		cron.checkLive();
 		conn.request(4119);
 		conn.writeEntry("cron.uuid", cron.getUuid());
-		conn.call();
 
-		// The new build environment UUID is read from a reply and stored locally, so
+		// The new build environment UUID is read from the reply and stored locally, so
 		// getBuildEnvUuid reflects it afterwards.
 		cron.setBuildEnvUuid(conn.call().getString("cron.build.env.uuid"));
 	}

@@ -482,7 +482,7 @@ public final class EnvironmentEntry {
      * @return String Uuid of the Environment included by this Environment Entry
      */
     public String getIncludedEnvUuid() {
-        return entry.getIncludedEnvironmentUuid();
+        return entry.getIncludedUuid();
     }
 
     /**
@@ -617,7 +617,7 @@ public final class EnvironmentEntry {
      * @param envuuid UUID of the Environment to be included
      */
     public void setIncludedEnvUuid(String envuuid) {
-        entry.setIncludedEnvironmentUuid(envuuid);
+        entry.setIncludedUuid(envuuid);
     }
 
     /**

@@ -130,6 +130,20 @@ public abstract class AbstractProtocolImpl {
 	}
 	
 	/**
+	 * Same rule as write4 for 2 bytes.
+	 */
+	protected final void write2(int value) throws IOException {
+		int have = wbuf.remaining();
+		if (have < 2) {
+			buffer.flush();
+		}
+		wbuf.putShort((short) value);
+		if (have == 2) {
+			buffer.flush();
+		}
+	}
+	
+	/**
 	 * With fewer than 4 bytes free, it flushes first so putInt cannot overflow. If exactly 4 were
 	 * free, the put fills the buffer and it is flushed afterwards.
 	 */

@@ -370,7 +370,6 @@ class XmlProtocolImpl extends AbstractProtocolImpl {
         }
     }
 
-    @Override
     public final void writeEntryAsHash(String key, Iterable<? extends Map.Entry<?, ?>> value) throws IOException {
         if (value == null) {
             writeEntry(key);

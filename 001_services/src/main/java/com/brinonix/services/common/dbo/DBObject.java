@@ -8,7 +8,7 @@ import com.brinonix.services.common.api.Version;
  * This is the base for stored objects. Subclasses decide liveness and define the array layout used
  * for marshalling.
  */
-public abstract class DBObject implements Marshallable {
+public abstract class DBObject<T extends DBObject<T>> implements Marshallable {
 	abstract public String getTypeKey();
 
 	/** Defined by the specific class. */

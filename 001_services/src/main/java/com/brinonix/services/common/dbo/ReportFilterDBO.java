@@ -2,7 +2,7 @@ package com.brinonix.services.common.dbo;
 
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.Version;
-import com.brinonix.services.common.dbo.meta.DBObject;
+import com.brinonix.services.common.dbo.DBObject;
 import com.brinonix.services.common.text.TextUtils;
 
 import java.io.Serializable;

@@ -21,7 +21,7 @@ public class PasswordManager {
     private static Map<String, PasswordManager> instanceMap = new HashMap<String, PasswordManager>();
     private static Map<String, PasswordManagerConfig> configMap = new HashMap<String, PasswordManagerConfig>();
 
-    private static final String PASSWORD_MANAGER_SERVER_CONFIG_CLASS = "com.brinonix.services.server.security.PasswordManagerServerConfig";
+    private static final String PASSWORD_MANAGER_SERVER_CONFIG_CLASS = "com.brinonix.services.common.security.PasswordManagerServerConfig";
     private static final AtomicReference<Boolean> CACHED_IS_SERVER = new AtomicReference<Boolean>();
 
     /**

@@ -209,7 +209,7 @@ public final class BuildEnvironmentEntry {
      * @return the includedBuildEnvironmentUuid
      */
     public String getIncludedBuildEnvUuid() {
-        return entry.getIncludedBuildEnvironmentUuid();
+        return entry.getIncludedUuid();
     }
 
     /**

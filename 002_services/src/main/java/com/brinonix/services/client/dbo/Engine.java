@@ -138,7 +138,8 @@ public class Engine {
 	}
 
 	public String getGeoUuid() {
-		return engine.getGeoUuid();
+		// EngineDBO carries no geo any more; like Server.getGeoId this is always null.
+		return null;
 	}
 
 	public String getHostname() {

@@ -1,6 +1,7 @@
 package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
+import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
@@ -56,8 +57,8 @@ public class Project
     if(map == null) return null;
 
     Map<String, Integer> names = new HashMap<String, Integer>();
-    // Ids that cannot be read as an int fall back to 0.
-    for(Map.Entry<?, ?> entry : map.entrySet()) names.put((String) entry.getKey(), TextUtils.toInt(entry.getValue(), 0));
+    // The server sends each project's uuid; it is handed out as its legacy id.
+    for(Map.Entry<?, ?> entry : map.entrySet()) names.put((String) entry.getKey(), LegacyIdMap.getInstance().getLegacyIdByUuid((String) entry.getValue()));
     return names;
   }
 
@@ -68,9 +69,17 @@ public class Project
   }
 
 
+  @Deprecated
   public static Project findById(APIClientConnection conn, int projectId) throws IOException, ServiceException {
+    // A legacy id that maps to no uuid gives null, like a reply without a project DBO.
+    String projectUuid = LegacyIdMap.getInstance().getUuidByLegacyId(projectId);
+    return TextUtils.isEmpty(projectUuid) ? null : findByUuid(conn, projectUuid);
+  }
+
+
+  public static Project findByUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
     conn.request(3586);
-    conn.writeEntry("project.pid", projectId);
+    conn.writeEntry("project.uuid", projectUuid);
     // Returns null when the reply holds no project DBO.
     return readProject(conn, conn.call());
   }
@@ -88,14 +97,14 @@ public class Project
   public List<Build> getBuilds() throws IOException, ServiceException {
     // Fails unless the project already exists on the server.
     project.checkLive();
-    return Build.findByProjectId(conn, project.getProjectId());
+    return Build.findByProjectUuid(conn, project.getUuid());
   }
 
 
   public void clobber() throws IOException, ServiceException {
     // No live check is made here, so the request carries whatever id the DBO holds.
     conn.request(3604);
-    conn.writeEntry("project.pid", project.getProjectId());
+    conn.writeEntry("project.uuid", project.getUuid());
     conn.call();
   }
 
@@ -123,14 +132,17 @@ public class Project
   public void delete() throws IOException, ServiceException {
     project.checkLive();
     conn.request(3602);
-    conn.writeEntry("project.pid", project.getProjectId());
+    conn.writeEntry("project.uuid", project.getUuid());
     conn.call();
-    // The id becomes -1 after deletion, so later live-only calls on this object fail their check.
-    project.setProjectId(-1);
+    // The uuid is cleared after deletion, so later live-only calls on this object fail their check.
+    project.setUuid(null);
   }
 
 
-  public Build fire() throws IOException, ServiceException { return fire(null, null, true); }
+  public Build fire() throws IOException, ServiceException {
+    project.checkLive();
+    return Build.fire(conn, project.getUuid());
+  }
 
 
   public Build fire(String selectorId, String buildClassName, boolean runLink) throws IOException, ServiceException {
@@ -170,7 +182,7 @@ public class Project
   public void activate(boolean active) throws IOException, ServiceException {
     project.checkLive();
     conn.request(3606);
-    conn.writeEntry("project.pid", project.getProjectId());
+    conn.writeEntry("project.uuid", project.getUuid());
     conn.writeEntry("project.active", active);
     conn.call();
     // The local flag changes only after the server call returns, so a failed call leaves it as it
@@ -188,7 +200,7 @@ public class Project
   public ProjectDBO.InUse inUse(List<Message> list, boolean all) throws IOException, ServiceException {
     project.checkLive();
     conn.request(3605);
-    conn.writeEntry("project.pid", project.getProjectId());
+    conn.writeEntry("project.uuid", project.getUuid());
     // The detail flags are sent only when the caller supplies a list to receive messages.
     if(list != null) {
       conn.writeEntry("project.INUSE", all);
@@ -210,10 +222,10 @@ public class Project
 
   @Override
   public Project clone() {
-    // The copy gets id 0, so it is not treated as the same server project and can be created as a
+    // The copy has no uuid, so it is not treated as the same server project and can be created as a
     // new one.
     Project clone = new Project(conn, project.clone());
-    clone.project.setProjectId(0);
+    clone.project.setUuid(null);
     return clone;
   }
 
@@ -276,22 +288,29 @@ public class Project
   boolean isLive() { return project.isLive(); }
 
 
+  public APIClientConnection getConnection() { return conn; }
+
+
+  public String getUuid() { return project.getUuid(); }
+
+
   public boolean getActive() { return project.getActive(); }
 
 
-  public String getBuildClass() { return project.getBuildClass(); }
+  public String getBuildClass() { return project.getBuildClassUuid(); }
 
 
-  public int getEnvironmentId() { return project.getEnvironmentId(); }
+  public int getEnvironmentId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getEnvironmentUuid()); }
 
 
   public int getRunLimit() { return project.getRunLimit(); }
 
 
-  public int getFailChainId() { return project.getFailChainId(); }
+  public int getFailChainId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getFailChainUuid()); }
 
 
-  public String getGeoId() { return project.getGeoId(); }
+  @Deprecated
+  public String getGeoId() { return null; }
 
 
   public int getFailNotify() { return project.getFailNotify(); }
@@ -306,16 +325,16 @@ public class Project
   public String getName() { return project.getName(); }
 
 
-  public int getPassChainId() { return project.getPassChainId(); }
+  public int getPassChainId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getPassChainUuid()); }
 
 
   public int getPassNotify() { return project.getPassNotify(); }
 
 
-  public int getProjectId() { return project.getProjectId(); }
+  public int getProjectId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getUuid()); }
 
 
-  public String getSelectorId() { return project.getSelectorId(); }
+  public String getSelectorId() { return project.getSelectorUuid(); }
 
 
   public int getStartNotify() { return project.getStartNotify(); }
@@ -327,25 +346,26 @@ public class Project
   public String getTag() { return project.getTag(); }
 
 
-  public int getTagSync() { return project.getTagSync(); }
+  public int getTagSync() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getTagSyncUuid()); }
 
 
   public void setActive(boolean active) { project.setActive(active); }
 
 
-  public void setBuildClass(String buildClassName) { project.setBuildClass(buildClassName); }
+  public void setBuildClass(String buildClassName) { project.setBuildClassUuid(buildClassName); }
 
 
-  public void setEnvironmentId(int environmentId) { project.setEnvironmentId(environmentId); }
+  public void setEnvironmentId(int environmentId) { project.setEnvironmentUuid(LegacyIdMap.getInstance().getUuidByLegacyId(environmentId)); }
 
 
   public void setRunLimit(int newRunLimit) { project.setRunLimit(newRunLimit); }
 
 
-  public void setFailChainId(int newChain) { project.setFailChainId(newChain); }
+  public void setFailChainId(int newChain) { project.setFailChainUuid(LegacyIdMap.getInstance().getUuidByLegacyId(newChain)); }
 
 
-  public void setGeoId(String newGeoId) { project.setGeoId(newGeoId); }
+  @Deprecated
+  public void setGeoId(String newGeoId) { }
 
 
   public void setFailNotify(int notify) { project.setFailNotify(notify); }
@@ -360,13 +380,13 @@ public class Project
   public void setName(String name) { project.setName(name); }
 
 
-  public void setPassChainId(int newChain) { project.setPassChainId(newChain); }
+  public void setPassChainId(int newChain) { project.setPassChainUuid(LegacyIdMap.getInstance().getUuidByLegacyId(newChain)); }
 
 
   public void setPassNotify(int notify) { project.setPassNotify(notify); }
 
 
-  public void setSelectorId(String selectorId) { project.setSelectorId(selectorId); }
+  public void setSelectorId(String selectorId) { project.setSelectorUuid(selectorId); }
 
 
   public void setStartNotify(int notify) { project.setStartNotify(notify); }
@@ -378,7 +398,7 @@ public class Project
   public void setTag(String tag) { project.setTag(tag); }
 
 
-  public void setTagSync(int tagSync) { project.setTagSync(tagSync); }
+  public void setTagSync(int tagSync) { project.setTagSyncUuid(LegacyIdMap.getInstance().getUuidByLegacyId(tagSync)); }
 
 
 
@@ -441,8 +461,8 @@ public class Project
     if(project.isLive()) {
       conn.request(3861);
       StepDBO dbo = project.getStep(fromIndex);
-      conn.writeEntry("step.uid", dbo.getUid());
-      conn.writeEntry("step.projectId", getProjectId());
+      conn.writeEntry("step.uuid", dbo.getUuid());
+      conn.writeEntry("step.project.uuid", getUuid());
       conn.writeEntry("step.from.index", fromIndex);
       conn.writeEntry("step.to.index", toIndex);
       conn.call();
@@ -462,8 +482,8 @@ public class Project
     if(project.isLive()) {
       conn.request(3862);
       StepDBO dbo = project.getStep(fromIndex);
-      conn.writeEntry("step.uid", dbo.getUid());
-      conn.writeEntry("step.projectId", getProjectId());
+      conn.writeEntry("step.uuid", dbo.getUuid());
+      conn.writeEntry("step.project.uuid", getUuid());
       conn.writeEntry("step.from.index", fromIndex);
       conn.writeEntry("step.to.index", toIndex);
       // For a live project the server assigns the new step's uid; for a project not yet created it
@@ -479,7 +499,7 @@ public class Project
     List<StepDBO> steps = project.getSteps();
     if(steps == null || index < 0 || index >= steps.size()) throw APIException.badIndex(index);
     // The server step is deleted before the local copy, so a failed call leaves the list intact.
-    if(project.isLive()) Step.delete(conn, project.getStep(index).getUid());
+    if(project.isLive()) Step.delete(conn, project.getStep(index).getUuid());
     project.removeStep(index);
   }
 

@@ -77,10 +77,17 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
     // Write API.
 
     @Override
+    public void writeHeader(int cmd) throws IOException {
+        writeHeader(cmd, 0);
+    }
+
     public void writeHeader(int cmd, int as) throws IOException {
         if (framed) {
             abort();
         }
+        // Out-of-band data is flushed before a new frame opens and blocked until writeFooter.
+        flushOOBData();
+        canWriteOOBData = false;
         if (as == 0) {
             write1(CTRL_CMD);
             write4(cmd);
@@ -101,6 +108,7 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
         write1(CTRL_GO);
         buffer.flush();
         framed = false;
+        canWriteOOBData = true;
     }
 
     /**
@@ -261,6 +269,34 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
         writeHash(value);
     }
 
+    /**
+     * Arrays go out with their count first, so they cannot be opened before all values are known.
+     */
+    @Override
+    public void writeArrayBegin(String key) throws IOException {
+        throw new UnsupportedOperationException("writeArrayBegin");
+    }
+
+    @Override
+    public void writeArraySeparator() throws IOException {
+        throw new UnsupportedOperationException("writeArraySeparator");
+    }
+
+    @Override
+    public void writeArrayEnd() throws IOException {
+        throw new UnsupportedOperationException("writeArrayEnd");
+    }
+
+    @Override
+    public void writeRawValue(Object[] value) throws IOException {
+        writeArray(value);
+    }
+
+    @Override
+    public void writeRawValue(Number value) throws IOException {
+        writeNumber(value);
+    }
+
     private void writeValue(Object obj) throws IOException {
         if (obj == null) {
             write1(TYPE_NULL);
@@ -278,8 +314,8 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
             }
         } else if (obj instanceof Character) {
             writeString(obj.toString());
-        } else if (obj instanceof DBObject) {
-            writeArray(((DBObject)obj).toArray());
+        } else if (obj instanceof Marshallable) {
+            writeArray(((Marshallable)obj).toArray());
         } else if (obj instanceof Object[]) {
             writeArray((Object[])obj);
         } else if (obj instanceof List) {
@@ -419,7 +455,7 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
                 }
                 cmd = read4();
                 req = new APIRequest(cmd);
-                req.setUserId(uid);
+                req.setUserUuid(Integer.toString(uid));
                 break;
             case CTRL_ENTRY:
                 if (req == null) {

@@ -24,6 +24,15 @@ public enum Protocol {
         XmlProtocolImpl attach(APIConnection conn) {
             return new XmlProtocolImpl(conn);
         }
+    },
+    /**
+     * Binary protocol.
+     */
+    BINARY("application/octet-stream") {
+        @Override
+        BinaryProtocolImpl attach(APIConnection conn) {
+            return new BinaryProtocolImpl(conn);
+        }
     };
 
     private final String contentType;

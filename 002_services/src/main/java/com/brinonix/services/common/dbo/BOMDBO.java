@@ -1,6 +1,8 @@
 package com.brinonix.services.common.dbo;
 
 import com.brinonix.services.common.api.APIException;
+import com.brinonix.services.common.api.Version;
+import com.brinonix.services.common.dbo.meta.UUIDKeyedDBObject;
 import com.brinonix.services.common.text.TextUtils;
 
 public class BOMDBO extends UUIDKeyedDBObject
@@ -158,5 +160,14 @@ public class BOMDBO extends UUIDKeyedDBObject
         		getType(),
         		getPath(),
         };
+    }
+
+    /** Every version uses the one layout above. */
+    public Object[] toArray(Version version) {
+    	return toArray();
+    }
+
+    public BOMDBO fromArray(Object[] data, Version version) throws APIException {
+    	return fromArray(data);
     }
 }

@@ -1,6 +1,7 @@
 package com.brinonix.services.common.dbo;
 
 import com.brinonix.services.common.api.APIException;
+import com.brinonix.services.common.api.Version;
 import com.brinonix.services.common.text.TextUtils;
 
 public class GeoDBO extends GeoAwareDBObject {
@@ -155,5 +156,14 @@ public class GeoDBO extends GeoAwareDBObject {
 		setActive(TextUtils.toBoolean(data[8], getActive()));
 		setFailover(TextUtils.toString(data[9], getFailover()));
 		return this;
+	}
+
+	/** Every version uses the one layout above. */
+	@Override public Object[] toArray(Version version) {
+		return toArray();
+	}
+
+	@Override public GeoDBO fromArray(final Object[] data, Version version) throws APIException {
+		return fromArray(data);
 	}
 }

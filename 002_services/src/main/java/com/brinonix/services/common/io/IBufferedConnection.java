@@ -1,10 +1,16 @@
 package com.brinonix.services.common.io;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public interface IBufferedConnection
 {
+	/**
+	 * Thrown when the stream ends before a whole request has arrived.
+	 */
+	public static final EOFException EOF = new EOFException("EOF");
+	
 	public abstract ByteBuffer getReadBuffer();
 	
 	public abstract ByteBuffer getWriteBuffer();

@@ -58,8 +58,6 @@ public class JazzAutomationLoginModule implements LoginModule
 
     public boolean commit() throws LoginException
     {
-	// A new Subject is created here, replacing the one supplied to initialize.
-	subject = new javax.security.auth.Subject();
 	if (principal != null) {
 	    subject.getPrincipals().add(this.principal);
 	    String user = principal.getName();
@@ -67,6 +65,8 @@ public class JazzAutomationLoginModule implements LoginModule
 	    // that holds the token.
 	    GenericPrincipal users = new GenericPrincipal(null, user, null, getRoles(user));
 	    subject.getPrincipals().add(users);
+	    for (String role : getRoles(user))
+		subject.getPrincipals().add(new JazzAutomationRolePrincipal(role));
 	    return true;
 	}
 	return false;
@@ -151,6 +151,7 @@ public class JazzAutomationLoginModule implements LoginModule
 
 		principal = null;
 		subject = null;
+		return true;
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -158,7 +159,7 @@ public class JazzAutomationLoginModule implements LoginModule
 	    throw new LoginException(e.getMessage());
 	}
 
-	// logout always returns false, even after a successful logout.
+	// With no login to end, this module is to be ignored.
 	return false;
     }
     

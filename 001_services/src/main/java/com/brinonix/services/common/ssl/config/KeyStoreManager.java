@@ -104,7 +104,7 @@ public class KeyStoreManager
         keyStoresByUuid.put("client", ks);
         keyStoresByAlias.put("client", ks);
       } else {
-        List<Map<String, String>> keyStoreList = BFClientConf.getKeyStoreList();
+        List<Map<String, String>> keyStoreList = bfcc.getKeyStoreList();
         for (int i = 0; i < keyStoreList.size(); i++) {
           Map<String, String> keyStoreConfig = keyStoreList.get(i);
           ks = new KeyStore();

@@ -4,7 +4,7 @@ import com.brinonix.services.common.dbo.KeyStoreDBO;
 import com.brinonix.services.common.dbo.MessageDBO;
 import com.brinonix.services.common.ssl.core.CMSKeyStoreUtility;
 import com.brinonix.services.common.ssl.core.PKCS11KeyStore;
-import com.brinonix.services.common.ssl.core.PKCS11KeyStoreList;
+import com.brinonix.services.common.ssl.core.PKCS11KeyStoreCache;
 import com.brinonix.services.common.ssl.provider.JSSEProviderFactory;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class KeyStore {
 	/**
 	 * Shared by every instance, so PKCS11 stores are registered in one list for the whole process.
 	 */
-	private static final PKCS11KeyStoreList pkcsStoreList = new PKCS11KeyStoreList();
+	private static final PKCS11KeyStoreCache pkcsStoreList = new PKCS11KeyStoreCache();
 	
 	private String uuid = null;
 	private String alias = null;
@@ -178,7 +178,6 @@ public class KeyStore {
 	    		} else if (this.type.equalsIgnoreCase("CMSKS")) {
 	    			File kFile = new File(this.location);
 	    			if (kFile.exists()) {
-		    			CMSKeyStoreUtility cmsksutil = new CMSKeyStoreUtility();
 		    			// With no password, the stash file is the location with its last extension
 		    			// replaced, e.g. "/keys/key.kdb" becomes "/keys/key.sth"; a location
 		    			// without a dot gives index -1 and substring throws.
@@ -191,13 +190,12 @@ public class KeyStore {
     						if (log.isLoggable(Level.FINE)) {
     							log.log(Level.FINE, "File path for stash file: " + stash_location);
     						}
-		    				this.ks = cmsksutil.loadCMSKeyStore(kFile, stashFile, null, this.type, JSSEProviderFactory.getInstance().getContextProvider());
+		    				this.ks = CMSKeyStoreUtility.loadCMSKeyStore(kFile, stashFile, null, JSSEProviderFactory.getInstance().getContextProvider());
 		    			} else {
-		    				this.ks = cmsksutil.loadCMSKeyStore(kFile, null, this.password, this.type, JSSEProviderFactory.getInstance().getContextProvider());
+		    				this.ks = CMSKeyStoreUtility.loadCMSKeyStore(kFile, null, this.password, JSSEProviderFactory.getInstance().getContextProvider());
 		    			}
     				} else {
-	    				CMSKeyStoreUtility cmsksutil = new CMSKeyStoreUtility();
-	    				this.ks = cmsksutil.loadCMSKeyStore(null, null, this.password, this.type, JSSEProviderFactory.getInstance().getContextProvider());
+	    				this.ks = CMSKeyStoreUtility.loadCMSKeyStore(null, null, this.password, JSSEProviderFactory.getInstance().getContextProvider());
     				}
 	    		} else if (this.type.equalsIgnoreCase("PKCS11")) {
 	    			// If insert returns null the field keeps its earlier value, which may be null

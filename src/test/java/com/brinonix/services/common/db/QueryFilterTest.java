@@ -1,0 +1,97 @@
+package com.brinonix.services.common.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.brinonix.services.ClientTestSupport;
+import com.brinonix.services.client.api.APIClientConnection;
+import com.brinonix.services.client.dbo.Server;
+import com.brinonix.services.common.api.APIException;
+import com.brinonix.services.common.api.Protocol;
+
+/** The filters and queries the client builds, and the filtered find they drive. */
+class QueryFilterTest {
+
+	static final ColumnRef NAME = new ColumnRef("server.name");
+	static final ColumnRef LEVEL = new ColumnRef("server.level");
+
+	static ClientTestSupport support;
+
+	@BeforeAll
+	static void start() throws Exception {
+		support = ClientTestSupport.start();
+		APIClientConnection conn = support.login(Protocol.JSON);
+		String[] names = { "alpha-1", "beta-2", "beta-3", "Beta-4" };
+		for (int i = 0; i < names.length; i++) {
+			Server server = new Server(conn);
+			server.setName(names[i]);
+			server.setLevel(i + 1);
+			server.create();
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		support.close();
+	}
+
+	static List<String> rows(QueryResponse resp) {
+		List<String> rows = new ArrayList<>();
+		for (Object[] row : resp.getRowData()) {
+			rows.add(Arrays.toString(row));
+		}
+		return rows;
+	}
+
+	@Test
+	void filteredFindSendsColumnsConditionOrderAndLimit() throws Exception {
+		QueryFilter filter = new QueryFilter();
+		filter.setColumnList(NAME, LEVEL);
+		filter.setWhere(SqlCond.and(SqlCond.ci(SqlCond.like(NAME, "beta%")), SqlCond.ge(LEVEL, 2), SqlCond.not_in(LEVEL, 4)));
+		filter.setOrderByList(new SqlOrderBy(LEVEL, SqlOrderBy.Direction.DESC));
+		filter.setLimit(new SqlLimit(0, 1));
+		for (Protocol protocol : Protocol.values()) {
+			QueryResponse resp = Server.findFiltered(support.login(protocol), filter);
+			assertEquals(2, resp.getTotalRows(), protocol.name());
+			assertEquals(List.of("[beta-3, 3]"), rows(resp), protocol.name());
+		}
+	}
+
+	@Test
+	void orConditionMatchesAndMalformedFiltersAreRejected() throws Exception {
+		QueryFilter filter = new QueryFilter();
+		filter.setWhere(SqlCond.or(SqlCond.eq(NAME, "alpha-1"), SqlCond.is_null(NAME)));
+		filter.setColumnList(NAME);
+		assertEquals(List.of("[alpha-1]"), rows(Server.findFiltered(support.login(Protocol.JSON), filter)));
+
+		assertThrows(APIException.class, () -> new QueryFilter().fromArray(new Object[4]));
+		assertEquals(null, new QueryFilter().fromArray(new Object[0]));
+		// factorNegative rewrites NOT_LIKE as NOT(LIKE)
+		assertEquals(SqlCond.not(SqlCond.like(NAME, "b%")).toString(), SqlCond.not_like(NAME, "b%").factorNegative().toString());
+	}
+
+	@Test
+	void sqlQueryBuildsJoinsAndNeedsAColumnToOrder() throws Exception {
+		SqlQuery query = new SqlQuery().select(NAME, LEVEL).from(new TableRef("server"))
+				.leftJoin(new TableRef("env"), new ColumnRef("server.env.uuid"), new ColumnRef("env.uuid"))
+				.crossJoin(new TableRef("engine"))
+				.where(SqlCond.gt(LEVEL, 1)).orderBy(NAME).desc().limit(5, 10);
+		assertEquals(2, query.getJoinCount());
+		assertTrue(query.toString().contains("SqlJoin[type=LEFT,table=TableRef[key=env],on=" + SqlCond.eq(new ColumnRef("server.env.uuid"), new ColumnRef("env.uuid")) + "]"),
+				query.toString());
+		assertTrue(query.toString().contains("SqlJoin[type=CROSS,table=TableRef[key=engine],on=null]"));
+		assertTrue(query.getOrderBy().get(0).isDescending());
+		assertThrows(APIException.class, () -> new SqlQuery().desc());
+		assertThrows(UnsupportedOperationException.class, query::toArray);
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WebSphere security API (not WebSphere's own code): only the members that the product's
+ * client/jfs/was classes and their example use, written from those callers.
+ */
+package com.ibm.websphere.security.cred;
+
+/** A WebSphere credential for a user (the product's registry creates none). */
+public interface WSCredential {
+}
