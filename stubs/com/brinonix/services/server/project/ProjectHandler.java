@@ -21,6 +21,9 @@ import com.brinonix.services.common.dbo.BOMManifestDBO;
 import com.brinonix.services.common.dbo.BOMScanDataDBO;
 import com.brinonix.services.common.dbo.BuildClassDBO;
 import com.brinonix.services.common.dbo.BuildDBO;
+import com.brinonix.services.common.dbo.BuildEnvironmentDBO;
+import com.brinonix.services.common.dbo.BuildEnvironmentEntryDBO;
+import com.brinonix.services.common.dbo.BuildEnvironmentEntryOptionDBO;
 import com.brinonix.services.common.dbo.DBObject;
 import com.brinonix.services.common.dbo.LogDBO;
 import com.brinonix.services.common.dbo.MessageDBO;
@@ -35,6 +38,7 @@ import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.Main;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
 import com.brinonix.services.server.dispatch.handler.ServerSession;
+import com.brinonix.services.server.servers.ServersHandler;
 import com.brinonix.services.server.store.ObjectStore;
 
 /**
@@ -171,6 +175,11 @@ public class ProjectHandler implements CommandHandler {
 			build.setPassChainUuid(project.getPassChainUuid());
 			build.setFailChainUuid(project.getFailChainUuid());
 			request(store, build, req);
+			// The build runs in its own copy of the environment asked for, else the project's.
+			String envUuid = TextUtils.isEmpty(req.getString("env.uuid")) ? project.getEnvironmentUuid() : req.getString("env.uuid");
+			if (!TextUtils.isEmpty(envUuid)) {
+				build.setBuildEnvironmentUuid(ServersHandler.newBuildEnvironment(store, envUuid, user).getUuid());
+			}
 			if (req.getCommand() == APIConstants.COMMAND_BUILD_FIRE) {
 				fire(build);
 			}
@@ -378,16 +387,13 @@ public class ProjectHandler implements CommandHandler {
 
 	// ----------------------------------------------------------------------------------- builds
 
-	/** The entries of a fire, create or request change that set the build's request. */
+	/** The entries of a fire, create or request change that set the build's request (but its environment). */
 	private static void request(ObjectStore store, BuildDBO build, APIRequest req) throws APIException {
 		if (!TextUtils.isEmpty(req.getString("selector.uuid"))) {
 			build.setSelectorId(req.getString("selector.uuid"));
 		}
 		if (!TextUtils.isEmpty(req.getString("class.uuid"))) {
 			build.setBuildClassUuid(buildClass(store, req.getString("class.uuid")).getUuid());
-		}
-		if (!TextUtils.isEmpty(req.getString("env.uuid"))) {
-			build.setBuildEnvironmentUuid(com.brinonix.services.server.servers.ServersHandler.newBuildEnvironment(store, req.getString("env.uuid"), build.getUserUuid()).getUuid());
 		}
 		if (!TextUtils.isEmpty(req.getString("build.tag"))) {
 			build.setTag(req.getString("build.tag"));
@@ -404,7 +410,7 @@ public class ProjectHandler implements CommandHandler {
 		build.setStartTime(now());
 	}
 
-	/** Removes the build and what the engine wrote for it, and the notes on it. */
+	/** Removes the build, its environment, what the engine wrote for it, and the notes on it. */
 	private static void removeBuild(ObjectStore store, BuildDBO build, String user) {
 		for (ResultDBO result : store.list(ResultDBO.class)) {
 			if (build.getUuid().equals(result.getBuildUuid())) {
@@ -434,6 +440,24 @@ public class ProjectHandler implements CommandHandler {
 		for (NoteDBO note : store.list(NoteDBO.class)) {
 			if (build.getUuid().equals(note.getTargetId())) {
 				store.delete(NoteDBO.class, note.getUuid(), user);
+			}
+		}
+		String envUuid = build.getBuildEnvironmentUuid();
+		if (!TextUtils.isEmpty(envUuid)) {
+			for (BuildEnvironmentDBO env : store.list(BuildEnvironmentDBO.class)) {
+				if (envUuid.equals(env.getUuid()) || envUuid.equals(env.getRootBuildEnvironmentUuid())) {
+					for (BuildEnvironmentEntryDBO entry : store.list(BuildEnvironmentEntryDBO.class)) {
+						if (env.getUuid().equals(entry.getBuildEnvironmentUuid())) {
+							for (BuildEnvironmentEntryOptionDBO option : store.list(BuildEnvironmentEntryOptionDBO.class)) {
+								if (entry.getUuid().equals(option.getBuildEnvEntryUuid())) {
+									store.delete(BuildEnvironmentEntryOptionDBO.class, option.getUuid(), user);
+								}
+							}
+							store.delete(BuildEnvironmentEntryDBO.class, entry.getUuid(), user);
+						}
+					}
+					store.delete(BuildEnvironmentDBO.class, env.getUuid(), user);
+				}
 			}
 		}
 		store.delete(BuildDBO.class, build.getUuid(), user);

@@ -105,10 +105,10 @@ final class Reports {
 				ReportColumnDBO.DataType dataType = (type == int.class || type == long.class || type == short.class) ? ReportColumnDBO.DataType.INTEGER
 						: (type == double.class || type == float.class) ? ReportColumnDBO.DataType.FLOAT
 						: (type == char.class) ? ReportColumnDBO.DataType.CHAR : ReportColumnDBO.DataType.STRING;
-				columns.put(field.getKey(), column(field.getKey(), words(field.getKey()), dataType, false));
+				columns.put(field.getKey(), column(field.getKey(), dataType, false));
 			}
 			String count = set[1] + ".count";
-			columns.put(count, column(count, words(count), ReportColumnDBO.DataType.INTEGER, true));
+			columns.put(count, column(count, ReportColumnDBO.DataType.INTEGER, true));
 		}
 		return columns;
 	}
@@ -121,19 +121,13 @@ final class Reports {
 		return all;
 	}
 
-	private static StaticColumnDBO column(String key, String name, ReportColumnDBO.DataType type, boolean aggregate) {
+	/** A column is named by its key: a static column read back takes its name for its key. */
+	private static StaticColumnDBO column(String key, ReportColumnDBO.DataType type, boolean aggregate) {
 		StaticColumnDBO col = new StaticColumnDBO();
-		col.setName(name);
-		col.setUuid(key);
+		col.setName(key);
 		col.setDataType(type);
 		col.setIsAggregate(aggregate);
 		return col;
-	}
-
-	/** "build.project.uuid" reads as "Build project uuid". */
-	private static String words(String key) {
-		String text = key.replace('.', ' ');
-		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
 	}
 
 	/** The plain fields of a class (text, numbers, flags, enums), by column key. */

@@ -108,6 +108,9 @@ public final class ScheduleHandler implements CommandHandler {
 		case APIConstants.COMMAND_REGISTER_FND_BUILD_REG:
 		case APIConstants.COMMAND_REGISTER_FND_PRJ_REG:
 			return findRegister(store, req);
+		case APIConstants.COMMAND_REGISTER_FND_BY_BUILD:
+		case APIConstants.COMMAND_REGISTER_FND_BY_PRJ:
+			return answer("register.LIST", registersOf(store, req));
 		case APIConstants.COMMAND_REGISTER_DELETE:
 			return deleteRegister(store, req, user);
 		case APIConstants.COMMAND_REGISTER_DEL_BY_BUILD:
@@ -511,7 +514,8 @@ public final class ScheduleHandler implements CommandHandler {
 				throw new APIException(DataDBO.MSG_BAD_REGISTER_NAME, reg.getRegister());
 			}
 			reg.setUuid(held.getUuid());
-			if (reg.getDataBytes() == null) {
+			Object[] sent = req.getArray("register.DBO");
+			if (sent.length > 6 && sent[6] == null) {
 				reg.setDataBytes(held.getDataBytes());
 			}
 		}
@@ -537,13 +541,22 @@ public final class ScheduleHandler implements CommandHandler {
 		return new LinkedHashMap<String, Object>();
 	}
 
-	private static Map<String, Object> deleteRegisters(ObjectStore store, APIRequest req, String user) {
-		boolean byBuild = req.getCommand() == APIConstants.COMMAND_REGISTER_DEL_BY_BUILD;
-		String owner = req.getString(byBuild ? "register.build.uuid" : "register.project.uuid");
+	/** The registers of the build, or (with no build named) of the project. */
+	private static List<DataDBO> registersOf(ObjectStore store, APIRequest req) {
+		String build = req.getString("register.build.uuid");
+		String project = req.getString("register.project.uuid");
+		List<DataDBO> found = new ArrayList<DataDBO>();
 		for (DataDBO reg : store.list(DataDBO.class)) {
-			if (byBuild ? same(owner, reg.getBuildUuid()) : TextUtils.isEmpty(reg.getBuildUuid()) && same(owner, reg.getProjectUuid())) {
-				store.delete(DataDBO.class, reg.getUuid(), user);
+			if (!TextUtils.isEmpty(build) ? build.equals(reg.getBuildUuid()) : TextUtils.isEmpty(reg.getBuildUuid()) && same(project, reg.getProjectUuid())) {
+				found.add(reg);
 			}
+		}
+		return found;
+	}
+
+	private static Map<String, Object> deleteRegisters(ObjectStore store, APIRequest req, String user) {
+		for (DataDBO reg : registersOf(store, req)) {
+			store.delete(DataDBO.class, reg.getUuid(), user);
 		}
 		return new LinkedHashMap<String, Object>();
 	}

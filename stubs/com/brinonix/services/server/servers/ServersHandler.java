@@ -22,6 +22,7 @@ import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.Version;
+import com.brinonix.services.common.db.QueryFilter;
 import com.brinonix.services.common.dbo.BuildEnvironmentDBO;
 import com.brinonix.services.common.dbo.BuildEnvironmentEntryDBO;
 import com.brinonix.services.common.dbo.BuildEnvironmentEntryOptionDBO;
@@ -97,6 +98,8 @@ public final class ServersHandler implements CommandHandler {
 			return moveCollectorProperty(store, req, user);
 		case APIConstants.COMMAND_COLLECTOR_COPY_PROPERTY:
 			return copyCollectorProperty(store, req, user);
+		case APIConstants.COMMAND_COLLECTOR_FIND_PROPS:
+			return findCollectorProperties(store, req);
 		case APIConstants.COMMAND_ENGINE_FIND_ALL:
 			return answer("engine.LIST", Collections.singletonList(engine(store, user)));
 		case APIConstants.COMMAND_ENGINE_FIND_ID:
@@ -123,6 +126,18 @@ public final class ServersHandler implements CommandHandler {
 			return moveOption(store, req, user);
 		case APIConstants.COMMAND_ENV_ENTRY_COPY_OPTION:
 			return copyOption(store, req, user);
+		case APIConstants.COMMAND_ENV_GROUP_FIND_NAME_AND_SNAPSHOT: {
+			EnvironmentDBO env = byName(store.list(EnvironmentDBO.class), req.getString("env.name"), req.getString("snapshot.uuid"));
+			return (env != null) ? envAnswer(store, env) : new LinkedHashMap<String, Object>();
+		}
+		case APIConstants.COMMAND_ENV_GROUP_FIND_BY_SET:
+			return answer("env.LIST", inSet(store.list(EnvironmentDBO.class), req.getString("env.set.uuid")));
+		case APIConstants.COMMAND_SELECTOR_FIND_NAME_AND_SNAPSHOT: {
+			SelectorDBO selector = byName(store.list(SelectorDBO.class), req.getString("selector.name"), req.getString("snapshot.uuid"));
+			return (selector != null) ? selectorAnswer(store, selector) : new LinkedHashMap<String, Object>();
+		}
+		case APIConstants.COMMAND_SELECTOR_FIND_SET:
+			return answer("selector.LIST", inSet(store.list(SelectorDBO.class), req.getString("selector.snapshot.set")));
 		case APIConstants.COMMAND_ENV_GROUP_CREATE_SNAPSHOT:
 			return envAnswer(store, snapshot(store, held(store, EnvironmentDBO.class, req.getString("env.uuid")),
 					req.getString("snapshot.uuid"), req.getBoolean("snapshot.env.follow.includes", false), user, new HashMap<String, String>()));
@@ -420,6 +435,14 @@ public final class ServersHandler implements CommandHandler {
 		return answer("collector.property.uuid", prop.getUuid());
 	}
 
+	/** The properties of a collector that match the filter sent. */
+	private Map<String, Object> findCollectorProperties(ObjectStore store, APIRequest req) throws APIException {
+		CollectorDBO collector = held(store, CollectorDBO.class, req.getString("collector.uuid"));
+		Object[] data = req.getArray("sql.filter");
+		QueryFilter filter = (data == null) ? new QueryFilter() : new QueryFilter().fromArray(data);
+		return answer("collector.prop.LIST", store.filter("collector.prop", collectorProperties(store, collector.getUuid()), filter));
+	}
+
 	// ------------------------------------------------------------------------------ engines
 
 	/** The stand-in's own engine: this process, on this machine. */
@@ -659,6 +682,49 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	// ---------------------------------------------------------------------------- snapshots
+
+	/** The name, snapshot, snapshot set and default flag of an environment or a selector. */
+	private static String[] snapshotOf(DBObject dbo) {
+		if (dbo instanceof EnvironmentDBO) {
+			EnvironmentDBO env = (EnvironmentDBO) dbo;
+			return new String[] { env.getName(), env.getSnapshotUuid(), env.getSnapshotSetUuid(), String.valueOf(env.isDefaultSnapshot()) };
+		}
+		SelectorDBO sel = (SelectorDBO) dbo;
+		return new String[] { sel.getName(), sel.getSnapshotUuid(), sel.getSnapshotSetUuid(), String.valueOf(sel.isDefaultSnapshot()) };
+	}
+
+	/**
+	 * The environment or selector of that name in that snapshot; without a snapshot, the default
+	 * snapshot's (else the first) of that name.
+	 */
+	private static <T extends DBObject> T byName(List<T> held, String name, String snapshotUuid) {
+		T found = null;
+		for (T dbo : held) {
+			String[] snap = snapshotOf(dbo);
+			if (name == null || !name.equals(snap[0])) {
+				continue;
+			}
+			if (snapshotUuid != null) {
+				if (snapshotUuid.equals(snap[1])) {
+					return dbo;
+				}
+			} else if (found == null || (Boolean.parseBoolean(snap[3]) && !Boolean.parseBoolean(snapshotOf(found)[3]))) {
+				found = dbo;
+			}
+		}
+		return found;
+	}
+
+	/** The environments or selectors of a snapshot set. */
+	private static <T extends DBObject> List<T> inSet(List<T> held, String setUuid) {
+		List<T> found = new ArrayList<T>();
+		for (T dbo : held) {
+			if (setUuid != null && setUuid.equals(snapshotOf(dbo)[2])) {
+				found.add(dbo);
+			}
+		}
+		return found;
+	}
 
 	private static Map<String, Object> envAnswer(ObjectStore store, EnvironmentDBO env) {
 		Map<String, Object> resp = answer("env.DBO", env);

@@ -342,8 +342,20 @@ public final class ObjectStore implements CommandHandler {
 
 	/** The rows of the filter's columns (or the whole objects) that match its condition. */
 	private QueryResponse filtered(Kind kind, QueryFilter filter) throws APIException {
+		return filtered(kind, table(kind.type).values(), filter);
+	}
+
+	/**
+	 * The rows of a filter, as FIND_FILTERED answers them, over some held objects of the kind with
+	 * that entry key (a collector's properties: "collector.prop").
+	 */
+	public synchronized QueryResponse filter(String key, Collection<? extends DBObject> among, QueryFilter filter) throws APIException {
+		return filtered(kindOf(key), among, filter);
+	}
+
+	private QueryResponse filtered(Kind kind, Collection<? extends DBObject> among, QueryFilter filter) throws APIException {
 		List<DBObject> found = new ArrayList<>();
-		for (DBObject dbo : table(kind.type).values()) {
+		for (DBObject dbo : among) {
 			if (filter.getWhere() == null || matches(kind, dbo, filter.getWhere(), false)) {
 				found.add(dbo);
 			}

@@ -52,7 +52,7 @@ class APIClientConnectionTest {
 		String token = conn.authUser(ClientTestSupport.USER, ClientTestSupport.PASSWORD);
 		assertFalse(token.isEmpty());
 
-		Object[] sent = { "ä€ \"<&>%", 42, 5_000_000_000L, 2.5, true, null, Map.of("k", "v") };
+		Object[] sent = { "ä€ \"<&>%\t\u0001", 42, 5_000_000_000L, 2.5, true, null, Map.of("k", "v") };
 		Object[] echoed = (Object[]) conn.ping(sent);
 		assertEquals(sent.length, echoed.length);
 		assertEquals(sent[0], echoed[0]);

@@ -40,6 +40,8 @@ class AuditLogViewerTest {
 		AccessGroup group = new AccessGroup(conn);
 		group.setName("Builders");
 		group.create();
+		group.setName("B&<\u0001>");
+		group.update();
 	}
 
 	@AfterAll
@@ -93,6 +95,9 @@ class AuditLogViewerTest {
 		assertEquals("<auditLogRecords totalHits=\"3\">", xml.get(1));
 		assertEquals("\t\t<string key=\"snLogin\" value=\"cy\" />", xml.get(5));
 		assertEquals("</auditLogRecords>", xml.get(xml.size() - 2));
+		// markup is escaped, and a control character becomes U+FFFD and its hex code
+		assertEquals("\t\t<string key=\"snName\" value=\"B&amp;&lt;\ufffd01&gt;\" />",
+				run("-c", "AccessGroup", "-t", "XML", "-f", "snName", "audit.type:Update").get(4));
 
 		// --bare leaves out header and footer; another user has made no entries
 		assertEquals(List.of("0", "\"Create\",\"cy\"", "\"Create\",\"bob\"", ""), run(with(query, "-t", "CSV", "--bare")));

@@ -35,7 +35,7 @@ class BuildsTest {
 	@BeforeAll
 	static void start() throws IOException, ServiceException {
 		support = ClientTestSupport.start();
-		conn = support.login(Protocol.JSON);
+		conn = support.login(Protocol.BINARY);
 	}
 
 	@AfterAll

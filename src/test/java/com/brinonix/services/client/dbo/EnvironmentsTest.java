@@ -36,7 +36,7 @@ class EnvironmentsTest {
 	@BeforeAll
 	static void start() throws IOException, ServiceException {
 		support = ClientTestSupport.start();
-		conn = support.login(Protocol.BINARY);
+		conn = support.login(Protocol.JSON);
 	}
 
 	@AfterAll
@@ -140,6 +140,13 @@ class EnvironmentsTest {
 		assertEquals("snapshot-2", snap.getSnapshotUuid());
 		assertEquals(local, names(Environment.findByUuid(conn, snap.getUuid())));
 		assertEquals(3, snap.getEntry(1).getOptions().size());
+		assertEquals(env.getUuid(), Environment.findByName(conn, "dev").getUuid());
+		assertEquals(snap.getUuid(), Environment.findByNameAndSnapshot(conn, "dev", "snapshot-2").getUuid());
+		snap.moveToSet("set-1");
+		snap.makeDefaultSnapshot(false);
+		assertEquals(List.of(snap.getUuid()), List.of(Environment.findBySet(conn, "set-1").get(0).getUuid()));
+		assertTrue(Environment.findByUuid(conn, snap.getUuid()).isDefaultSnapshot());
+		assertEquals("snapshot-3", snap.moveToSnapshot("snapshot-3", null).getSnapshotUuid());
 
 		String uuid = env.getUuid();
 		env.delete();

@@ -40,7 +40,7 @@ class FiltersTest {
 	private static FilterPattern pattern(Filter filter, String text) {
 		FilterPattern pattern = new FilterPattern(conn, filter);
 		pattern.setPattern(text);
-		pattern.setAction(FilterPatternDBO.Action.values()[0]);
+		pattern.setAction(FilterPatternDBO.Action.FAIL);
 		return pattern;
 	}
 

@@ -82,6 +82,14 @@ class ProjectsTest {
 		assertEquals(expected, commands(project));
 		assertEquals(expected, commands(Project.findByUuid(conn, project.getUuid())));
 
+		Step first = project.getStep(0);
+		first.setCommandText("make all");
+		first.update();
+		first.deactivate();
+		Step stored = Project.findByUuid(conn, project.getUuid()).getStep(0);
+		assertEquals("make all", stored.getCommandText());
+		assertFalse(stored.getActive());
+
 		project.deactivate();
 		assertFalse(Project.findByUuid(conn, project.getUuid()).getActive());
 		project.activate();
@@ -119,7 +127,7 @@ class ProjectsTest {
 	}
 
 	@Test
-	void inUseAsChainOrByBuild() throws Exception {
+	void inUseAndClobber() throws Exception {
 		Project chain = project(conn, "Chain", "notify");
 		Project user = project(conn, "Uses chain", "build");
 		user.setPassChainId(chain.getProjectId());
@@ -130,5 +138,11 @@ class ProjectsTest {
 
 		user.fire();
 		assertEquals(ProjectDBO.InUse.YES, user.inUse());
+
+		// Clobbering takes the project's builds with it.
+		String uuid = user.getUuid();
+		user.clobber();
+		assertNull(Project.findByUuid(conn, uuid));
+		assertTrue(Build.findByProjectUuid(conn, uuid).isEmpty());
 	}
 }

@@ -40,7 +40,7 @@ class ServersTest {
 	@BeforeAll
 	static void start() throws IOException, ServiceException {
 		support = ClientTestSupport.start();
-		conn = support.login(Protocol.JSON);
+		conn = support.login(Protocol.BINARY);
 	}
 
 	@AfterAll
@@ -122,6 +122,10 @@ class ServersTest {
 		assertFalse(Server.findByUuid(conn, server.getUuid()).getActive());
 		server.activate();
 		assertTrue(Server.findByUuid(conn, server.getUuid()).getActive());
+
+		// the update and the activations are in the server's audit log
+		assertTrue(server.getAuditLog().size() >= 4, String.valueOf(server.getAuditLog()));
+		assertFalse(auth.getAuditLog().isEmpty());
 
 		String uuid = server.getUuid();
 		server.delete();
@@ -214,6 +218,11 @@ class ServersTest {
 		assertEquals(local, names(held.getProperties()));
 		assertEquals("10", held.getProperty("a").getPropertyValue());
 
+		QueryFilter byName = new QueryFilter();
+		byName.setWhere(SqlCond.eq(new ColumnRef("collector.property.name"), "b"));
+		QueryResponse rows = CollectorProperty.findFiltered(conn, collector.getUuid(), byName);
+		assertEquals(2, rows.getTotalRows());
+		assertEquals("b", new CollectorPropertyDBO().fromArray(rows.getRowData().get(1)).getPropertyName());
 		collector.setCollectorName("props-renamed");
 		collector.update();
 		assertEquals(collector.getUuid(), Collector.findByName(conn, "props-renamed").getUuid());
@@ -314,6 +323,11 @@ class ServersTest {
 		assertEquals("snapshot-2", snap.getSnapshotUuid());
 		assertEquals("sel-big", select(snap).get(0));
 		assertEquals(select(copy), select(snap));
+		assertEquals(snap.getUuid(), Selector.findByNameAndSnapshot(conn, "linux-copy", "snapshot-2").getUuid());
+		// by name alone, the default snapshot's
+		assertEquals(snap.getUuid(), Selector.findByName(conn, "linux-copy").getUuid());
+		snap.moveToSet("set-1");
+		assertEquals(1, Selector.findBySnapshotSetUuid(conn, "set-1").size());
 		sel.delete();
 		assertThrows(APIException.class, () -> Selector.findByUuid(conn, sel.getUuid()));
 		assertNotNull(Selector.findByName(conn, "linux-copy"));

@@ -69,7 +69,6 @@ public class Project
   }
 
 
-  @Deprecated
   public static Project findById(APIClientConnection conn, int projectId) throws IOException, ServiceException {
     // A legacy id that maps to no uuid gives null, like a reply without a project DBO.
     String projectUuid = LegacyIdMap.getInstance().getUuidByLegacyId(projectId);
@@ -309,7 +308,6 @@ public class Project
   public int getFailChainId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getFailChainUuid()); }
 
 
-  @Deprecated
   public String getGeoId() { return null; }
 
 
@@ -364,7 +362,6 @@ public class Project
   public void setFailChainId(int newChain) { project.setFailChainUuid(LegacyIdMap.getInstance().getUuidByLegacyId(newChain)); }
 
 
-  @Deprecated
   public void setGeoId(String newGeoId) { }
 
 
@@ -488,7 +485,7 @@ public class Project
       conn.writeEntry("step.to.index", toIndex);
       // For a live project the server assigns the new step's uid; for a project not yet created it
       // stays null.
-      newStepUid = conn.call().getString("step.uid");
+      newStepUid = conn.call().getString("step.uuid");
     }
 
     project.copyStep(fromIndex, toIndex, newStepUid);
