@@ -57,13 +57,7 @@ public class ProjectHandler implements CommandHandler {
 
 	@Override
 	public Map<String, Object> handle(ServerSession session, APIRequest req) throws ServiceException {
-		ObjectStore store = ObjectStore.of(server);
-		if (store == null) {
-			return null;
-		}
-		synchronized (store) {
-			return answer(store, session, req);
-		}
+		return ObjectStore.locked(server, store -> answer(store, session, req));
 	}
 
 	private Map<String, Object> answer(ObjectStore store, ServerSession session, APIRequest req) throws ServiceException {
@@ -88,7 +82,7 @@ public class ProjectHandler implements CommandHandler {
 			return answer("project.LIST", names);
 		}
 		case APIConstants.COMMAND_PROJ_ACTIVATE: {
-			ProjectDBO project = copy(project(store, req.getString("project.uuid")));
+			ProjectDBO project = ObjectStore.copy(project(store, req.getString("project.uuid")));
 			project.setActive(req.getBoolean("project.active", true));
 			store.put(project, user);
 			return new LinkedHashMap<>();
@@ -131,7 +125,7 @@ public class ProjectHandler implements CommandHandler {
 			return resp;
 		}
 		case APIConstants.COMMAND_STEP_ACTIVATE: {
-			StepDBO step = copy(step(store, req.getString("step.uuid")));
+			StepDBO step = ObjectStore.copy(step(store, req.getString("step.uuid")));
 			step.setActive(!req.isSet('D'));
 			store.put(step, user);
 			return new LinkedHashMap<>();
@@ -149,7 +143,7 @@ public class ProjectHandler implements CommandHandler {
 				steps.remove(step);
 				steps.add(Math.min(to, steps.size()), step);
 			} else {
-				StepDBO clone = copy(step);
+				StepDBO clone = ObjectStore.copy(step);
 				clone.setUuid(null);
 				clone.setStepOrdinal(Math.min(to, steps.size()) + 1);
 				store.put(clone, user);
@@ -187,7 +181,7 @@ public class ProjectHandler implements CommandHandler {
 			return answer("build.DBO", build);
 		}
 		case APIConstants.COMMAND_BUILD_FIRE_EXISTING: {
-			BuildDBO build = copy(build(store, req.getString("build.uuid")));
+			BuildDBO build = ObjectStore.copy(build(store, req.getString("build.uuid")));
 			if (build.getState() != BuildDBO.State.INCOMPLETE) {
 				throw APIException.invalid(BuildDBO.TYPE_KEY, "State");
 			}
@@ -197,13 +191,13 @@ public class ProjectHandler implements CommandHandler {
 		}
 		case APIConstants.COMMAND_BUILD_UPD_REQ:
 		case APIConstants.COMMAND_BUILD_REPREPARE: {
-			BuildDBO build = copy(build(store, req.getString("build.uuid")));
+			BuildDBO build = ObjectStore.copy(build(store, req.getString("build.uuid")));
 			request(store, build, req);
 			store.put(build, user);
 			return answer("build.DBO", build);
 		}
 		case APIConstants.COMMAND_BUILD_UPD_CLASS: {
-			BuildDBO build = copy(build(store, req.getString("build.uuid")));
+			BuildDBO build = ObjectStore.copy(build(store, req.getString("build.uuid")));
 			build.setBuildClassUuid(buildClass(store, req.getString("class.uuid")).getUuid());
 			store.put(build, user);
 			return new LinkedHashMap<>();
@@ -216,7 +210,7 @@ public class ProjectHandler implements CommandHandler {
 		case APIConstants.COMMAND_BUILD_FIND_PID:
 			return answer("build.LIST", buildsOf(store, req.getString("build.project.uuid")));
 		case APIConstants.COMMAND_BUILD_CANCEL: {
-			BuildDBO build = copy(build(store, req.getString("build.uuid")));
+			BuildDBO build = ObjectStore.copy(build(store, req.getString("build.uuid")));
 			switch (build.getState()) {
 			case INCOMPLETE:
 			case WAITING:
@@ -234,7 +228,7 @@ public class ProjectHandler implements CommandHandler {
 		}
 		case APIConstants.COMMAND_BUILD_LOCK: {
 			// A completed build is locked against purging; the 'U' flag unlocks it.
-			BuildDBO build = copy(build(store, req.getString("build.uuid")));
+			BuildDBO build = ObjectStore.copy(build(store, req.getString("build.uuid")));
 			boolean unlock = req.isSet(BuildDBO.FLAG_UNLOCK);
 			if (build.getState() != (unlock ? BuildDBO.State.LOCKED : BuildDBO.State.COMPLETED)) {
 				throw APIException.invalid(BuildDBO.TYPE_KEY, "State");
@@ -250,7 +244,7 @@ public class ProjectHandler implements CommandHandler {
 				throw APIException.invalid(BuildDBO.TYPE_KEY, "State");
 			}
 			removeBuild(store, build, user);
-			BuildDBO purge = copy(build);
+			BuildDBO purge = ObjectStore.copy(build);
 			purge.setProcess(BuildDBO.Process.PURGE);
 			return answer("build.DBO", purge);
 		}
@@ -261,7 +255,7 @@ public class ProjectHandler implements CommandHandler {
 			List<ResultDBO> results = new ArrayList<>();
 			for (ResultDBO result : store.list(ResultDBO.class)) {
 				if (same(result.getBuildUuid(), req.getString("build.uuid"))) {
-					ResultDBO sent = copy(result);
+					ResultDBO sent = ObjectStore.copy(result);
 					if (!withCommand) {
 						sent.setCommandText(null);
 					}
@@ -338,7 +332,7 @@ public class ProjectHandler implements CommandHandler {
 			return answer("snapshot.DBO", snapshot);
 		}
 		case APIConstants.COMMAND_SNAPSHOT_UPDATE_VALUES: {
-			SnapshotDBO snapshot = copy(held(store, SnapshotDBO.class, req.getString("snapshot.uuid"), new SnapshotDBO()));
+			SnapshotDBO snapshot = ObjectStore.copy(store.held(SnapshotDBO.class, req.getString("snapshot.uuid")));
 			snapshot.setName(req.getString("snapshot.name"));
 			snapshot.setComment(req.getString("snapshot.comment"));
 			store.put(snapshot, user);
@@ -346,7 +340,7 @@ public class ProjectHandler implements CommandHandler {
 		}
 		case APIConstants.COMMAND_SNAPSHOT_CLOBBER: {
 			// The snapshot goes with the projects taken in it.
-			SnapshotDBO snapshot = held(store, SnapshotDBO.class, req.getString("snapshot.uuid"), new SnapshotDBO());
+			SnapshotDBO snapshot = store.held(SnapshotDBO.class, req.getString("snapshot.uuid"));
 			for (ProjectDBO project : store.list(ProjectDBO.class)) {
 				if (snapshot.getUuid().equals(project.getSnapshotUuid())) {
 					APIRequest clobber = new APIRequest(APIConstants.COMMAND_PROJ_CLOBBER);
@@ -358,7 +352,7 @@ public class ProjectHandler implements CommandHandler {
 			return new LinkedHashMap<>();
 		}
 		case APIConstants.COMMAND_TAGVAR_DEL_UUID:
-			store.delete(TagVarDBO.class, held(store, TagVarDBO.class, req.getString("tagvar.uuid"), new TagVarDBO()).getUuid(), user);
+			store.delete(TagVarDBO.class, store.held(TagVarDBO.class, req.getString("tagvar.uuid")).getUuid(), user);
 			return new LinkedHashMap<>();
 		case APIConstants.COMMAND_LINK_FIND_PID:
 		case APIConstants.COMMAND_LINK_FIND_ADAPTOR_UUID:
@@ -375,7 +369,7 @@ public class ProjectHandler implements CommandHandler {
 			return resp;
 		}
 		case APIConstants.COMMAND_LINK_ACTIVE: {
-			ScopeDBO scope = copy(held(store, ScopeDBO.class, req.getString("scope.uuid"), new ScopeDBO()));
+			ScopeDBO scope = ObjectStore.copy(store.held(ScopeDBO.class, req.getString("scope.uuid")));
 			scope.setActive(ScopeDBO.Active.fromObject(req.get("scope.active")));
 			store.put(scope, user);
 			return new LinkedHashMap<>();
@@ -549,7 +543,7 @@ public class ProjectHandler implements CommandHandler {
 	private static void renumber(ObjectStore store, List<StepDBO> steps, String user) {
 		for (int i = 0; i < steps.size(); i++) {
 			if (steps.get(i).getStepOrdinal() != i + 1) {
-				StepDBO step = copy(steps.get(i));
+				StepDBO step = ObjectStore.copy(steps.get(i));
 				step.setStepOrdinal(i + 1);
 				store.put(step, user);
 			}
@@ -569,49 +563,19 @@ public class ProjectHandler implements CommandHandler {
 	// -------------------------------------------------------------------------------- helpers
 
 	private static ProjectDBO project(ObjectStore store, String uuid) throws APIException {
-		return held(store, ProjectDBO.class, uuid, new ProjectDBO());
+		return store.held(ProjectDBO.class, uuid);
 	}
 
 	private static StepDBO step(ObjectStore store, String uuid) throws APIException {
-		return held(store, StepDBO.class, uuid, new StepDBO());
+		return store.held(StepDBO.class, uuid);
 	}
 
 	private static BuildDBO build(ObjectStore store, String uuid) throws APIException {
-		return held(store, BuildDBO.class, uuid, new BuildDBO());
+		return store.held(BuildDBO.class, uuid);
 	}
 
 	private static BuildClassDBO buildClass(ObjectStore store, String uuid) throws APIException {
-		return held(store, BuildClassDBO.class, uuid, new BuildClassDBO());
-	}
-
-	/** The held object with that uuid; else the protocol's error for an invalid uuid. */
-	private static <T extends DBObject> T held(ObjectStore store, Class<T> type, String uuid, T blank) throws APIException {
-		T dbo = TextUtils.isEmpty(uuid) ? null : store.get(type, uuid);
-		if (dbo == null) {
-			throw blank.badUuid();
-		}
-		return dbo;
-	}
-
-	/**
-	 * A copy to change, so the store records the change against the object it holds. It goes
-	 * through the array as the protocols carry it (enums and chars as text).
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends DBObject> T copy(T dbo) {
-		try {
-			Object[] data = dbo.toArray();
-			for (int i = 0; i < data.length; i++) {
-				if (data[i] instanceof Enum) {
-					data[i] = ((Enum<?>) data[i]).name();
-				} else if (data[i] instanceof Character) {
-					data[i] = String.valueOf(data[i]);
-				}
-			}
-			return (T) dbo.getClass().getDeclaredConstructor().newInstance().fromArray(data);
-		} catch (ReflectiveOperationException | APIException e) {
-			throw new IllegalStateException(e);
-		}
+		return store.held(BuildClassDBO.class, uuid);
 	}
 
 	private static boolean same(String held, String sent) {

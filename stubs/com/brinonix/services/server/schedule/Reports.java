@@ -20,7 +20,6 @@ import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.BuildDBO;
-import com.brinonix.services.common.dbo.DBObject;
 import com.brinonix.services.common.dbo.ProjectDBO;
 import com.brinonix.services.common.dbo.ReportColumnDBO;
 import com.brinonix.services.common.dbo.ReportDBO;
@@ -151,7 +150,7 @@ final class Reports {
 	// ------------------------------------------------------------------------------ reports
 
 	private static ReportDBO report(ObjectStore store, String uuid) throws APIException {
-		return ScheduleHandler.held(store, ReportDBO.class, uuid, new ReportDBO());
+		return store.held(ReportDBO.class, uuid);
 	}
 
 	/** A new report is its user's; a held one is replaced. Its fields must be columns of its data set. */

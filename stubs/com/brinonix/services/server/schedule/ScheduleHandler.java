@@ -150,7 +150,7 @@ public final class ScheduleHandler implements CommandHandler {
 			cron.setOwnerUuid(user);
 			cron.setBuildEnvUuid(null);
 		} else {
-			CronDBO held = held(store, CronDBO.class, cron.getUuid(), cron);
+			CronDBO held = store.held(CronDBO.class, cron.getUuid());
 			cron.setOwnerUuid(held.getOwnerUuid());
 			cron.setFired(held.getFired());
 			cron.setBuildEnvUuid(same(held.getEnvironmentUuid(), cron.getEnvironmentUuid()) ? held.getBuildEnvUuid() : null);
@@ -167,7 +167,7 @@ public final class ScheduleHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> activateCron(ObjectStore store, ServerSession session, APIRequest req) throws ServiceException {
-		CronDBO cron = copy(held(store, CronDBO.class, req.getString("cron.uuid"), new CronDBO()));
+		CronDBO cron = ObjectStore.copy(store.held(CronDBO.class, req.getString("cron.uuid")));
 		CronDBO.Active active = CronDBO.Active.fromObject(req.get("cron.active"));
 		if (active == null) {
 			throw APIException.invalid(CronDBO.TYPE_KEY, "Active");
@@ -180,7 +180,7 @@ public final class ScheduleHandler implements CommandHandler {
 
 	/** Takes a fresh copy of the schedule's environment, in place of the one it had. */
 	private Map<String, Object> resyncCron(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		CronDBO cron = copy(held(store, CronDBO.class, req.getString("cron.uuid"), new CronDBO()));
+		CronDBO cron = ObjectStore.copy(store.held(CronDBO.class, req.getString("cron.uuid")));
 		dropBuildEnv(store, cron.getBuildEnvUuid(), user);
 		cron.setBuildEnvUuid(TextUtils.isEmpty(cron.getEnvironmentUuid()) ? null : copyEnvironment(store, cron.getEnvironmentUuid(), user));
 		store.put(cron, user);
@@ -188,7 +188,7 @@ public final class ScheduleHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> deleteCron(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		CronDBO cron = held(store, CronDBO.class, req.getString("cron.uuid"), new CronDBO());
+		CronDBO cron = store.held(CronDBO.class, req.getString("cron.uuid"));
 		dropBuildEnv(store, cron.getBuildEnvUuid(), user);
 		store.delete(CronDBO.class, cron.getUuid(), user);
 		return new LinkedHashMap<String, Object>();
@@ -199,7 +199,7 @@ public final class ScheduleHandler implements CommandHandler {
 	 * environment's, each naming the entry it came from (so that a change can be carried back).
 	 */
 	private static String copyEnvironment(ObjectStore store, String envUuid, String user) throws APIException {
-		EnvironmentDBO env = held(store, EnvironmentDBO.class, envUuid, new EnvironmentDBO());
+		EnvironmentDBO env = store.held(EnvironmentDBO.class, envUuid);
 		BuildEnvironmentDBO buildEnv = new BuildEnvironmentDBO();
 		buildEnv.setName(env.getName());
 		buildEnv.setLevel(env.getLevel());
@@ -346,7 +346,7 @@ public final class ScheduleHandler implements CommandHandler {
 		for (int i = 0; i < patterns.size(); i++) {
 			FilterPatternDBO pattern = patterns.get(i);
 			if (pattern.getFilterOrdinal() != i + 1) {
-				pattern = copy(pattern);
+				pattern = ObjectStore.copy(pattern);
 				pattern.setFilterOrdinal(i + 1);
 				store.put(pattern, user);
 			}
@@ -356,7 +356,7 @@ public final class ScheduleHandler implements CommandHandler {
 	/** A new pattern goes to the place its ordinal names (the end, past the last). */
 	private Map<String, Object> addPattern(ObjectStore store, ServerSession session, APIRequest req) throws ServiceException {
 		FilterPatternDBO pattern = decode(new FilterPatternDBO(), req, "filter.pattern.DBO", session);
-		FilterDBO filter = held(store, FilterDBO.class, pattern.getFilterUuid(), new FilterDBO());
+		FilterDBO filter = store.held(FilterDBO.class, pattern.getFilterUuid());
 		List<FilterPatternDBO> patterns = patternsOf(store, filter.getUuid());
 		int index = Math.max(0, Math.min(pattern.getFilterOrdinal() - 1, patterns.size()));
 		pattern.setUuid(null);
@@ -368,14 +368,14 @@ public final class ScheduleHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> removePattern(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		FilterPatternDBO pattern = held(store, FilterPatternDBO.class, req.getString("filter.pattern.uuid"), new FilterPatternDBO());
+		FilterPatternDBO pattern = store.held(FilterPatternDBO.class, req.getString("filter.pattern.uuid"));
 		store.delete(FilterPatternDBO.class, pattern.getUuid(), user);
 		renumber(store, patternsOf(store, pattern.getFilterUuid()), user);
 		return new LinkedHashMap<String, Object>();
 	}
 
 	private Map<String, Object> movePattern(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		FilterDBO filter = held(store, FilterDBO.class, req.getString("filter.uuid"), new FilterDBO());
+		FilterDBO filter = store.held(FilterDBO.class, req.getString("filter.uuid"));
 		List<FilterPatternDBO> patterns = patternsOf(store, filter.getUuid());
 		int from = req.getInt("filter.from.index", -1);
 		int to = req.getInt("filter.to.index", -1);
@@ -392,14 +392,14 @@ public final class ScheduleHandler implements CommandHandler {
 
 	/** A copy of a pattern goes to the place named; its uuid is the answer. */
 	private Map<String, Object> copyPattern(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		FilterDBO filter = held(store, FilterDBO.class, req.getString("filter.uuid"), new FilterDBO());
-		FilterPatternDBO pattern = held(store, FilterPatternDBO.class, req.getString("filter.pattern.uuid"), new FilterPatternDBO());
+		FilterDBO filter = store.held(FilterDBO.class, req.getString("filter.uuid"));
+		FilterPatternDBO pattern = store.held(FilterPatternDBO.class, req.getString("filter.pattern.uuid"));
 		List<FilterPatternDBO> patterns = patternsOf(store, filter.getUuid());
 		int to = req.getInt("filter.to.index", -1);
 		if (to < 0 || to > patterns.size()) {
 			throw APIException.badIndex(to);
 		}
-		FilterPatternDBO made = copy(pattern);
+		FilterPatternDBO made = ObjectStore.copy(pattern);
 		made.setUuid(null);
 		made.setFilterUuid(filter.getUuid());
 		made.setFilterOrdinal(to + 1);
@@ -434,7 +434,7 @@ public final class ScheduleHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> endEvent(ObjectStore store, APIRequest req, String user) throws ServiceException {
-		EventDBO event = copy(held(store, EventDBO.class, req.getString("event.uuid"), new EventDBO()));
+		EventDBO event = ObjectStore.copy(store.held(EventDBO.class, req.getString("event.uuid")));
 		if (req.getCommand() == APIConstants.COMMAND_EVENT_COMPLETE) {
 			event.setState(EventDBO.EventState.COMPLETE);
 		} else {
@@ -509,7 +509,7 @@ public final class ScheduleHandler implements CommandHandler {
 			reg.setUuid(null);
 		} else {
 			if (!TextUtils.isEmpty(reg.getUuid())) {
-				held = held(store, DataDBO.class, reg.getUuid(), reg);
+				held = store.held(DataDBO.class, reg.getUuid());
 			} else if (held == null) {
 				throw new APIException(DataDBO.MSG_BAD_REGISTER_NAME, reg.getRegister());
 			}
@@ -564,7 +564,7 @@ public final class ScheduleHandler implements CommandHandler {
 	// ---------------------------------------------------------------------------- templates
 
 	private static Map<String, Object> findBody(ObjectStore store, APIRequest req) throws APIException {
-		TemplateDBO template = held(store, TemplateDBO.class, req.getString("template.uuid"), new TemplateDBO());
+		TemplateDBO template = store.held(TemplateDBO.class, req.getString("template.uuid"));
 		String locale = req.getString("template.locale");
 		for (TemplateBodyDBO body : store.list(TemplateBodyDBO.class)) {
 			if (template.getUuid().equals(body.getTemplateUuid()) && same(locale, body.getLocale())) {
@@ -587,7 +587,7 @@ public final class ScheduleHandler implements CommandHandler {
 
 	/** A template goes with its bodies. */
 	private static Map<String, Object> deleteTemplate(ObjectStore store, APIRequest req, String user) throws APIException {
-		TemplateDBO template = held(store, TemplateDBO.class, req.getString("template.uuid"), new TemplateDBO());
+		TemplateDBO template = store.held(TemplateDBO.class, req.getString("template.uuid"));
 		for (TemplateBodyDBO body : store.list(TemplateBodyDBO.class)) {
 			if (template.getUuid().equals(body.getTemplateUuid())) {
 				store.delete(TemplateBodyDBO.class, body.getUuid(), user);
@@ -641,7 +641,7 @@ public final class ScheduleHandler implements CommandHandler {
 	/** The services layer is this stand-in: where it listens and the protocols it reads. */
 	private List<ServicesLayerDBO> servicesLayers(ObjectStore store, String user) {
 		List<ServicesLayerDBO> layers = store.list(ServicesLayerDBO.class);
-		ServicesLayerDBO self = layers.isEmpty() ? new ServicesLayerDBO() : copy(layers.get(0));
+		ServicesLayerDBO self = layers.isEmpty() ? new ServicesLayerDBO() : ObjectStore.copy(layers.get(0));
 		if (layers.isEmpty() || self.getPort() != server.getPort()) {
 			self.setHost("127.0.0.1");
 			self.setPort(server.getPort());
@@ -674,35 +674,5 @@ public final class ScheduleHandler implements CommandHandler {
 		}
 		Version version = (session.getConnection() != null) ? session.getConnection().getVersion() : null;
 		return (version != null) ? (T) blank.fromArray(data, version) : (T) blank.fromArray(data);
-	}
-
-	/** The held object of the class with that key, or the protocol's error for an unknown one. */
-	static <T extends DBObject<?>> T held(ObjectStore store, Class<T> type, String key, DBObject<?> blank) throws APIException {
-		T dbo = TextUtils.isEmpty(key) ? null : store.get(type, key);
-		if (dbo == null) {
-			throw blank.badUuid();
-		}
-		return dbo;
-	}
-
-	/**
-	 * A copy of a held object (through its own array form, with enums and chars as the protocols
-	 * carry them), to change and store again so that the audit log sees the change.
-	 */
-	@SuppressWarnings("unchecked")
-	static <T extends DBObject<?>> T copy(T dbo) {
-		Object[] data = dbo.toArray().clone();
-		for (int i = 0; i < data.length; i++) {
-			if (data[i] instanceof Enum) {
-				data[i] = ((Enum<?>) data[i]).name();
-			} else if (data[i] instanceof Character) {
-				data[i] = String.valueOf(data[i]);
-			}
-		}
-		try {
-			return (T) dbo.getClass().getDeclaredConstructor().newInstance().fromArray(data);
-		} catch (ReflectiveOperationException | APIException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -80,7 +80,7 @@ public final class ServersHandler implements CommandHandler {
 			return test(store, req, user);
 		case APIConstants.COMMAND_SERVER_REFRESH_MANIFEST:
 		case APIConstants.COMMAND_MANIFEST_REFRESH_BY_SERVER:
-			refreshManifest(store, held(store, ServerDBO.class, serverUuid(req)), user);
+			refreshManifest(store, store.held(ServerDBO.class, serverUuid(req)), user);
 			return new LinkedHashMap<String, Object>();
 		case APIConstants.COMMAND_MANIFEST_FIND_BY_SERVER:
 			return findManifest(store, req);
@@ -89,7 +89,7 @@ public final class ServersHandler implements CommandHandler {
 		case APIConstants.COMMAND_SERVERTEST_GET_DETAIL:
 			return getDetail(store, req);
 		case APIConstants.COMMAND_SELECTOR_SELECT:
-			return answer("server.LIST", select(store, held(store, SelectorDBO.class, req.getString("selector.uuid"))));
+			return answer("server.LIST", select(store, store.held(SelectorDBO.class, req.getString("selector.uuid"))));
 		case APIConstants.COMMAND_COLLECTOR_ENTRY_ADD:
 			return addCollectorProperty(store, req, user);
 		case APIConstants.COMMAND_COLLECTOR_ENTRY_DEL:
@@ -139,14 +139,14 @@ public final class ServersHandler implements CommandHandler {
 		case APIConstants.COMMAND_SELECTOR_FIND_SET:
 			return answer("selector.LIST", inSet(store.list(SelectorDBO.class), req.getString("selector.snapshot.set")));
 		case APIConstants.COMMAND_ENV_GROUP_CREATE_SNAPSHOT:
-			return envAnswer(store, snapshot(store, held(store, EnvironmentDBO.class, req.getString("env.uuid")),
+			return envAnswer(store, snapshot(store, store.held(EnvironmentDBO.class, req.getString("env.uuid")),
 					req.getString("snapshot.uuid"), req.getBoolean("snapshot.env.follow.includes", false), user, new HashMap<String, String>()));
 		case APIConstants.COMMAND_ENV_GROUP_MAKE_DEFAULT_SNAPSHOT:
 		case APIConstants.COMMAND_ENV_GROUP_MOVE_TO_SNAPSHOT:
 		case APIConstants.COMMAND_ENV_GROUP_MOVE_TO_SET:
 			return envAnswer(store, moveEnvironment(store, req, user));
 		case APIConstants.COMMAND_SELECTOR_CREATE_SNAPSHOT:
-			return selectorAnswer(store, snapshot(store, held(store, SelectorDBO.class, req.getString("selector.uuid")),
+			return selectorAnswer(store, snapshot(store, store.held(SelectorDBO.class, req.getString("selector.uuid")),
 					req.getString("snapshot.uuid"), req.getBoolean("snapshot.sel.follow.includes", false),
 					req.getBoolean("selector.snapshot.default", false), user, new HashMap<String, String>()));
 		case APIConstants.COMMAND_SELECTOR_MAKE_DEFAULT_SNAPSHOT:
@@ -168,7 +168,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> activate(ObjectStore store, APIRequest req, String user) throws APIException {
-		ServerDBO dbo = copy(held(store, ServerDBO.class, req.getString("server.id")));
+		ServerDBO dbo = ObjectStore.copy(store.held(ServerDBO.class, req.getString("server.id")));
 		dbo.setActive(req.getBoolean("server.active", true));
 		store.put(dbo, user);
 		return new LinkedHashMap<String, Object>();
@@ -181,9 +181,9 @@ public final class ServersHandler implements CommandHandler {
 	 */
 	private Map<String, Object> test(ObjectStore store, APIRequest req, String user) throws APIException {
 		long start = System.currentTimeMillis();
-		ServerDBO dbo = copy(held(store, ServerDBO.class, req.getString("server.id")));
+		ServerDBO dbo = ObjectStore.copy(store.held(ServerDBO.class, req.getString("server.id")));
 		ServerTestDBO test = latestTest(store, dbo.getUuid());
-		test = (test != null) ? copy(test) : new ServerTestDBO();
+		test = (test != null) ? ObjectStore.copy(test) : new ServerTestDBO();
 		test.setServerUuid(dbo.getUuid());
 		test.setHostname(dbo.getHost());
 		StringBuilder detail = new StringBuilder();
@@ -226,13 +226,13 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> findTest(ObjectStore store, APIRequest req) throws APIException {
-		ServerDBO dbo = held(store, ServerDBO.class, req.getString("server.id"));
+		ServerDBO dbo = store.held(ServerDBO.class, req.getString("server.id"));
 		ServerTestDBO test = latestTest(store, dbo.getUuid());
 		return (test != null) ? answer("servertest.DBO", test) : new LinkedHashMap<String, Object>();
 	}
 
 	private Map<String, Object> getDetail(ObjectStore store, APIRequest req) throws APIException {
-		ServerTestDBO test = held(store, ServerTestDBO.class, req.getString("servertest.uuid"));
+		ServerTestDBO test = store.held(ServerTestDBO.class, req.getString("servertest.uuid"));
 		return answer("servertest.detail", TextUtils.toString(details.get(test.getUuid()), ""));
 	}
 
@@ -249,7 +249,7 @@ public final class ServersHandler implements CommandHandler {
 		}
 		manifests.put(dbo.getUuid(), manifest);
 		if (dbo.isDirty()) {
-			ServerDBO clean = copy(dbo);
+			ServerDBO clean = ObjectStore.copy(dbo);
 			clean.setDirty(false);
 			store.put(clean, user);
 		}
@@ -273,7 +273,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> findManifest(ObjectStore store, APIRequest req) throws APIException {
-		ServerDBO dbo = held(store, ServerDBO.class, serverUuid(req));
+		ServerDBO dbo = store.held(ServerDBO.class, serverUuid(req));
 		ManifestDBO manifest = manifests.get(dbo.getUuid());
 		if (manifest == null) {
 			return new LinkedHashMap<String, Object>();
@@ -371,7 +371,7 @@ public final class ServersHandler implements CommandHandler {
 		List<CollectorPropertyDBO> props = new ArrayList<CollectorPropertyDBO>();
 		for (CollectorPropertyDBO prop : store.list(CollectorPropertyDBO.class)) {
 			if (collectorUuid != null && collectorUuid.equals(prop.getParentCollectorUuid())) {
-				props.add(copy(prop));
+				props.add(ObjectStore.copy(prop));
 			}
 		}
 		props.sort(Comparator.comparingInt(CollectorPropertyDBO::getSequenceNumber));
@@ -380,7 +380,7 @@ public final class ServersHandler implements CommandHandler {
 
 	/** A copy of the held collector holding copies of its properties, to be reordered. */
 	private static CollectorDBO collectorWithProperties(ObjectStore store, String collectorUuid) throws APIException {
-		CollectorDBO collector = copy(held(store, CollectorDBO.class, collectorUuid));
+		CollectorDBO collector = ObjectStore.copy(store.held(CollectorDBO.class, collectorUuid));
 		collector.setProperties(collectorProperties(store, collectorUuid));
 		return collector;
 	}
@@ -408,7 +408,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> removeCollectorProperty(ObjectStore store, APIRequest req, String user) throws APIException {
-		CollectorPropertyDBO prop = held(store, CollectorPropertyDBO.class, req.getString("collector.property.uuid"));
+		CollectorPropertyDBO prop = store.held(CollectorPropertyDBO.class, req.getString("collector.property.uuid"));
 		CollectorDBO collector = collectorWithProperties(store, prop.getParentCollectorUuid());
 		store.delete(CollectorPropertyDBO.class, prop.getUuid(), user);
 		collector.removeCollectorProperty(prop.getSequenceNumber() - 1);
@@ -426,7 +426,7 @@ public final class ServersHandler implements CommandHandler {
 	private Map<String, Object> copyCollectorProperty(ObjectStore store, APIRequest req, String user) throws APIException {
 		CollectorDBO collector = collectorWithProperties(store, req.getString("collector.uuid"));
 		int from = req.getInt("collector.from.index", -1);
-		CollectorPropertyDBO source = held(store, CollectorPropertyDBO.class, req.getString("collector.property.uuid"));
+		CollectorPropertyDBO source = store.held(CollectorPropertyDBO.class, req.getString("collector.property.uuid"));
 		if (from < 0 || from >= collector.getSize() || !source.getUuid().equals(collector.getCollectorProperty(from).getUuid())) {
 			throw APIException.badIndex(from);
 		}
@@ -437,7 +437,7 @@ public final class ServersHandler implements CommandHandler {
 
 	/** The properties of a collector that match the filter sent. */
 	private Map<String, Object> findCollectorProperties(ObjectStore store, APIRequest req) throws APIException {
-		CollectorDBO collector = held(store, CollectorDBO.class, req.getString("collector.uuid"));
+		CollectorDBO collector = store.held(CollectorDBO.class, req.getString("collector.uuid"));
 		Object[] data = req.getArray("sql.filter");
 		QueryFilter filter = (data == null) ? new QueryFilter() : new QueryFilter().fromArray(data);
 		return answer("collector.prop.LIST", store.filter("collector.prop", collectorProperties(store, collector.getUuid()), filter));
@@ -465,12 +465,12 @@ public final class ServersHandler implements CommandHandler {
 
 	private Map<String, Object> findEngine(ObjectStore store, APIRequest req, String user) throws APIException {
 		engine(store, user);
-		return answer("engine.DBO", held(store, EngineDBO.class, req.getString("engine.engineid")));
+		return answer("engine.DBO", store.held(EngineDBO.class, req.getString("engine.engineid")));
 	}
 
 	/** Pauses the engine, or resumes it with the "R" flag. */
 	private Map<String, Object> pause(ObjectStore store, APIRequest req, String user) {
-		EngineDBO engine = copy(engine(store, user));
+		EngineDBO engine = ObjectStore.copy(engine(store, user));
 		engine.setActive(req.isSet('R'));
 		store.put(engine, user);
 		return new LinkedHashMap<String, Object>();
@@ -482,7 +482,7 @@ public final class ServersHandler implements CommandHandler {
 	private Map<String, Object> acquire(ObjectStore store, APIRequest req, String user) throws APIException {
 		Object[] data = req.getArray("semaphore.DBO");
 		SemaphoreDBO sent = (data != null) ? new SemaphoreDBO().fromArray(data) : new SemaphoreDBO();
-		SemaphoreDBO sema = copy(held(store, SemaphoreDBO.class, sent.getUuid()));
+		SemaphoreDBO sema = ObjectStore.copy(store.held(SemaphoreDBO.class, sent.getUuid()));
 		boolean acquired = !sema.getActive();
 		if (acquired) {
 			sema.setActive(true);
@@ -496,7 +496,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> release(ObjectStore store, APIRequest req, String user) throws APIException {
-		SemaphoreDBO sema = copy(held(store, SemaphoreDBO.class, req.getString("semaphore.uuid")));
+		SemaphoreDBO sema = ObjectStore.copy(store.held(SemaphoreDBO.class, req.getString("semaphore.uuid")));
 		sema.setActive(false);
 		sema.setBuildUuid(null);
 		sema.setUserUuid(null);
@@ -512,7 +512,7 @@ public final class ServersHandler implements CommandHandler {
 		List<EnvironmentEntryDBO> entries = new ArrayList<EnvironmentEntryDBO>();
 		for (EnvironmentEntryDBO entry : store.list(EnvironmentEntryDBO.class)) {
 			if (envUuid != null && envUuid.equals(entry.getEnvironmentUuid())) {
-				entries.add(copy(entry));
+				entries.add(ObjectStore.copy(entry));
 			}
 		}
 		entries.sort(Comparator.comparingInt(EnvironmentEntryDBO::getSequence));
@@ -524,7 +524,7 @@ public final class ServersHandler implements CommandHandler {
 		List<EnvironmentEntryOptionDBO> options = new ArrayList<EnvironmentEntryOptionDBO>();
 		for (EnvironmentEntryOptionDBO option : store.list(EnvironmentEntryOptionDBO.class)) {
 			if (entryUuid != null && entryUuid.equals(option.getEnvEntryUuid())) {
-				options.add(copy(option));
+				options.add(ObjectStore.copy(option));
 			}
 		}
 		options.sort(Comparator.comparingInt(EnvironmentEntryOptionDBO::getSequence));
@@ -533,13 +533,13 @@ public final class ServersHandler implements CommandHandler {
 
 	/** A copy of the held environment holding copies of its entries, to be reordered. */
 	private static EnvironmentDBO environmentWithEntries(ObjectStore store, String envUuid) throws APIException {
-		EnvironmentDBO env = copy(held(store, EnvironmentDBO.class, envUuid));
+		EnvironmentDBO env = ObjectStore.copy(store.held(EnvironmentDBO.class, envUuid));
 		env.setEntries(entries(store, envUuid));
 		return env;
 	}
 
 	private static EnvironmentEntryDBO entryWithOptions(ObjectStore store, String entryUuid) throws APIException {
-		EnvironmentEntryDBO entry = copy(held(store, EnvironmentEntryDBO.class, entryUuid));
+		EnvironmentEntryDBO entry = ObjectStore.copy(store.held(EnvironmentEntryDBO.class, entryUuid));
 		entry.setOptions(options(store, entryUuid));
 		return entry;
 	}
@@ -605,7 +605,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> removeEntry(ObjectStore store, APIRequest req, String user) throws APIException {
-		EnvironmentEntryDBO entry = held(store, EnvironmentEntryDBO.class, req.getString("env.entry.uuid"));
+		EnvironmentEntryDBO entry = store.held(EnvironmentEntryDBO.class, req.getString("env.entry.uuid"));
 		EnvironmentDBO env = environmentWithEntries(store, entry.getEnvironmentUuid());
 		for (EnvironmentEntryOptionDBO option : options(store, entry.getUuid())) {
 			store.delete(EnvironmentEntryOptionDBO.class, option.getUuid(), user);
@@ -649,7 +649,7 @@ public final class ServersHandler implements CommandHandler {
 	}
 
 	private Map<String, Object> removeOption(ObjectStore store, APIRequest req, String user) throws APIException {
-		EnvironmentEntryOptionDBO option = held(store, EnvironmentEntryOptionDBO.class, req.getString("env.entry.option.uuid"));
+		EnvironmentEntryOptionDBO option = store.held(EnvironmentEntryOptionDBO.class, req.getString("env.entry.option.uuid"));
 		EnvironmentEntryDBO entry = entryWithOptions(store, option.getEnvEntryUuid());
 		store.delete(EnvironmentEntryOptionDBO.class, option.getUuid(), user);
 		entry.removeOption(option.getUuid());
@@ -742,7 +742,7 @@ public final class ServersHandler implements CommandHandler {
 		if (TextUtils.isEmpty(snapshotUuid)) {
 			throw APIException.invalid("Snapshot", "UUID");
 		}
-		EnvironmentDBO env = copy(source);
+		EnvironmentDBO env = ObjectStore.copy(source);
 		env.setUuid(null);
 		env.setParentUuid(source.getSnapshotUuid());
 		env.setSnapshotUuid(snapshotUuid);
@@ -763,12 +763,12 @@ public final class ServersHandler implements CommandHandler {
 
 	/** Makes an environment its set's default, or moves it to another snapshot or set. */
 	private static EnvironmentDBO moveEnvironment(ObjectStore store, APIRequest req, String user) throws APIException {
-		EnvironmentDBO env = copy(held(store, EnvironmentDBO.class, req.getString("env.uuid")));
+		EnvironmentDBO env = ObjectStore.copy(store.held(EnvironmentDBO.class, req.getString("env.uuid")));
 		if (req.getCommand() == APIConstants.COMMAND_ENV_GROUP_MAKE_DEFAULT_SNAPSHOT) {
 			for (EnvironmentDBO other : store.list(EnvironmentDBO.class)) {
 				if (other.isDefaultSnapshot() && !other.getUuid().equals(env.getUuid()) && env.getSnapshotSetUuid() != null
 						&& env.getSnapshotSetUuid().equals(other.getSnapshotSetUuid())) {
-					EnvironmentDBO old = copy(other);
+					EnvironmentDBO old = ObjectStore.copy(other);
 					old.setDefaultSnapshot(false);
 					store.put(old, user);
 				}
@@ -809,7 +809,7 @@ public final class ServersHandler implements CommandHandler {
 		if (TextUtils.isEmpty(snapshotUuid)) {
 			throw APIException.invalid("Snapshot", "UUID");
 		}
-		SelectorDBO selector = copy(source);
+		SelectorDBO selector = ObjectStore.copy(source);
 		selector.setUuid(null);
 		selector.setParentUuid(source.getSnapshotUuid());
 		selector.setSnapshotUuid(snapshotUuid);
@@ -831,12 +831,12 @@ public final class ServersHandler implements CommandHandler {
 
 	/** Makes a selector its set's default, or moves it to another snapshot or set. */
 	private static SelectorDBO moveSelector(ObjectStore store, APIRequest req, String user) throws APIException {
-		SelectorDBO selector = copy(held(store, SelectorDBO.class, req.getString("selector.uuid")));
+		SelectorDBO selector = ObjectStore.copy(store.held(SelectorDBO.class, req.getString("selector.uuid")));
 		if (req.getCommand() == APIConstants.COMMAND_SELECTOR_MAKE_DEFAULT_SNAPSHOT) {
 			for (SelectorDBO other : store.list(SelectorDBO.class)) {
 				if (other.isDefaultSnapshot() && !other.getUuid().equals(selector.getUuid()) && selector.getSnapshotSetUuid() != null
 						&& selector.getSnapshotSetUuid().equals(other.getSnapshotSetUuid())) {
-					SelectorDBO old = copy(other);
+					SelectorDBO old = ObjectStore.copy(other);
 					old.setDefaultSnapshot(false);
 					store.put(old, user);
 				}
@@ -866,7 +866,7 @@ public final class ServersHandler implements CommandHandler {
 
 	private static BuildEnvironmentDBO newBuildEnvironment(ObjectStore store, String envUuid, String rootUuid, String user, List<String> seen)
 			throws APIException {
-		EnvironmentDBO env = held(store, EnvironmentDBO.class, envUuid);
+		EnvironmentDBO env = store.held(EnvironmentDBO.class, envUuid);
 		seen.add(envUuid);
 		BuildEnvironmentDBO buildEnv = new BuildEnvironmentDBO();
 		buildEnv.setName(env.getName());
@@ -913,13 +913,13 @@ public final class ServersHandler implements CommandHandler {
 	 * the environment it was copied from.
 	 */
 	private Map<String, Object> updateBuildEnvEntryValue(ObjectStore store, APIRequest req, String user) throws APIException {
-		BuildEnvironmentEntryDBO entry = copy(held(store, BuildEnvironmentEntryDBO.class, req.getString("build.env.entry.uuid")));
+		BuildEnvironmentEntryDBO entry = ObjectStore.copy(store.held(BuildEnvironmentEntryDBO.class, req.getString("build.env.entry.uuid")));
 		entry.setParameterValue(req.getString("build.env.entry.value"));
 		store.put(entry, user);
 		if (req.getBoolean("build.env.entry.update.orig", false) && !TextUtils.isEmpty(entry.getOriginalEnvironmentEntryUuid())) {
 			EnvironmentEntryDBO orig = store.get(EnvironmentEntryDBO.class, entry.getOriginalEnvironmentEntryUuid());
 			if (orig != null) {
-				orig = copy(orig);
+				orig = ObjectStore.copy(orig);
 				orig.setParameterValue(entry.getParameterValue());
 				store.put(orig, user);
 			}
@@ -933,39 +933,5 @@ public final class ServersHandler implements CommandHandler {
 		Map<String, Object> resp = new LinkedHashMap<String, Object>();
 		resp.put(key, value);
 		return resp;
-	}
-
-	/** The held object of the class with that key, or the protocol's error for an unknown one. */
-	private static <T extends DBObject> T held(ObjectStore store, Class<T> type, String key) throws APIException {
-		T dbo = (key == null) ? null : store.get(type, key);
-		if (dbo == null) {
-			try {
-				throw type.getDeclaredConstructor().newInstance().badUuid();
-			} catch (ReflectiveOperationException roe) {
-				throw APIException.invalid(type.getSimpleName(), "UUID");
-			}
-		}
-		return dbo;
-	}
-
-	/**
-	 * A copy of a held object (through its own array form, with enums as the protocols carry
-	 * them), to change and store again so that the audit log sees the change.
-	 */
-	@SuppressWarnings("unchecked")
-	static <T extends DBObject> T copy(T dbo) {
-		Object[] data = dbo.toArray().clone();
-		for (int i = 0; i < data.length; i++) {
-			if (data[i] instanceof Enum) {
-				data[i] = ((Enum<?>) data[i]).name();
-			} else if (data[i] instanceof Character) {
-				data[i] = String.valueOf(data[i]);
-			}
-		}
-		try {
-			return (T) dbo.getClass().getDeclaredConstructor().newInstance().fromArray(data);
-		} catch (ReflectiveOperationException | APIException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -53,8 +53,8 @@ import com.brinonix.services.server.dispatch.handler.ServerSession;
  * patterns...) travel beside it as &lt;childkey&gt;.LIST. Each create, update and delete is recorded as
  * an AuditLogDBO whose details name the changed fields (found by the object's own diff).
  * <p>
- * Other handlers of the stand-in use the Java API: {@link #of}, {@link #get}, {@link #list},
- * {@link #put}, {@link #delete} and {@link #getAuditLog}.
+ * Other handlers of the stand-in use the Java API: {@link #of}, {@link #locked}, {@link #get},
+ * {@link #held}, {@link #list}, {@link #put}, {@link #delete}, {@link #getAuditLog} and {@link #copy}.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class ObjectStore implements CommandHandler {
@@ -165,6 +165,15 @@ public final class ObjectStore implements CommandHandler {
 		return (T) table(type).get(key);
 	}
 
+	/** The held object of the class with that key; else the protocol's error for an unknown key. */
+	public synchronized <T extends DBObject> T held(Class<T> type, String key) throws APIException {
+		T dbo = (key == null) ? null : get(type, key);
+		if (dbo == null) {
+			throw badKey(type);
+		}
+		return dbo;
+	}
+
 	/** The objects of the class, in the order they were stored. */
 	public synchronized <T extends DBObject> List<T> list(Class<T> type) {
 		return new ArrayList<>((Collection<T>) table(type).values());
@@ -199,6 +208,38 @@ public final class ObjectStore implements CommandHandler {
 	/** Every audit entry recorded so far, oldest first. */
 	public synchronized List<AuditLogDBO> getAuditLog() {
 		return new ArrayList<>(audit);
+	}
+
+	/**
+	 * A copy of a held object (through its own array form, with enums and chars as the protocols
+	 * carry them), to change and store again so that the audit log sees the change.
+	 */
+	public static <T extends DBObject> T copy(T dbo) {
+		Object[] data = dbo.toArray().clone();
+		for (int i = 0; i < data.length; i++) {
+			data[i] = wire(data[i]);
+		}
+		try {
+			return (T) dbo.getClass().getDeclaredConstructor().newInstance().fromArray(data);
+		} catch (ReflectiveOperationException | APIException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A handler's answer, given the store (under its lock). */
+	public interface Answer {
+		Map<String, Object> answer(ObjectStore store) throws ServiceException;
+	}
+
+	/** The answer from the store of a running stand-in server, under the store's lock; null without a store. */
+	public static Map<String, Object> locked(Main server, Answer answer) throws ServiceException {
+		ObjectStore store = of(server);
+		if (store == null) {
+			return null;
+		}
+		synchronized (store) {
+			return answer.answer(store);
+		}
 	}
 
 	// -------------------------------------------------------------------------------- commands
@@ -252,7 +293,7 @@ public final class ObjectStore implements CommandHandler {
 					create(child, session.getUserUuid());
 				}
 			} else {
-				DBObject old = held(kind, keyOf(dbo), dbo);
+				DBObject old = held(kind.type, keyOf(dbo));
 				replace(old, dbo, session.getUserUuid());
 			}
 			return withChildren(kind, dbo);
@@ -267,7 +308,7 @@ public final class ObjectStore implements CommandHandler {
 				}
 				key = keyOf(decode(kind, data, version));
 			}
-			DBObject dbo = held(kind, key, null);
+			DBObject dbo = held(kind.type, key);
 			for (String childKey : kind.children) {
 				for (DBObject child : childrenOf(kindOf(childKey), key)) {
 					table(child.getClass()).remove(keyOf(child));
@@ -333,7 +374,7 @@ public final class ObjectStore implements CommandHandler {
 		}
 		String key = keyOf(kind, req);
 		if (key != null && found.isEmpty()) {
-			throw badKey(kind, null);
+			throw badKey(kind.type);
 		}
 		Map<String, Object> resp = found.isEmpty() ? new LinkedHashMap<>() : withChildren(kind, found.get(0));
 		resp.put(kind.key + ".LIST", found);
@@ -597,21 +638,12 @@ public final class ObjectStore implements CommandHandler {
 		return null;
 	}
 
-	private DBObject held(Kind kind, String key, DBObject sent) throws APIException {
-		DBObject dbo = (key == null) ? null : table(kind.type).get(key);
-		if (dbo == null) {
-			throw badKey(kind, sent);
-		}
-		return dbo;
-	}
-
 	/** The protocol's error for a key the store does not hold. */
-	private static APIException badKey(Kind kind, DBObject sent) {
+	private static APIException badKey(Class<? extends DBObject> type) {
 		try {
-			DBObject dbo = (sent != null) ? sent : kind.type.getDeclaredConstructor().newInstance();
-			return dbo.badUuid();
+			return type.getDeclaredConstructor().newInstance().badUuid();
 		} catch (ReflectiveOperationException roe) {
-			return APIException.invalid(kind.type.getSimpleName(), "UUID");
+			return APIException.invalid(type.getSimpleName(), "UUID");
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.AccessGroupDBO;
-import com.brinonix.services.common.dbo.DBObject;
 import com.brinonix.services.common.dbo.GlobalSecurityDBO;
 import com.brinonix.services.common.dbo.LdapDBO;
 import com.brinonix.services.common.dbo.SSODBO;
@@ -50,13 +49,7 @@ public class UsersHandler implements CommandHandler {
 
 	@Override
 	public Map<String, Object> handle(ServerSession session, APIRequest req) throws ServiceException {
-		ObjectStore store = ObjectStore.of(server);
-		if (store == null) {
-			return null;
-		}
-		synchronized (store) {
-			return handle(store, session.getUserUuid(), req);
-		}
+		return ObjectStore.locked(server, store -> handle(store, session.getUserUuid(), req));
 	}
 
 	private Map<String, Object> handle(ObjectStore store, String by, APIRequest req) throws ServiceException {
@@ -64,7 +57,7 @@ public class UsersHandler implements CommandHandler {
 		switch (req.getCommand()) {
 		// ------------------------------------------------------------------------------ users
 		case APIConstants.COMMAND_USER_RESET_LOGIN: {
-			UserDBO user = copy(user(store, req.getString("user.uuid")));
+			UserDBO user = ObjectStore.copy(user(store, req.getString("user.uuid")));
 			user.setFailCount(0);
 			user.setFailState(0);
 			user.setFailStamp(0);
@@ -72,7 +65,7 @@ public class UsersHandler implements CommandHandler {
 			return resp;
 		}
 		case APIConstants.COMMAND_USER_UNLOCK: {
-			UserDBO user = copy(user(store, req.getString("user.uuid")));
+			UserDBO user = ObjectStore.copy(user(store, req.getString("user.uuid")));
 			user.setFailState(0);
 			user.setFailStamp(0);
 			store.put(user, by);
@@ -212,10 +205,7 @@ public class UsersHandler implements CommandHandler {
 			return resp;
 		case APIConstants.COMMAND_LDAP_SET_DEFAULT_UUID: {
 			String uuid = req.getString("ldap.uuid");
-			LdapDBO ldap = (uuid == null) ? null : store.get(LdapDBO.class, uuid);
-			if (ldap == null) {
-				throw new LdapDBO().badUuid();
-			}
+			store.held(LdapDBO.class, uuid);
 			defaultLdap = uuid;
 			return resp;
 		}
@@ -289,11 +279,7 @@ public class UsersHandler implements CommandHandler {
 	}
 
 	private UserDBO user(ObjectStore store, String uuid) throws APIException {
-		UserDBO user = (uuid == null) ? null : store.get(UserDBO.class, uuid);
-		if (user == null) {
-			throw new UserDBO().badUuid();
-		}
-		return user;
+		return store.held(UserDBO.class, uuid);
 	}
 
 	private AccessGroupDBO group(ObjectStore store, int level) throws APIException {
@@ -302,17 +288,6 @@ public class UsersHandler implements CommandHandler {
 			throw APIException.invalid("AccessGroup", "ID");
 		}
 		return group;
-	}
-
-	/** A copy of a held object, so that the store sees the change as an update of the old one. */
-	private static <T extends DBObject<T>> T copy(T dbo) throws APIException {
-		try {
-			@SuppressWarnings("unchecked")
-			T copy = (T) dbo.getClass().getDeclaredConstructor().newInstance().fromArray(dbo.toArray());
-			return copy;
-		} catch (ReflectiveOperationException roe) {
-			throw APIException.unexpected(roe);
-		}
 	}
 
 	private static <K, V> Set<V> set(Map<K, Set<V>> map, K key) {

@@ -51,7 +51,9 @@ public final class KeyTool {
 
 	/**
 	 * The client's SSL protocol setting offers no newer protocol name than TLSv1, which current
-	 * JDKs disable: allow it again in this JVM (before its first SSL use).
+	 * JDKs disable: allow it again in this JVM (before its first SSL use). Under Maven the surefire
+	 * argLine already does it for the whole test JVM (src/test/resources/tlsv1.security); this is
+	 * for runs of a single test class without it.
 	 */
 	public static void allowTLSv1() {
 		String disabled = Security.getProperty("jdk.tls.disabledAlgorithms");

@@ -256,8 +256,11 @@ public class BrinoNixSSLEngine {
         
         inboundAppBuffer.clear();
         inboundAppBuffer.limit(0);
-        inboundNetBuffer.clear();
-        inboundNetBuffer.limit(0);
+        // bytes read past the last handshake record (the peer's first data) are kept for read()
+        if( readFromNetwork <= 0 ) {
+            inboundNetBuffer.clear();
+            inboundNetBuffer.limit(0);
+        }
         outboundNetBuffer.clear();
    }
 
