@@ -5,7 +5,6 @@
  */
 package com.brinonix.services.server.ssl;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -34,37 +33,13 @@ public class SecureBufferedConnection extends BufferedConnection {
 	}
 
 	@Override
-	public int fill(int blockSize) throws IOException {
-		ByteBuffer rbuf = getReadBuffer();
-		int want = Math.min(blockSize < 0 ? 1 : blockSize, rbuf.capacity());
-		if (rbuf.remaining() < want || (want == 0 && !rbuf.hasRemaining())) {
-			rbuf.compact();
-			try {
-				while (rbuf.position() < want) {
-					if (engine.read(rbuf) < 0) {
-						throw new EOFException("Connection closed by the client");
-					}
-				}
-			} finally {
-				rbuf.flip();
-			}
-		}
-		return rbuf.remaining();
+	protected int read(ByteBuffer buf) throws IOException {
+		return engine.read(buf);
 	}
 
 	@Override
-	public void flush() throws IOException {
-		ByteBuffer wbuf = getWriteBuffer();
-		if (wbuf.position() > 0) {
-			wbuf.flip();
-			try {
-				while (wbuf.hasRemaining()) {
-					engine.write(wbuf);
-				}
-			} finally {
-				wbuf.clear();
-			}
-		}
+	protected void write(ByteBuffer buf) throws IOException {
+		engine.write(buf);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class BufferedConnection implements IBufferedConnection {
 			rbuf.compact();
 			try {
 				while (rbuf.position() < want) {
-					if (in.read(rbuf) < 0) {
+					if (read(rbuf) < 0) {
 						throw new EOFException("Connection closed by the client");
 					}
 				}
@@ -90,7 +90,7 @@ public class BufferedConnection implements IBufferedConnection {
 			wbuf.flip();
 			try {
 				while (wbuf.hasRemaining()) {
-					sc.write(wbuf);
+					write(wbuf);
 				}
 			} finally {
 				wbuf.clear();
@@ -105,6 +105,16 @@ public class BufferedConnection implements IBufferedConnection {
 		} finally {
 			sc.close();
 		}
+	}
+
+	/** Reads from the wire into buf, as a channel's read does (-1 at the end of the stream). */
+	protected int read(ByteBuffer buf) throws IOException {
+		return in.read(buf);
+	}
+
+	/** Writes bytes of buf to the wire, as a channel's write does. */
+	protected void write(ByteBuffer buf) throws IOException {
+		sc.write(buf);
 	}
 
 	/** The stand-in serves each connection on its own thread and takes no callbacks. */
