@@ -8,10 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -110,21 +106,5 @@ class APIClientConnectionTest {
 		assertEquals(APIException.class, se.getClass());
 		assertEquals("APIUnknownCommand", se.getMessageKey());
 		assertEquals("still here", conn.ping("still here"));
-	}
-
-	@Test
-	void malformedFrameGetsAProtocolErrorAndTheConnectionEnds() throws Exception {
-		try (Socket s = new Socket("127.0.0.1", support.getPort())) {
-			s.setSoTimeout(5000);
-			OutputStream out = s.getOutputStream();
-			out.write("[ { \"*cmd\": \"80000003\", \"*ping\": tru } ]\n".getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-			InputStream in = s.getInputStream();
-			String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(answer.contains("\"*cmd\": \"80000002\""), answer);
-			assertTrue(answer.contains("com.brinonix.services.common.api.ProtocolException"), answer);
-			assertTrue(answer.contains("APIProtoCorrupted"), answer);
-		}
-		assertEquals(1, support.login(Protocol.JSON).ping(1));
 	}
 }

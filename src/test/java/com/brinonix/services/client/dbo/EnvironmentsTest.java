@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,13 +21,11 @@ import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.Protocol;
-import com.brinonix.services.common.dbo.AuditLogDBO;
 import com.brinonix.services.common.dbo.BuildEnvironmentEntryDBO;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO.Action;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO.Mode;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO.VariableType;
-import com.brinonix.services.server.store.ObjectStore;
 
 /** Environments with their entries and options, and a build's own environment. */
 class EnvironmentsTest {
@@ -199,19 +198,15 @@ class EnvironmentsTest {
 		password.update();
 		env.getEntry("A").setParameterValue("11");
 		env.getEntry("A").update();
-		AuditLogDBO hidden = lastUpdate(password.getUuid());
+		List<Object> hidden = lastUpdate(password.getUuid());
 		assertFalse(hidden.toString().contains("hunter"), hidden.toString());
-		assertTrue(lastUpdate(env.getEntry("A").getUuid()).toString().contains("11"));
+		assertTrue(lastUpdate(env.getEntry("A").getUuid()).contains("11"));
 	}
 
-	private static AuditLogDBO lastUpdate(String targetUuid) {
-		AuditLogDBO last = null;
-		for (AuditLogDBO entry : ObjectStore.of(support.getServer()).getAuditLog()) {
-			if (targetUuid.equals(entry.getTargetUuid()) && AuditLogDBO.AUDIT_TYPE_UPDATE.equals(entry.getType())) {
-				last = entry;
-			}
-		}
-		return last;
+	/** The values of the object's last update in the audit log, as the audit query gives them. */
+	private static List<Object> lastUpdate(String targetUuid) throws Exception {
+		return Arrays.asList(AuditLog.findFiltered(conn, List.of(EnvironmentEntryDBO.TYPE_KEY), null, null,
+				"audit.type:Update AND audit.target:" + targetUuid).getRowData().get(0));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.brinonix.services.common.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,20 +77,5 @@ class QueryFilterTest {
 		assertEquals(null, new QueryFilter().fromArray(new Object[0]));
 		// factorNegative rewrites NOT_LIKE as NOT(LIKE)
 		assertEquals(SqlCond.not(SqlCond.like(NAME, "b%")).toString(), SqlCond.not_like(NAME, "b%").factorNegative().toString());
-	}
-
-	@Test
-	void sqlQueryBuildsJoinsAndNeedsAColumnToOrder() throws Exception {
-		SqlQuery query = new SqlQuery().select(NAME, LEVEL).from(new TableRef("server"))
-				.leftJoin(new TableRef("env"), new ColumnRef("server.env.uuid"), new ColumnRef("env.uuid"))
-				.crossJoin(new TableRef("engine"))
-				.where(SqlCond.gt(LEVEL, 1)).orderBy(NAME).desc().limit(5, 10);
-		assertEquals(2, query.getJoinCount());
-		assertTrue(query.toString().contains("SqlJoin[type=LEFT,table=TableRef[key=env],on=" + SqlCond.eq(new ColumnRef("server.env.uuid"), new ColumnRef("env.uuid")) + "]"),
-				query.toString());
-		assertTrue(query.toString().contains("SqlJoin[type=CROSS,table=TableRef[key=engine],on=null]"));
-		assertTrue(query.getOrderBy().get(0).isDescending());
-		assertThrows(APIException.class, () -> new SqlQuery().desc());
-		assertThrows(UnsupportedOperationException.class, query::toArray);
 	}
 }

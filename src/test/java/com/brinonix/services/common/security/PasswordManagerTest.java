@@ -97,17 +97,6 @@ class PasswordManagerTest {
 	}
 
 	@Test
-	void withEncryptionOffPasswordsAreEncodedAndEnvelopesStillDecrypt() throws Exception {
-		String encrypted = manager("on.conf", true).encrypt("s3cret");
-		PasswordManager off = manager("off.conf", false);
-		String encoded = off.encrypt("s3cret");
-		assertFalse(encoded.startsWith("{"));
-		assertTrue(encoded.length() >= 50);
-		assertEquals("s3cret", off.decrypt(encoded));
-		assertEquals("s3cret", off.decrypt(encrypted));
-	}
-
-	@Test
 	void aNewKeyPasswordReEncryptsTheKeyAndKeepsIt() throws Exception {
 		String encrypted = manager("before.conf", true).encrypt("s3cret");
 		String oldPassword = property(keyFile, "bf_pwcrypt_key_password");

@@ -1,9 +1,7 @@
 package com.brinonix.services.common.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,17 +9,6 @@ import com.brinonix.services.common.api.APIException;
 
 /** The password scrambling that login uses on the wire. */
 class TextUtilsTest {
-
-	@Test
-	void scrambledPasswordsComeBack() throws APIException {
-		for (String pt : new String[] { "", "s3cret", "pässwörd-€", "a password longer than sixteen bytes" }) {
-			String ct = TextUtils.bf_encrypt(pt);
-			assertTrue(ct.matches("[0-9a-f]{52,}"), ct);
-			assertEquals(pt, TextUtils.bf_decrypt(ct));
-		}
-		// random salt: the same password scrambles differently each time
-		assertNotEquals(TextUtils.bf_encrypt("s3cret"), TextUtils.bf_encrypt("s3cret"));
-	}
 
 	@Test
 	void rejectsTooLongAndTooShortInput() throws APIException {

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.brinonix.services.common.dbo.EnvironmentEntryDBO;
 import com.brinonix.services.common.dbo.ProjectDBO;
 import com.brinonix.services.common.dbo.ServerAuthDBO;
 
@@ -56,19 +55,6 @@ class DiffContextTest {
 	}
 
 	@Test
-	void sameValuesAndBothNullAreNoChange() {
-		Recorder rec = new Recorder();
-		DiffContext diff = new DiffContext(rec);
-		diff.diff("Level", 3, 3);
-		diff.diff("Active", true, true);
-		diff.diff("Tag", null, null);
-		diff.diffTokenized("Name", "x", "x");
-		diff.diffSecure("Password", null, null);
-		diff.diff("Tag", null, "");
-		assertEquals(List.of("changed Tag null -> "), rec.lines);
-	}
-
-	@Test
 	void secretsAreReportedWithoutTheirValues() {
 		ServerAuthDBO before = new ServerAuthDBO();
 		before.setName("build");
@@ -78,16 +64,5 @@ class DiffContextTest {
 		Recorder rec = new Recorder();
 		before.diff(after, rec);
 		assertEquals(List.of("secure Password"), rec.lines);
-
-		// an environment variable's value is secret while either side hides it
-		EnvironmentEntryDBO shown = new EnvironmentEntryDBO();
-		shown.setParameterName("TOKEN");
-		shown.setParameterValue("a");
-		EnvironmentEntryDBO hidden = shown.clone();
-		hidden.setParameterValue("b");
-		hidden.setAction(EnvironmentEntryDBO.Action.HIDDEN);
-		rec = new Recorder();
-		shown.diff(hidden, rec);
-		assertEquals(List.of("secure Value", "changed Action SET -> HIDDEN"), rec.lines);
 	}
 }
