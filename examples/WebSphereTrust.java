@@ -1,4 +1,7 @@
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Proxy;
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -9,6 +12,11 @@ import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.spi.NamingManager;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.LoginContext;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -63,6 +71,39 @@ public class WebSphereTrust {
 		System.out.println("getGroupsForUser(" + user + ") = " + registry.getGroupsForUser(user));
 		System.out.println("isValidUser(" + user + ") = " + registry.isValidUser(user));
 		System.out.println("isValidUser(nobody) = " + registry.isValidUser("nobody"));
+
+		jaasLogin(user, password);
+	}
+
+	/**
+	 * WebSphere's part for the JAAS login module: a JAAS configuration naming it with its options,
+	 * a callback handler giving the user and password, login, the subject, then logout.
+	 */
+	static void jaasLogin(String user, String password) throws Exception {
+		File jaasConfig = File.createTempFile("jaas", ".config");
+		jaasConfig.deleteOnExit();
+		try (FileWriter w = new FileWriter(jaasConfig)) {
+			w.write("BrinoNixWAS {\n  com.brinonix.services.client.jfs.was.JazzAutomationLoginModule required\n    bf_admin_user=\"" + user
+					+ "\" bf_admin_pass=\"" + password + "\";\n};\n");
+		}
+		System.setProperty("java.security.auth.login.config", jaasConfig.getAbsolutePath());
+		CallbackHandler handler = callbacks -> {
+			for (Callback callback : callbacks) {
+				if (callback instanceof NameCallback) {
+					((NameCallback) callback).setName(user);
+				} else if (callback instanceof PasswordCallback) {
+					((PasswordCallback) callback).setPassword(password.toCharArray());
+				}
+			}
+		};
+		LoginContext login = new LoginContext("BrinoNixWAS", handler);
+		login.login();
+		for (Principal principal : login.getSubject().getPrincipals()) {
+			System.out.println("JAAS login: principal=" + principal.getName() + " credentials="
+					+ new ArrayList<Object>(login.getSubject().getPublicCredentials()));
+		}
+		login.logout();
+		System.out.println("JAAS logout: done");
 	}
 
 	/** A servlet request for the URI, carrying the Authorization header if one is given. */

@@ -293,8 +293,11 @@ final class Reports {
 		}
 		List<ReportFieldDBO> sortBy = placed(report, "sort");
 		Comparator<Object[]> order = null;
+		List<String> shownIds = new ArrayList<String>();
+		shown.forEach(field -> shownIds.add(field.getId()));
 		for (ReportFieldDBO field : sortBy) {
-			int col = shown.indexOf(field);
+			// A sort field sorts by the shown field of its column, which may be another field.
+			int col = shownIds.indexOf(field.getId());
 			if (col < 0) {
 				continue;
 			}

@@ -151,6 +151,10 @@ class BuildsTest {
 		assertEquals(production.getUuid(), classed.getBuildClassUuid());
 		assertEquals("Production", classed.getBuildClass());
 		assertEquals("GenericInvalid", assertThrows(APIException.class, () -> project.fire(null, "No such class", true)).getMessageKey());
+		// The project's own class, set by name, is the class its builds fire in.
+		project.setBuildClass("Production");
+		assertEquals("Production", project.update().getBuildClass());
+		assertEquals(production.getUuid(), project.fire().getBuildClassUuid());
 
 		// Lock and cancel need the state they change.
 		assertThrows(APIException.class, classed::lock);

@@ -118,6 +118,24 @@ class ReportsTest {
 		assertThrows(APIException.class, () -> Report.findByUuid(conn, id));
 	}
 
+	@Test
+	void groupAndSortFieldsAreAddedAfterTheFields() throws Exception {
+		Report report = new Report(conn);
+		report.setName("names");
+		report.setDataSet(ReportDBO.DataSet.PROJECT);
+		ReportColumn name = column(report.getAvailableColumns(), "project.name");
+		name.setIdx(0);
+		report.setFields(List.of(name));
+		ReportColumn tag = column(report.getAvailableColumns(), "project.tag");
+		tag.setGroup(0);
+		report.setGroupFields(List.of(tag));
+		report.setSortFields(new String[] { "project.name" }, new String[] { "DESCENDING" });
+		report.create();
+		// One row a tag, named by its first project, the names in descending order.
+		Object[] rows = report.runTableReport();
+		assertArrayEquals(new Object[] { "Skip", "Gamma", "Alpha" }, new Object[] { ((Object[]) rows[0])[0], ((Object[]) rows[1])[0], ((Object[]) rows[2])[0] });
+	}
+
 	private static Object[] numbersAsInts(Object[] row) {
 		Object[] out = row.clone();
 		for (int i = 0; i < out.length; i++) {

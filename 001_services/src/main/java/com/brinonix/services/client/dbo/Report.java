@@ -316,9 +316,9 @@ public class Report implements Serializable{
 
 	public void setGroupFields(List<ReportColumn> columns){
 		List<ReportFieldDBO> fields = report.getFields();
-		// Columns are appended to the existing fields; one already present, as judged by the field
-		// DBO's own equals, is not added again.
-		if(fields == null) fields = new ArrayList<ReportFieldDBO>();
+		// Columns are appended to a copy of the existing fields, which the DBO keeps read-only; one
+		// already present, as judged by the field DBO's own equals, is not added again.
+		fields = (fields == null) ? new ArrayList<ReportFieldDBO>() : new ArrayList<ReportFieldDBO>(fields);
 		for(ReportColumn col : columns){
 			ReportFieldDBO field = col.makeField();
 			if(!fields.contains(field)) fields.add(field);
@@ -328,7 +328,7 @@ public class Report implements Serializable{
 	
 	public void setSortFields(List<ReportColumn> columns){
 		List<ReportFieldDBO> fields = report.getFields();
-		if(fields == null) fields = new ArrayList<ReportFieldDBO>();
+		fields = (fields == null) ? new ArrayList<ReportFieldDBO>() : new ArrayList<ReportFieldDBO>(fields);
 		for(ReportColumn col : columns){
 			ReportFieldDBO field = col.makeField();
 			if(!fields.contains(field)) fields.add(field);
@@ -353,18 +353,19 @@ public class Report implements Serializable{
 		if(sortDirs == null){
 			// Without directions, every column defaults to ascending.
 			sortDirs = new String[columnIds.length];
-			for(int i = 0; i < sortDirs.length; ++i) sortDirs[i] = ReportFieldDBO.SortDirection.ASCENDING.toString();
+			for(int i = 0; i < sortDirs.length; ++i) sortDirs[i] = ReportFieldDBO.SortDirection.ASCENDING.name();
 		}else if(columnIds.length != sortDirs.length){
 			throw new IllegalArgumentException("sort fields and directions must be of the same length");
 		}
-		setSortFields(getColumnsFromIds(conn,columnIds));
-		// The check runs against all fields, not only the new ones. Fields added earlier, or ids
-		// that matched no column, make the sizes differ and the call fails. Directions are then
-		// applied by position, assuming the fields line up with columnIds.
-		if(columnIds.length != report.getFields().size()) throw ReportException.invalid("ReportField", "UUID");
+		List<ReportColumn> columns = getColumnsFromIds(conn,columnIds);
+		// Ids that matched no column, or several, make the sizes differ and the call fails. Each
+		// column sorts in the place and direction given by its position.
+		if(columnIds.length != columns.size()) throw ReportException.invalid("ReportField", "UUID");
 		for(int i = 0; i < columnIds.length; i++){
-			report.getField(i).setSortDir(ReportFieldDBO.SortDirection.fromObject(sortDirs[i]));
+			columns.get(i).setSort(i);
+			columns.get(i).setSortDir(ReportFieldDBO.SortDirection.fromObject(sortDirs[i]));
 		}
+		setSortFields(columns);
 	}
 	
 	public static List<ReportColumn> getColumnsFromIds(APIClientConnection conn,String[] uuids)throws IOException,ServiceException{

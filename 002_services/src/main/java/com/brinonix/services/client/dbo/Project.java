@@ -296,7 +296,16 @@ public class Project
   public boolean getActive() { return project.getActive(); }
 
 
-  public String getBuildClass() { return project.getBuildClassUuid(); }
+  public String getBuildClass() {
+    // The DBO holds the class's uuid; its name is looked up, and the lookup's checked failures
+    // are rethrown unchecked, as a getter cannot declare them.
+    if(TextUtils.isEmpty(project.getBuildClassUuid())) return null;
+    try {
+      BuildClass buildClass = BuildClass.findByUuid(conn, project.getBuildClassUuid());
+      return (buildClass != null) ? buildClass.getName() : null;
+    } catch(IOException ioe) { throw APIException.unexpected(ioe).wrap(); }
+    catch(ServiceException se) { throw se.wrap(); }
+  }
 
 
   public int getEnvironmentId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getEnvironmentUuid()); }
@@ -308,6 +317,10 @@ public class Project
   public int getFailChainId() { return LegacyIdMap.getInstance().getLegacyIdByUuid(project.getFailChainUuid()); }
 
 
+  /**
+   * @deprecated Always returns null: the project has no geo.
+   */
+  @Deprecated
   public String getGeoId() { return null; }
 
 
@@ -350,7 +363,15 @@ public class Project
   public void setActive(boolean active) { project.setActive(active); }
 
 
-  public void setBuildClass(String buildClassName) { project.setBuildClassUuid(buildClassName); }
+  public void setBuildClass(String buildClassName) {
+    try {
+      BuildClass buildClass = BuildClass.findByName(conn, buildClassName);
+      // An unknown class name throws unchecked instead of clearing the class uuid.
+      if(buildClass == null) throw APIException.invalid("Class", "Name").wrap();
+      project.setBuildClassUuid(buildClass.getUuid());
+    } catch(IOException ioe) { throw APIException.unexpected(ioe).wrap(); }
+    catch(ServiceException se) { throw se.wrap(); }
+  }
 
 
   public void setEnvironmentId(int environmentId) { project.setEnvironmentUuid(LegacyIdMap.getInstance().getUuidByLegacyId(environmentId)); }
@@ -362,6 +383,10 @@ public class Project
   public void setFailChainId(int newChain) { project.setFailChainUuid(LegacyIdMap.getInstance().getUuidByLegacyId(newChain)); }
 
 
+  /**
+   * @deprecated Ignored: the project has no geo.
+   */
+  @Deprecated
   public void setGeoId(String newGeoId) { }
 
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class ReportFilter {
     private ReportFilterDBO filter;
 
-    ReportFilter(ReportFilterDBO filter) {
+    public ReportFilter(ReportFilterDBO filter) {
         this.filter = filter;
     }
 

@@ -6,6 +6,7 @@ import com.brinonix.services.common.text.Hex;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -270,31 +271,46 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
     }
 
     /**
-     * Arrays go out with their count first, so they cannot be opened before all values are known.
+     * Arrays go out with their count first, so the raw values written between writeArrayBegin and
+     * writeArrayEnd are kept, and written at the end as one array entry under the key given.
      */
+    private String arrayKey = null;
+    private List<Object> arrayValues = null;
+
     @Override
     public void writeArrayBegin(String key) throws IOException {
-        throw new UnsupportedOperationException("writeArrayBegin");
+        arrayKey = key;
+        arrayValues = new ArrayList<Object>();
     }
 
     @Override
     public void writeArraySeparator() throws IOException {
-        throw new UnsupportedOperationException("writeArraySeparator");
+        // nop: the count and each value's type mark where the values end
     }
 
     @Override
     public void writeArrayEnd() throws IOException {
-        throw new UnsupportedOperationException("writeArrayEnd");
+        List<Object> values = arrayValues;
+        arrayValues = null;
+        writeEntry(arrayKey, values);
     }
 
     @Override
     public void writeRawValue(Object[] value) throws IOException {
-        writeArray(value);
+        if (arrayValues != null) {
+            arrayValues.add(value);
+        } else {
+            writeArray(value);
+        }
     }
 
     @Override
     public void writeRawValue(Number value) throws IOException {
-        writeNumber(value);
+        if (arrayValues != null) {
+            arrayValues.add(value);
+        } else {
+            writeNumber(value);
+        }
     }
 
     private void writeValue(Object obj) throws IOException {

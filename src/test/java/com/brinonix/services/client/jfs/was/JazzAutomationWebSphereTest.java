@@ -20,6 +20,12 @@ import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
+import javax.security.auth.Subject;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -143,6 +149,28 @@ class JazzAutomationWebSphereTest {
 		// the login's session token comes back as the bf_session cookie
 		assertEquals("bf_session", cookies.get(0).getName());
 		assertFalse(cookies.get(0).getValue().isEmpty());
+	}
+
+	@Test
+	void theLoginModuleLogsAUserInAndOut() throws Exception {
+		Map<String, String> options = Map.of("bf_admin_user", ClientTestSupport.USER, "bf_admin_pass", ClientTestSupport.PASSWORD);
+		Configuration config = new Configuration() {
+			@Override
+			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+				return new AppConfigurationEntry[] { new AppConfigurationEntry(JazzAutomationLoginModule.class.getName(),
+						AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options) };
+			}
+		};
+		LoginContext login = new LoginContext("BrinoNix", new Subject(), callbacks -> {
+			((NameCallback) callbacks[0]).setName(ClientTestSupport.USER);
+			((PasswordCallback) callbacks[1]).setPassword(ClientTestSupport.PASSWORD.toCharArray());
+		}, config);
+		login.login();
+		assertEquals(ClientTestSupport.USER, login.getSubject().getPrincipals().iterator().next().getName());
+		Map<?, ?> credential = (Map<?, ?>) login.getSubject().getPublicCredentials().iterator().next();
+		assertEquals(ClientTestSupport.USER, credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_SECURITYNAME));
+		// JAAS fails the logout when every module says it had nothing to log out
+		login.logout();
 	}
 
 	@Test

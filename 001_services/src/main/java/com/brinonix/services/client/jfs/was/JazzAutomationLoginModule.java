@@ -153,8 +153,8 @@ public class JazzAutomationLoginModule implements LoginModule {
 	}
 
 	/**
-	 * Always returns false when it does not throw. Clearing the principal makes a second logout do
-	 * nothing.
+	 * Returns true when it logged a principal out, else false (this module is then ignored).
+	 * Clearing the principal makes a second logout do nothing.
 	 */
 	@Override
 	public boolean logout() throws LoginException {
@@ -170,6 +170,7 @@ public class JazzAutomationLoginModule implements LoginModule {
 				conn.logout();
 				this.principal = null;
 				this.subject = null;
+				return true;
 			}
 			return false;
 		} catch (Exception e) {
