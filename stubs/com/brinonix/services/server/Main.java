@@ -8,6 +8,7 @@ package com.brinonix.services.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.management.ManagementFactory;
@@ -39,12 +40,14 @@ import com.brinonix.services.common.api.Protocol;
 import com.brinonix.services.common.api.ProtocolException;
 import com.brinonix.services.common.api.Version;
 import com.brinonix.services.common.text.TextUtils;
+import com.brinonix.services.server.api.ServerContext;
 import com.brinonix.services.server.dispatch.handler.BufferedConnection;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
 import com.brinonix.services.server.dispatch.handler.ServerSession;
 import com.brinonix.services.server.session.SessionCommands;
 import com.brinonix.services.server.ssl.SSLPort;
 import com.brinonix.services.server.ssl.SecureBufferedConnection;
+import com.brinonix.services.server.store.ObjectStore;
 
 /**
  * The stand-in server. Start it with {@link #start(int, String, String)} (port 0 takes a free
@@ -112,6 +115,17 @@ public final class Main {
 
 	public int getPort() {
 		return server.socket().getLocalPort();
+	}
+
+	/** The folder of the adaptor templates the server serves (one file a template), or null. */
+	private volatile File templates;
+
+	public File getTemplates() {
+		return templates;
+	}
+
+	public void setTemplates(File templates) {
+		this.templates = templates;
 	}
 
 	/** The SSL port, while the server serves one. */
@@ -223,6 +237,7 @@ public final class Main {
 
 	private void serve(SocketChannel sc, javax.net.ssl.SSLContext ssl) {
 		BufferedConnection buf = null;
+		ServerContext.setStore(ObjectStore.of(this)); // what the server's managers read on this thread
 		try {
 			buf = (ssl == null) ? new BufferedConnection(sc) : new SecureBufferedConnection(sc, ssl);
 			ServerConnection conn = new ServerConnection(buf);
@@ -350,8 +365,9 @@ public final class Main {
 	}
 
 	/**
-	 * {@code --port N --user U --password P [--keystore F --keystore-password K [--ssl-port S]]}, or the
-	 * system properties brinonix.server.*; a key store also opens the SSL port (49150 by default).
+	 * {@code --port N --user U --password P [--keystore F --keystore-password K [--ssl-port S]] [--templates D]},
+	 * or the system properties brinonix.server.*; a key store also opens the SSL port (49150 by
+	 * default); D is the folder of the adaptor templates.
 	 */
 	public static void main(String[] args) throws IOException, InterruptedException {
 		String port = System.getProperty("brinonix.server.port", String.valueOf(3966));
@@ -360,6 +376,7 @@ public final class Main {
 		String sslPortOpt = System.getProperty("brinonix.server.ssl.port", String.valueOf(49150));
 		String keyStore = System.getProperty("brinonix.server.keystore");
 		String keyStorePass = System.getProperty("brinonix.server.keystore.password");
+		String templates = System.getProperty("brinonix.server.templates");
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			switch (args[i]) {
 			case "--port":
@@ -380,6 +397,9 @@ public final class Main {
 			case "--keystore-password":
 				keyStorePass = args[i + 1];
 				break;
+			case "--templates":
+				templates = args[i + 1];
+				break;
 			default:
 				usage("Unknown option " + args[i]);
 			}
@@ -391,6 +411,9 @@ public final class Main {
 			usage("A user and a password are needed");
 		}
 		Main main = start(Integer.parseInt(port), name, pass);
+		if (templates != null) {
+			main.setTemplates(new File(templates));
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(main::stop));
 		System.out.println("Stand-in services-layer server listening on 127.0.0.1:" + main.getPort());
 		if (keyStore != null) {
@@ -404,7 +427,7 @@ public final class Main {
 		System.err.println(error);
 		System.err.println("Usage: java -cp <classpath> " + Main.class.getName()
 				+ " --port <port> --user <user> --password <password>"
-				+ " [--keystore <key store file> --keystore-password <password> [--ssl-port <port>]]");
+				+ " [--keystore <key store file> --keystore-password <password> [--ssl-port <port>]] [--templates <folder>]");
 		System.exit(2);
 	}
 

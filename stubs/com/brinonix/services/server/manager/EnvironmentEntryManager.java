@@ -1,6 +1,6 @@
 /*
  * Stand-in for the services-layer server (not the real engine): the server's store of environment
- * entries, kept in the stand-in's in-memory tables (see ServerContext).
+ * entries, kept in the stand-in's object store (read through ServerContext).
  */
 package com.brinonix.services.server.manager;
 
@@ -13,11 +13,6 @@ import com.brinonix.services.server.api.ServerContext;
 public class EnvironmentEntryManager {
 
 	private EnvironmentEntryManager() {
-	}
-
-	/** Stores (creates or replaces) one object under its uuid when the context commits. */
-	public static void save(ServerContext ctx, String uuid, EnvironmentEntryDBO dbo) {
-		ctx.stage(EnvironmentEntryDBO.class, uuid, dbo);
 	}
 
 	/** The entries of one environment, in the order they were stored. */

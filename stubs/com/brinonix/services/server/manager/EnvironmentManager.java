@@ -1,6 +1,6 @@
 /*
  * Stand-in for the services-layer server (not the real engine): the server's store of environments,
- * kept in the stand-in's in-memory tables (see ServerContext).
+ * kept in the stand-in's object store (read through ServerContext).
  */
 package com.brinonix.services.server.manager;
 
@@ -12,11 +12,6 @@ import com.brinonix.services.server.api.ServerContext;
 public class EnvironmentManager {
 
 	private EnvironmentManager() {
-	}
-
-	/** Stores (creates or replaces) one object under its uuid when the context commits. */
-	public static void save(ServerContext ctx, String uuid, EnvironmentDBO dbo) {
-		ctx.stage(EnvironmentDBO.class, uuid, dbo);
 	}
 
 	public static EnvironmentDBO findByUuid(ServerContext ctx, String uuid) {

@@ -6,11 +6,16 @@
  */
 package com.brinonix.services.server.project;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIConstants;
@@ -46,7 +51,7 @@ import com.brinonix.services.server.store.ObjectStore;
  * finders, cancel, lock, unlock, purge, request changes), the results, logs, notes and bills of
  * materials of a build, snapshots, tag variables and adaptor links, where the command is more than
  * the store's plain find/create/update/delete. Everything is read from and written to the
- * server's {@link ObjectStore}.
+ * server's {@link ObjectStore}, but the adaptor templates: the files of its templates folder.
  */
 public class ProjectHandler implements CommandHandler {
 	private final Main server;
@@ -65,10 +70,6 @@ public class ProjectHandler implements CommandHandler {
 		switch (req.getCommand()) {
 		// ----------------------------------------------------------------------------- projects
 		case APIConstants.COMMAND_PROJ_FIND_ID:
-			if (store.get(ProjectDBO.class, req.getString("project.uuid")) == null) {
-				return new LinkedHashMap<>(); // no project.DBO: the client reads null
-			}
-			return stepsInOrder(store.handle(session, req));
 		case APIConstants.COMMAND_PROJ_FIND_ALL:
 		case APIConstants.COMMAND_PROJ_FIND_NAME_AND_SNAPSHOT:
 		case APIConstants.COMMAND_PROJ_ADD:
@@ -201,11 +202,6 @@ public class ProjectHandler implements CommandHandler {
 			build.setBuildClassUuid(buildClass(store, req.getString("class.uuid")).getUuid());
 			store.put(build, user);
 			return new LinkedHashMap<>();
-		}
-		case APIConstants.COMMAND_BUILD_FIND_UUID: {
-			// A build that is not (or no longer) held gives no build.DBO: the client reads null.
-			BuildDBO build = store.get(BuildDBO.class, String.valueOf(req.getString("build.uuid")));
-			return (build == null) ? new LinkedHashMap<>() : answer("build.DBO", build);
 		}
 		case APIConstants.COMMAND_BUILD_FIND_PID:
 			return answer("build.LIST", buildsOf(store, req.getString("build.project.uuid")));
@@ -374,9 +370,47 @@ public class ProjectHandler implements CommandHandler {
 			store.put(scope, user);
 			return new LinkedHashMap<>();
 		}
+		case APIConstants.COMMAND_ADAPTOR_LIST_TEMPLATES:
+			return answer("interface.template.id.LIST", new ArrayList<>(templates().keySet()));
+		case APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE: {
+			String uuid = templateUuid(String.valueOf(req.getString("interface.template.name")));
+			return templates().containsKey(uuid) ? answer("interface.template.id", uuid) : new LinkedHashMap<>();
+		}
+		case APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE_NAME:
+		case APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE_PAYLOAD_BY_UUID: {
+			File template = templates().get(req.getString("interface.template.id"));
+			if (template == null) {
+				return new LinkedHashMap<>();
+			}
+			if (req.getCommand() == APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE_NAME) {
+				return answer("interface.template.name", template.getName());
+			}
+			try {
+				return answer("interface.template.payload", new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8));
+			} catch (IOException ioe) {
+				throw APIException.unexpected(ioe);
+			}
+		}
 		default:
 			return null;
 		}
+	}
+
+	// ------------------------------------------------------------------------ adaptor templates
+
+	/** The adaptor templates: the files of the server's templates folder (none without one), by uuid. */
+	private Map<String, File> templates() {
+		File[] files = (server.getTemplates() != null) ? server.getTemplates().listFiles(File::isFile) : null;
+		Map<String, File> templates = new LinkedHashMap<>();
+		for (File file : (files != null) ? files : new File[0]) {
+			templates.put(templateUuid(file.getName()), file);
+		}
+		return templates;
+	}
+
+	/** A template's uuid, made from its name. */
+	private static String templateUuid(String name) {
+		return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
 	}
 
 	// ----------------------------------------------------------------------------------- builds
@@ -457,7 +491,7 @@ public class ProjectHandler implements CommandHandler {
 		store.delete(BuildDBO.class, build.getUuid(), user);
 	}
 
-	private static List<BuildDBO> buildsOf(ObjectStore store, String projectUuid) {
+	public static List<BuildDBO> buildsOf(ObjectStore store, String projectUuid) {
 		List<BuildDBO> builds = new ArrayList<>();
 		for (BuildDBO build : store.list(BuildDBO.class)) {
 			if (same(build.getTargetUuid(), projectUuid)) {
@@ -528,7 +562,7 @@ public class ProjectHandler implements CommandHandler {
 	}
 
 	/** The project's steps, by their ordinal. */
-	private static List<StepDBO> stepsOf(ObjectStore store, String projectUuid) {
+	public static List<StepDBO> stepsOf(ObjectStore store, String projectUuid) {
 		List<StepDBO> steps = new ArrayList<>();
 		for (StepDBO step : store.list(StepDBO.class)) {
 			if (same(step.getProjectUuid(), projectUuid)) {

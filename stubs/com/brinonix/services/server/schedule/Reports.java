@@ -19,12 +19,14 @@ import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
+import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.dbo.BuildDBO;
 import com.brinonix.services.common.dbo.ProjectDBO;
 import com.brinonix.services.common.dbo.ReportColumnDBO;
 import com.brinonix.services.common.dbo.ReportDBO;
 import com.brinonix.services.common.dbo.ReportFieldDBO;
 import com.brinonix.services.common.dbo.ReportFilterDBO;
+import com.brinonix.services.common.dbo.ResultDBO;
 import com.brinonix.services.common.dbo.ServerDBO;
 import com.brinonix.services.common.dbo.StaticColumnDBO;
 import com.brinonix.services.common.dbo.StepDBO;
@@ -32,6 +34,7 @@ import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.Main;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
 import com.brinonix.services.server.dispatch.handler.ServerSession;
+import com.brinonix.services.server.project.ProjectHandler;
 import com.brinonix.services.server.session.SessionCommands;
 import com.brinonix.services.server.store.ObjectStore;
 
@@ -39,7 +42,8 @@ import com.brinonix.services.server.store.ObjectStore;
  * Reports over the objects held: a data set is the objects of one class (builds, projects, steps,
  * servers), its static columns are their fields ("build.tag", read by getTag()) and a count of
  * them ("build.count"). A report's rows are the objects its filters let through, one per object
- * or one per group of its group fields, in the order of its sort fields.
+ * or one per group of its group fields, in the order of its sort fields. The legacy analysis of a
+ * project is worked out from its builds and their results.
  */
 final class Reports {
 
@@ -76,6 +80,8 @@ final class Reports {
 			return new LinkedHashMap<String, Object>();
 		case APIConstants.COMMAND_REPORT_RENDER:
 			return render(store, req);
+		case APIConstants.COMMAND_REPORT_LEGACY_ANALYZE_PROJ:
+			return analyzeProject(store, store.held(ProjectDBO.class, req.getString("project.uuid")).getUuid());
 		default:
 			return null;
 		}
@@ -400,6 +406,39 @@ final class Reports {
 			}
 		}
 		return false;
+	}
+
+	// ------------------------------------------------------------------------------- legacy
+
+	/**
+	 * The legacy analysis of a project: data1 a row per build (tag, state, result, start time,
+	 * duration), data2 a row per step (description, runs, failed runs, mean duration) over the
+	 * results of those builds.
+	 */
+	private static Map<String, Object> analyzeProject(ObjectStore store, String projectUuid) {
+		List<Object[]> builds = new ArrayList<Object[]>();
+		List<String> buildUuids = new ArrayList<String>();
+		for (BuildDBO build : ProjectHandler.buildsOf(store, projectUuid)) {
+			builds.add(new Object[] { build.getTag(), build.getState().name(), build.getResult().name(), build.getStartTime(), build.getDuration() });
+			buildUuids.add(build.getUuid());
+		}
+		List<Object[]> steps = new ArrayList<Object[]>();
+		for (StepDBO step : ProjectHandler.stepsOf(store, projectUuid)) {
+			int runs = 0;
+			int failed = 0;
+			int time = 0;
+			for (ResultDBO result : store.list(ResultDBO.class)) {
+				if (buildUuids.contains(result.getBuildUuid()) && step.getUuid().equals(result.getStepUuid())) {
+					runs++;
+					failed += (result.getResult() == ResultDBO.StepResult.FAILED) ? 1 : 0;
+					time += result.getDuration();
+				}
+			}
+			steps.add(new Object[] { step.getDescription(), runs, failed, (runs > 0) ? time / runs : 0 });
+		}
+		Map<String, Object> resp = ScheduleHandler.answer("report.legacy.data1", new QueryResponse(builds.size(), builds));
+		resp.put("report.legacy.data2", new QueryResponse(steps.size(), steps));
+		return resp;
 	}
 
 	// ------------------------------------------------------------------------------- charts

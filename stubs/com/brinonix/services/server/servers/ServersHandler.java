@@ -49,8 +49,8 @@ import com.brinonix.services.server.store.ObjectStore;
 
 /**
  * Answers, from the objects held by the stand-in's {@link ObjectStore}, the commands that are more
- * than a find, create, update or delete: activating and testing a server, its manifest, picking
- * servers by a selector, moving and copying the ordered children (collector properties,
+ * than a find, create, update or delete: activating and testing a server, its manifest, moving
+ * and copying the ordered children (collector properties,
  * environment entries and their options), copying environments and selectors into snapshots, the
  * stand-in's own engine, semaphores, and a build's environment. Registered before the object store.
  */
@@ -79,7 +79,6 @@ public final class ServersHandler implements CommandHandler {
 		case APIConstants.COMMAND_SERVER_TEST:
 			return test(store, req, user);
 		case APIConstants.COMMAND_SERVER_REFRESH_MANIFEST:
-		case APIConstants.COMMAND_MANIFEST_REFRESH_BY_SERVER:
 			refreshManifest(store, store.held(ServerDBO.class, serverUuid(req)), user);
 			return new LinkedHashMap<String, Object>();
 		case APIConstants.COMMAND_MANIFEST_FIND_BY_SERVER:
@@ -88,8 +87,6 @@ public final class ServersHandler implements CommandHandler {
 			return findTest(store, req);
 		case APIConstants.COMMAND_SERVERTEST_GET_DETAIL:
 			return getDetail(store, req);
-		case APIConstants.COMMAND_SELECTOR_SELECT:
-			return answer("server.LIST", select(store, store.held(SelectorDBO.class, req.getString("selector.uuid"))));
 		case APIConstants.COMMAND_COLLECTOR_ENTRY_ADD:
 			return addCollectorProperty(store, req, user);
 		case APIConstants.COMMAND_COLLECTOR_ENTRY_DEL:
@@ -281,87 +278,6 @@ public final class ServersHandler implements CommandHandler {
 		Map<String, Object> resp = answer("manifest.DBO", manifest);
 		resp.put("manifest.property.LIST", new ArrayList<ManifestPropertyDBO>(manifest.getProperties()));
 		return resp;
-	}
-
-	// ---------------------------------------------------------------------------- selectors
-
-	/**
-	 * The active servers whose manifest matches the selector: every required property (its own and
-	 * those of the selectors it includes) must match; the servers matching more of the optional
-	 * ones come first.
-	 */
-	public List<ServerDBO> select(ObjectStore store, SelectorDBO selector) {
-		List<SelectorPropertyDBO> props = new ArrayList<SelectorPropertyDBO>();
-		selectorProperties(store, selector.getUuid(), props, new ArrayList<String>());
-		final Map<ServerDBO, Integer> optional = new LinkedHashMap<ServerDBO, Integer>();
-		for (ServerDBO dbo : store.list(ServerDBO.class)) {
-			ManifestDBO manifest = manifests.get(dbo.getUuid());
-			if (!dbo.getActive() || manifest == null) {
-				continue;
-			}
-			boolean match = true;
-			int matches = 0;
-			for (SelectorPropertyDBO prop : props) {
-				boolean ok = matches(prop, manifest.getPropertyValue(prop.getPropertyName()));
-				if (prop.getRequired()) {
-					match &= ok;
-				} else if (ok) {
-					matches++;
-				}
-			}
-			if (match) {
-				optional.put(dbo, matches);
-			}
-		}
-		List<ServerDBO> found = new ArrayList<ServerDBO>(optional.keySet());
-		found.sort(new Comparator<ServerDBO>() {
-			public int compare(ServerDBO a, ServerDBO b) {
-				return optional.get(b) - optional.get(a);
-			}
-		});
-		return found;
-	}
-
-	private static void selectorProperties(ObjectStore store, String selectorUuid, List<SelectorPropertyDBO> props, List<String> seen) {
-		if (selectorUuid == null || seen.contains(selectorUuid)) {
-			return;
-		}
-		seen.add(selectorUuid);
-		for (SelectorPropertyDBO prop : store.list(SelectorPropertyDBO.class)) {
-			if (selectorUuid.equals(prop.getSelectorUuid())) {
-				if (!TextUtils.isEmpty(prop.getIncludedSelectorUuid())) {
-					selectorProperties(store, prop.getIncludedSelectorUuid(), props, seen);
-				} else {
-					props.add(prop);
-				}
-			}
-		}
-	}
-
-	/** A manifest value against a selector property: numbers compare as numbers, else as text. */
-	static boolean matches(SelectorPropertyDBO prop, String value) {
-		if (value == null) {
-			return false;
-		}
-		String wanted = TextUtils.toString(prop.getPropertyValue(), "");
-		SelectorPropertyDBO.Operator op = (prop.getOperator() != null) ? prop.getOperator() : SelectorPropertyDBO.Operator.EQ;
-		if (op == SelectorPropertyDBO.Operator.CONTAINS) {
-			return value.contains(wanted);
-		}
-		int diff;
-		try {
-			diff = Double.compare(Double.parseDouble(value.trim()), Double.parseDouble(wanted.trim()));
-		} catch (NumberFormatException nfe) {
-			diff = value.compareTo(wanted);
-		}
-		switch (op) {
-		case NE: return diff != 0;
-		case GT: return diff > 0;
-		case GE: return diff >= 0;
-		case LT: return diff < 0;
-		case LE: return diff <= 0;
-		default: return diff == 0;
-		}
 	}
 
 	// --------------------------------------------------------------------------- collectors

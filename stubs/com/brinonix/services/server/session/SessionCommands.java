@@ -1,11 +1,14 @@
 /*
  * Stand-in for the services-layer server (not the real engine): the session commands (version,
- * ping, login, logout, who-am-i, locale, time zone, translate, set-user, files out of band).
+ * ping, login, logout, who-am-i, locale, time zone, translate, set-user, files out of band, the
+ * debug console).
  */
 package com.brinonix.services.server.session;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,9 +116,22 @@ public class SessionCommands implements CommandHandler {
 		case APIConstants.COMMAND_FILE_MANIFEST:
 			resp.put(APIConstants.KEY_FILE_MANIFEST_LIST, manifest(files.get(file(req))));
 			return resp;
+		case APIConstants.COMMAND_DEBUG_CONSOLE:
+			resp.put(APIConstants.KEY_DEBUG_INFO, debug(required(req, APIConstants.KEY_DEBUG_INFO)));
+			return resp;
 		default:
 			return null;
 		}
+	}
+
+	/** The debug console: "threads" dumps the stack of every thread; it knows no other command. */
+	private static String debug(String command) {
+		if (!command.equals("threads")) {
+			return "Unknown debug command: " + command;
+		}
+		StringWriter dump = new StringWriter();
+		Main.dumpThreads(new PrintWriter(dump));
+		return dump.toString();
 	}
 
 	private Map<String, Object> login(ServerSession session, APIRequest req) throws ServiceException {

@@ -344,8 +344,8 @@ public final class ObjectStore implements CommandHandler {
 	/**
 	 * FIND_ALL gives every object; any other FIND_ the objects whose fields equal the
 	 * &lt;key&gt;.&lt;field&gt; entries sent (".id", ".uid" and ".uuid" name the key), as &lt;key&gt;.DBO (the
-	 * first, with its children) and &lt;key&gt;.LIST. An entry naming no field of the class leaves
-	 * the command to another handler.
+	 * first, with its children) and &lt;key&gt;.LIST; a key not held answers no &lt;key&gt;.DBO, as a
+	 * name does. An entry naming no field of the class leaves the command to another handler.
 	 */
 	private Map<String, Object> find(Kind kind, APIRequest req, String action) throws ServiceException {
 		Map<String, Object> criteria = new LinkedHashMap<>();
@@ -371,10 +371,6 @@ public final class ObjectStore implements CommandHandler {
 			if (match) {
 				found.add(dbo);
 			}
-		}
-		String key = keyOf(kind, req);
-		if (key != null && found.isEmpty()) {
-			throw badKey(kind.type);
 		}
 		Map<String, Object> resp = found.isEmpty() ? new LinkedHashMap<>() : withChildren(kind, found.get(0));
 		resp.put(kind.key + ".LIST", found);

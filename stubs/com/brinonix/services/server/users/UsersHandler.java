@@ -4,6 +4,7 @@
  */
 package com.brinonix.services.server.users;
 
+import java.io.File;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ import com.brinonix.services.common.dbo.LdapDBO;
 import com.brinonix.services.common.dbo.SSODBO;
 import com.brinonix.services.common.dbo.SecurityContextDBO;
 import com.brinonix.services.common.dbo.UserDBO;
+import com.brinonix.services.common.security.PasswordClientConfUtil;
 import com.brinonix.services.common.security.PasswordManager;
 import com.brinonix.services.server.Main;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
@@ -33,7 +35,8 @@ import com.brinonix.services.server.store.ObjectStore;
  * Users (reset a login, unlock, licence reset, privileges), access groups (kept in the object store
  * under their level; members, inherited groups and privileges kept here), the LDAP default, the
  * global security settings (one record), SSO and security-context entries by class name, password
- * encryption and the key store types. Everything else about these objects is the store's.
+ * encryption, the key store types and a bfclient.conf updated from the settings. Everything else
+ * about these objects is the store's.
  */
 public class UsersHandler implements CommandHandler {
 	private final Main server;
@@ -252,6 +255,17 @@ public class UsersHandler implements CommandHandler {
 		case APIConstants.COMMAND_KEYSTORE_FIND_TYPES:
 			resp.put("keystore.type.LIST", new ArrayList<>(new TreeSet<>(Security.getAlgorithms("KeyStore"))));
 			return resp;
+		case APIConstants.COMMAND_SSL_UPDATE_BFCLIENT: {
+			File conf = new File(required(req.getString("ssl.bfclient.path"), "ssl.bfclient.path"));
+			try {
+				// the product's own update, from the settings this server's store holds
+				PasswordClientConfUtil.updateBfClientFromDBOs(conf.toURI().toURL(), req.getBoolean("ssl.bfclient.client.flag", false));
+				resp.put("ssl.bfclient.status", true);
+			} catch (Exception e) {
+				resp.put("ssl.bfclient.status", false);
+			}
+			return resp;
+		}
 		default:
 			return null;
 		}

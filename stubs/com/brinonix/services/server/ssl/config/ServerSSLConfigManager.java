@@ -1,7 +1,7 @@
 /*
  * Stand-in for the services-layer server (not the real engine): the server's SSL configuration manager,
- * built from the SSL configurations and global security settings kept in the stand-in's in-memory
- * tables (see server.manager.SSLManager and GlobalSecurityManager).
+ * built from the SSL configurations and global security settings kept in the stand-in's object
+ * store (see server.manager.SSLManager and GlobalSecurityManager).
  */
 package com.brinonix.services.server.ssl.config;
 

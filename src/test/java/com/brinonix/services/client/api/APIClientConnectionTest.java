@@ -103,6 +103,14 @@ class APIClientConnectionTest {
 	}
 
 	@Test
+	void debugConsoleDumpsTheThreads() throws Exception {
+		APIClientConnection conn = support.login(Protocol.BINARY);
+		assertTrue(conn.debug("threads").contains("\"main\""));
+		assertEquals("Unknown debug command: heap", conn.debug("heap"));
+		assertEquals("APIProtoMissing", assertThrows(APIException.class, () -> conn.debug("\r\n")).getMessageKey());
+	}
+
+	@Test
 	void unknownCommandIsAnErrorAndTheConnectionGoesOn() throws Exception {
 		APIClientConnection conn = support.login(Protocol.XML);
 		conn.request(0x7ABCDEF0);

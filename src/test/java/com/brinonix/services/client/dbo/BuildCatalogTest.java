@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.brinonix.services.ClientTestSupport;
 import com.brinonix.services.client.api.APIClientConnection;
@@ -22,7 +26,7 @@ import com.brinonix.services.common.dbo.BOMScanDataDBO;
 import com.brinonix.services.common.dbo.ScopeDBO;
 import com.brinonix.services.server.store.ObjectStore;
 
-/** Bills of materials, snapshots, build classes, tag variables and adaptor links. */
+/** Bills of materials, snapshots, build classes, tag variables, adaptor links and templates. */
 class BuildCatalogTest {
 	static ClientTestSupport support;
 	static APIClientConnection conn;
@@ -84,6 +88,7 @@ class BuildCatalogTest {
 		assertTrue(Snapshot.findPage(conn, 0, 10).stream().anyMatch(s -> s.getName().equals("Release 1.0")));
 		Snapshot.delete(conn, snapshot.getUuid());
 		assertNull(Snapshot.findPage(conn, 0, 10));
+		assertNull(Snapshot.findByUuid(conn, snapshot.getUuid()));
 		assertThrows(APIException.class, () -> Snapshot.updateSnapshot(conn, "", "x", "y"));
 
 		BuildClass nightly = new BuildClass(conn);
@@ -111,6 +116,7 @@ class BuildCatalogTest {
 		assertEquals(tag.getUuid(), TagVar.findByProjectUuidAndSequence(conn, project.getUuid(), 1).getUuid());
 		tag.delete();
 		assertTrue(TagVar.findByProjectUuid(conn, project.getUuid()).isEmpty());
+		assertNull(TagVar.findByUuid(conn, tag.getUuid()));
 
 		Adaptor adaptor = new Adaptor(conn);
 		adaptor.setAdaptorName("Tracker");
@@ -126,5 +132,17 @@ class BuildCatalogTest {
 		assertEquals("Tracker", AdaptorLink.findByProjectUuid(conn, project.getUuid()).get(0).getAdaptorName());
 		link.delete();
 		assertTrue(AdaptorLink.findByAdaptorUuid(conn, adaptor.getUuid()).isEmpty());
+	}
+
+	@Test
+	void adaptorTemplatesFromTheServersFolder(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("jira.xml"), "<jira/>");
+		support.getServer().setTemplates(dir.toFile());
+		String uuid = Adaptor.findTemplateUuidByName(conn, "jira.xml");
+		assertEquals(List.of(uuid), Adaptor.listTemplateIds(conn));
+		assertEquals("jira.xml", Adaptor.findTemplateNameByUuid(conn, uuid));
+		assertEquals("<jira/>", Adaptor.findTemplatePayloadByUuid(conn, uuid));
+		assertNull(Adaptor.findTemplateUuidByName(conn, "none.xml"));
+		assertNull(Adaptor.findTemplatePayloadByUuid(conn, "no-such-template"));
 	}
 }

@@ -151,7 +151,7 @@ class EnvironmentsTest {
 		String uuid = env.getUuid();
 		env.delete();
 		assertNull(env.getUuid());
-		assertThrows(APIException.class, () -> Environment.findByUuid(conn, uuid));
+		assertNull(Environment.findByUuid(conn, uuid));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ class EnvironmentsTest {
 		EnvironmentEntry a = env.getEntry("A");
 		assertThrows(APIException.class, () -> a.moveOption(0, 0));
 		assertThrows(APIException.class, () -> a.removeOption(0));
-		assertThrows(APIException.class, () -> EnvironmentEntry.findByUuid(conn, "no-such-entry"));
+		assertNull(EnvironmentEntry.findByUuid(conn, "no-such-entry"));
 		// an entry copied locally is not saved, and a local environment sends nothing
 		assertNull(env.copyEntry(0).getUuid());
 		Environment local = new Environment(conn);

@@ -20,6 +20,7 @@ import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.Protocol;
+import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.dbo.ReportDBO;
 import com.brinonix.services.common.dbo.ReportFieldDBO;
 import com.brinonix.services.common.dbo.ReportFilterDBO;
@@ -116,6 +117,18 @@ class ReportsTest {
 		String id = report.getId();
 		report.delete();
 		assertThrows(APIException.class, () -> Report.findByUuid(conn, id));
+	}
+
+	@Test
+	void legacyProjectAnalysis() throws Exception {
+		Project project = ProjectsTest.project(conn, "Analyzed", "make", "make test");
+		project.fire().cancel();
+		QueryResponse[] analysis = Report.legacyProjectAnalyze(conn, project.getUuid());
+		assertEquals(1, analysis[0].getTotalRows());
+		assertEquals("FAILED", analysis[0].getRowData().get(0)[2]);
+		assertArrayEquals(new Object[] { "make test", 0, 0, 0 }, numbersAsInts(analysis[1].getRowData().get(1)));
+		assertEquals("GenericInvalid", assertThrows(APIException.class, () -> Report.legacyProjectAnalyze(conn, "no-such-project")).getMessageKey());
+		project.delete();
 	}
 
 	private static Object[] numbersAsInts(Object[] row) {

@@ -121,7 +121,7 @@ class SchedulesTest {
 		String uuid = cron.getUuid();
 		cron.delete();
 		assertNull(cron.getUuid());
-		assertThrows(APIException.class, () -> Cron.findByUuid(conn, uuid));
+		assertNull(Cron.findByUuid(conn, uuid));
 		assertEquals(0, Cron.findAll(conn).size());
 	}
 

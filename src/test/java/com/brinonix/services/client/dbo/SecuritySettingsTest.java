@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.brinonix.services.ClientTestSupport;
 import com.brinonix.services.client.api.APIClientConnection;
@@ -113,6 +116,21 @@ class SecuritySettingsTest {
 		ssl.delete();
 		store.delete();
 		assertTrue(SSL.findAll(conn).isEmpty() && KeyStore.findAll(conn).isEmpty());
+	}
+
+	@Test
+	void bfClientConfUpdatedFromTheSettings(@TempDir Path dir) throws Exception {
+		SSL ssl = new SSL(conn);
+		ssl.setAlias("outbound");
+		ssl.setProtocol(SSLDBO.Protocol.TLSv1);
+		ssl.create();
+		GlobalSecurity global = new GlobalSecurity(conn);
+		global.setSSLEnabled(true);
+		global.setSSLOutJSSEServicesId(ssl.getUuid());
+		global.update();
+		Path conf = Files.writeString(dir.resolve("bfclient.conf"), "bf_services_preferred_protocol=tcp\nbf_ssl_usage=jsse\nbf_ssl_protocol=SSL\n");
+		assertTrue(SSL.updateBfClient(conn, conf.toString(), true));
+		assertEquals(List.of("bf_services_preferred_protocol=ssl", "bf_ssl_usage=jsse", "bf_ssl_protocol=TLSv1"), Files.readAllLines(conf));
 	}
 
 	@Test

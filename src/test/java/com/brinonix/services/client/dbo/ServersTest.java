@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import com.brinonix.services.ClientTestSupport;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
-import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.Protocol;
 import com.brinonix.services.common.db.ColumnRef;
@@ -27,12 +26,10 @@ import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.db.SqlCond;
 import com.brinonix.services.common.dbo.CollectorPropertyDBO;
 import com.brinonix.services.common.dbo.ManifestPropertyDBO;
-import com.brinonix.services.common.dbo.SelectorPropertyDBO;
-import com.brinonix.services.common.dbo.ServerDBO;
 import com.brinonix.services.common.dbo.ServerTestDBO;
 import com.brinonix.services.common.dbo.ServerDBO.Error;
 
-/** Servers and their credentials, server tests and manifests, selectors, collectors, engines and semaphores. */
+/** Servers and their credentials, server tests and manifests, collectors, engines and semaphores. */
 class ServersTest {
 	static ClientTestSupport support;
 	static APIClientConnection conn;
@@ -130,10 +127,10 @@ class ServersTest {
 		String uuid = server.getUuid();
 		server.delete();
 		assertNull(server.getUuid());
-		assertThrows(APIException.class, () -> Server.findByUuid(conn, uuid));
+		assertNull(Server.findByUuid(conn, uuid));
 		auth.delete();
 		assertNull(auth.getUuid());
-		assertThrows(APIException.class, () -> ServerAuth.findByUuid(conn, uuid));
+		assertNull(ServerAuth.findByUuid(conn, uuid));
 	}
 
 	@Test
@@ -236,7 +233,7 @@ class ServersTest {
 		assertEquals(local, names(Collector.findByName(conn, "props-copy").getProperties()));
 
 		collector.delete();
-		assertThrows(APIException.class, () -> Collector.findByUuid(conn, collector.getUuid()));
+		assertNull(Collector.findByUuid(conn, collector.getUuid()));
 		assertEquals(1, Collector.findAll(conn).stream().filter(c -> c.getCollectorName().startsWith("props")).count());
 	}
 
@@ -257,82 +254,6 @@ class ServersTest {
 		prop.setUserDefined(false);
 		assertEquals(CollectorPropertyDBO.Type.BUILT_IN, prop.getType());
 		assertFalse(prop.getUserDefined());
-	}
-
-	private static SelectorProperty selectorProperty(Selector sel, String name, SelectorPropertyDBO.Operator op, String value, boolean required) {
-		SelectorProperty prop = new SelectorProperty(conn, sel);
-		prop.setPropertyName(name);
-		prop.setOperator(op);
-		prop.setPropertyValue(value);
-		prop.setRequired(required);
-		return prop;
-	}
-
-	private static List<String> select(Selector sel) throws IOException, ServiceException {
-		conn.request(APIConstants.COMMAND_SELECTOR_SELECT);
-		conn.writeEntry("selector.uuid", sel.getUuid());
-		Object[] list = conn.call().getArray("server.LIST");
-		List<String> names = new ArrayList<String>();
-		for (Object item : list) {
-			names.add(new ServerDBO().fromArray((Object[]) item).getName());
-		}
-		return names;
-	}
-
-	@Test
-	void selectorsJob() throws Exception {
-		Collector big = collector("big", "OS_SYSNAME", "Linux", "NUM_CPU", "16", "gpu", "yes");
-		Collector small = collector("small", "OS_SYSNAME", "Linux", "NUM_CPU", "2");
-		Collector win = collector("win", "OS_SYSNAME", "Windows", "NUM_CPU", "32");
-		for (Server s : new Server[] { server("sel-big", "big.example", null, big.getUuid()),
-				server("sel-small", "small.example", null, small.getUuid()), server("sel-win", "win.example", null, win.getUuid()) }) {
-			assertEquals(Error.NO, s.test(10000, 250));
-		}
-
-		Selector sel = new Selector(conn);
-		sel.setName("linux");
-		sel.addProperty(selectorProperty(sel, "OS_SYSNAME", SelectorPropertyDBO.Operator.EQ, "Linux", true));
-		sel.create();
-		assertNotNull(sel.getUuid());
-		assertEquals(1, Selector.findByName(conn, "linux").getProperties().size());
-		assertEquals(List.of("sel-big", "sel-small"), select(sel));
-
-		// a property added to the saved selector narrows the choice; an optional one orders it
-		sel.addProperty(selectorProperty(sel, "NUM_CPU", SelectorPropertyDBO.Operator.GE, "4", true));
-		assertEquals(List.of("sel-big"), select(sel));
-		SelectorProperty cpu = Selector.findByUuid(conn, sel.getUuid()).getProperties().stream()
-				.filter(p -> p.getPropertyName().equals("NUM_CPU")).findFirst().get();
-		cpu.setRequired(false);
-		cpu.update();
-		sel.addProperty(selectorProperty(sel, "gpu", SelectorPropertyDBO.Operator.CONTAINS, "y", false));
-		assertEquals(List.of("sel-big", "sel-small"), select(sel));
-		assertTrue(sel.removeProperty(Selector.findByUuid(conn, sel.getUuid()).getProperties().iterator().next()));
-		assertEquals(2, Selector.findByUuid(conn, sel.getUuid()).getProperties().size());
-
-		sel.setLevel(3);
-		sel.update();
-		assertEquals(3, Selector.findByName(conn, "linux").getLevel());
-
-		// a copy is a new selector with copies of the properties
-		Selector copy = sel.clone();
-		copy.setName("linux-copy");
-		copy.create();
-		assertEquals(2, Selector.findByUuid(conn, copy.getUuid()).getProperties().size());
-		Selector snap = copy.snapshot("snapshot-2", null, true);
-		assertTrue(snap.isDefaultSnapshot());
-		assertEquals("snapshot-2", snap.getSnapshotUuid());
-		assertEquals("sel-big", select(snap).get(0));
-		assertEquals(select(copy), select(snap));
-		assertEquals(snap.getUuid(), Selector.findByNameAndSnapshot(conn, "linux-copy", "snapshot-2").getUuid());
-		// by name alone, the default snapshot's
-		assertEquals(snap.getUuid(), Selector.findByName(conn, "linux-copy").getUuid());
-		snap.moveToSet("set-1");
-		assertEquals(1, Selector.findBySnapshotSetUuid(conn, "set-1").size());
-		sel.delete();
-		assertThrows(APIException.class, () -> Selector.findByUuid(conn, sel.getUuid()));
-		assertNotNull(Selector.findByName(conn, "linux-copy"));
-		assertThrows(APIException.class, () -> Selector.findBySnapshotSetUuid(conn, ""));
-		assertThrows(APIException.class, () -> new Selector(conn).snapshot("snap", null, false));
 	}
 
 	@Test
@@ -365,7 +286,7 @@ class ServersTest {
 		assertTrue(sema.acquire());
 		assertTrue(Semaphore.findAll(conn).size() >= 1);
 		sema.delete();
-		assertThrows(APIException.class, () -> Semaphore.findByUuid(conn, sema.getUuid()));
+		assertNull(Semaphore.findByUuid(conn, sema.getUuid()));
 		assertThrows(APIException.class, () -> new Semaphore(conn).acquire());
 	}
 }

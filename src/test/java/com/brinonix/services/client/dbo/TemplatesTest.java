@@ -82,8 +82,8 @@ class TemplatesTest {
 		String uuid = template.getUuid();
 		template.delete();
 		assertNull(template.getUuid());
-		assertThrows(APIException.class, () -> Template.findByUuid(conn, uuid));
-		assertThrows(APIException.class, () -> TemplateBody.findByUuid(conn, english.getUuid()));
+		assertNull(Template.findByUuid(conn, uuid));
+		assertNull(TemplateBody.findByUuid(conn, english.getUuid()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brinonix.services.client.dbo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,7 +92,7 @@ class UserTest {
 		assertEquals(0, User.findByUuid(conn, uuid).getFailCount());
 
 		ann.delete();
-		assertThrows(APIException.class, () -> User.findByUuid(conn, uuid));
+		assertNull(User.findByUuid(conn, uuid));
 		assertTrue(User.findAll(conn).stream().noneMatch(u -> uuid.equals(u.getUuid())));
 	}
 

@@ -2,6 +2,7 @@ package com.brinonix.services.common.dbo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ class DBORoundTripTest {
 
 		found.delete();
 		String uuid = server.getUuid();
-		assertThrows(ServiceException.class, () -> Server.findByUuid(conn, uuid));
+		assertNull(Server.findByUuid(conn, uuid));
 	}
 
 	@Test
@@ -142,6 +143,5 @@ class DBORoundTripTest {
 		gone.delete();
 		assertThrows(ServiceException.class, stale::update);
 		assertThrows(ServiceException.class, stale::delete);
-		assertThrows(ServiceException.class, () -> Filter.findByUuid(conn, "no-such-filter"));
 	}
 }

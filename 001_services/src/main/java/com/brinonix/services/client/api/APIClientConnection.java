@@ -258,6 +258,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         if (TextUtils.isEmpty(command))
             throw APIException.missing("debug.console.info");
         request(2147418113);
+        writeEntry("debug.console.info", command);
         return call().getString("debug.console.info");
     }
     
