@@ -20,6 +20,7 @@ import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.Protocol;
+import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.dbo.ReportDBO;
 import com.brinonix.services.common.dbo.ReportFieldDBO;
 import com.brinonix.services.common.dbo.ReportFilterDBO;
@@ -134,6 +135,18 @@ class ReportsTest {
 		// One row a tag, named by its first project, the names in descending order.
 		Object[] rows = report.runTableReport();
 		assertArrayEquals(new Object[] { "Skip", "Gamma", "Alpha" }, new Object[] { ((Object[]) rows[0])[0], ((Object[]) rows[1])[0], ((Object[]) rows[2])[0] });
+	}
+
+	@Test
+	void legacyProjectAnalysis() throws Exception {
+		Project project = ProjectsTest.project(conn, "Analyzed", "make", "make test");
+		project.fire().cancel();
+		QueryResponse[] analysis = Report.legacyProjectAnalyze(conn, project.getUuid());
+		assertEquals(1, analysis[0].getTotalRows());
+		assertEquals("FAILED", analysis[0].getRowData().get(0)[2]);
+		assertArrayEquals(new Object[] { "make test", 0, 0, 0 }, numbersAsInts(analysis[1].getRowData().get(1)));
+		assertEquals("GenericInvalid", assertThrows(APIException.class, () -> Report.legacyProjectAnalyze(conn, "no-such-project")).getMessageKey());
+		project.delete();
 	}
 
 	private static Object[] numbersAsInts(Object[] row) {
