@@ -26,10 +26,11 @@ import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.db.SqlCond;
 import com.brinonix.services.common.dbo.CollectorPropertyDBO;
 import com.brinonix.services.common.dbo.ManifestPropertyDBO;
+import com.brinonix.services.common.dbo.SelectorPropertyDBO;
 import com.brinonix.services.common.dbo.ServerTestDBO;
 import com.brinonix.services.common.dbo.ServerDBO.Error;
 
-/** Servers and their credentials, server tests and manifests, collectors, engines and semaphores. */
+/** Servers and their credentials, server tests and manifests, selectors, collectors, engines and semaphores. */
 class ServersTest {
 	static ClientTestSupport support;
 	static APIClientConnection conn;
@@ -254,6 +255,43 @@ class ServersTest {
 		prop.setUserDefined(false);
 		assertEquals(CollectorPropertyDBO.Type.BUILT_IN, prop.getType());
 		assertFalse(prop.getUserDefined());
+	}
+
+	@Test
+	void selectorsJob() throws Exception {
+		Selector sel = new Selector(conn);
+		sel.setName("linux");
+		SelectorProperty os = new SelectorProperty(conn, sel);
+		os.setPropertyName("OS_SYSNAME");
+		os.setOperator(SelectorPropertyDBO.Operator.EQ);
+		os.setPropertyValue("Linux");
+		sel.addProperty(os);
+		sel.create();
+		assertNotNull(sel.getUuid());
+		SelectorProperty cpu = new SelectorProperty(conn, sel);
+		cpu.setPropertyName("NUM_CPU");
+		cpu.setOperator(SelectorPropertyDBO.Operator.GE);
+		cpu.setPropertyValue("4");
+		sel.addProperty(cpu);
+		assertEquals(2, Selector.findByName(conn, "linux").getProperties().size());
+		assertTrue(sel.removeProperty(Selector.findByUuid(conn, sel.getUuid()).getProperties().iterator().next()));
+		assertEquals("NUM_CPU", Selector.findByUuid(conn, sel.getUuid()).getProperties().iterator().next().getPropertyName());
+
+		// a copy is a new selector with copies of the properties; its snapshot is found by name
+		Selector copy = sel.clone();
+		copy.setName("linux-copy");
+		copy.create();
+		assertEquals(1, Selector.findByUuid(conn, copy.getUuid()).getProperties().size());
+		Selector snap = copy.snapshot("snapshot-2", null, true);
+		assertTrue(snap.isDefaultSnapshot());
+		assertEquals(snap.getUuid(), Selector.findByNameAndSnapshot(conn, "linux-copy", "snapshot-2").getUuid());
+		assertEquals(snap.getUuid(), Selector.findByName(conn, "linux-copy").getUuid());
+		snap.moveToSet("set-1");
+		assertEquals(1, Selector.findBySnapshotSetUuid(conn, "set-1").size());
+		sel.delete();
+		assertNull(Selector.findByUuid(conn, sel.getUuid()));
+		assertThrows(APIException.class, () -> Selector.findBySnapshotSetUuid(conn, ""));
+		assertThrows(APIException.class, () -> new Selector(conn).snapshot("snap", null, false));
 	}
 
 	@Test
