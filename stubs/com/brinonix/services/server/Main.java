@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
@@ -38,6 +37,7 @@ import com.brinonix.services.common.api.OutOfBandInputStream;
 import com.brinonix.services.common.api.Protocol;
 import com.brinonix.services.common.api.ProtocolException;
 import com.brinonix.services.common.api.Version;
+import com.brinonix.services.common.dbo.UserDBO;
 import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.dispatch.handler.BufferedConnection;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
@@ -45,6 +45,7 @@ import com.brinonix.services.server.dispatch.handler.ServerSession;
 import com.brinonix.services.server.session.SessionCommands;
 import com.brinonix.services.server.ssl.SSLPort;
 import com.brinonix.services.server.ssl.SecureBufferedConnection;
+import com.brinonix.services.server.store.ObjectStore;
 
 /**
  * The stand-in server. Start it with {@link #start(int, String, String)} (port 0 takes a free
@@ -60,9 +61,7 @@ public final class Main {
 	private static final int BINARY_CTRL_CMD = 1;
 	private static final int BINARY_CTRL_AS = 27;
 
-	private final String user;
-	private final String password;
-	private final String userUuid = UUID.randomUUID().toString();
+	private final String userUuid;
 	private final ServerSocketChannel server;
 	private final Thread acceptor;
 	private final Set<SocketChannel> clients = ConcurrentHashMap.newKeySet();
@@ -72,9 +71,6 @@ public final class Main {
 	private final List<CommandHandler> handlers = new CopyOnWriteArrayList<>();
 
 	private Main(int port, String user, String password) throws IOException {
-		this.user = user;
-		this.password = password;
-
 		handlers.add(new SessionCommands(this));
 		// Area handlers: ONE line each, here (before the object store), e.g.
 		// handlers.add(new com.brinonix.services.server.<area>.<Name>Handler(this));
@@ -87,6 +83,15 @@ public final class Main {
 
 		// The object store answers the DBO commands no handler above took; it stays LAST:
 		handlers.add(new com.brinonix.services.server.store.ObjectStore());
+		// The configured user is one the store holds, its password kept as clients send users' passwords.
+		UserDBO held = new UserDBO();
+		held.setLogin(user);
+		try {
+			held.setPassword(TextUtils.bf_encrypt(password));
+		} catch (APIException ae) {
+			throw new IllegalArgumentException("password too long", ae);
+		}
+		userUuid = ObjectStore.of(this).put(held, UserDBO.UID_SYSTEM).getUuid();
 
 		server = ServerSocketChannel.open();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -98,7 +103,7 @@ public final class Main {
 	 * Starts a server on 127.0.0.1.
 	 *
 	 * @param port the port, or 0 for a free one
-	 * @param user the one user who may log in
+	 * @param user the login of the user the server holds from the start
 	 * @param password that user's password
 	 */
 	public static Main start(int port, String user, String password) throws IOException {
@@ -154,17 +159,9 @@ public final class Main {
 		}
 	}
 
-	public String getUser() {
-		return user;
-	}
-
-	/** The uuid the server gives its user. */
+	/** The uuid of the user the server holds for its configured user. */
 	public String getUserUuid() {
 		return userUuid;
-	}
-
-	public boolean checkLogin(String name, String pass) {
-		return user.equals(name) && password.equals(pass);
 	}
 
 	public List<CommandHandler> getHandlers() {

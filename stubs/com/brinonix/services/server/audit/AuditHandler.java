@@ -259,10 +259,9 @@ public class AuditHandler implements CommandHandler {
 		return resp;
 	}
 
-	/** The login of each user uuid the server knows: its own user's, and those of the users held. */
+	/** The login of each user uuid the server holds. */
 	private Map<String, String> logins() {
 		Map<String, String> logins = new HashMap<>();
-		logins.put(server.getUserUuid(), server.getUser());
 		ObjectStore store = ObjectStore.of(server);
 		if (store != null) {
 			for (UserDBO user : store.list(UserDBO.class)) {

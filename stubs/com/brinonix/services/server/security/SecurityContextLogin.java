@@ -28,8 +28,9 @@ public final class SecurityContextLogin {
 	}
 
 	/**
-	 * @return the name of the user the token stands for, or null when no active security context
-	 *         takes the OID, the implementation refuses the token, or the server has no such user
+	 * @return the name of the user the token stands for (the session commands check that the server
+	 *         holds that user), or null when no active security context takes the OID or the
+	 *         implementation refuses the token
 	 */
 	public static String accept(ServerSession session, APIRequest req) {
 		String oid = req.getString(APIConstants.KEY_LOGIN_OID);
@@ -49,8 +50,7 @@ public final class SecurityContextLogin {
 				ISecurityContext impl = (ISecurityContext) Class.forName(sc.getJavaClassName()).getDeclaredConstructor().newInstance();
 				impl.initialize(new Properties());
 				SecurityContextLoginData data = impl.acceptSecContext(Base64.decode(token));
-				String name = (data != null) ? data.getUsername() : null;
-				return session.getServer().getUser().equals(name) ? name : null;
+				return (data != null) ? data.getUsername() : null;
 			} catch (Exception e) {
 				log.log(Level.FINE, "Security context " + sc.getJavaClassName() + " refused the token", e);
 				return null;

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -25,18 +27,26 @@ import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.Version;
+import com.brinonix.services.common.dbo.AuditLogDBO;
 import com.brinonix.services.common.dbo.MessageDBO;
+import com.brinonix.services.common.dbo.SessionDBO;
+import com.brinonix.services.common.dbo.UserDBO;
+import com.brinonix.services.common.security.PasswordDecryptException;
+import com.brinonix.services.common.security.PasswordManager;
 import com.brinonix.services.common.text.Localizer;
 import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.Main;
 import com.brinonix.services.server.dispatch.handler.CommandHandler;
 import com.brinonix.services.server.dispatch.handler.ServerSession;
+import com.brinonix.services.server.store.ObjectStore;
 
 /** The commands every session has; kept in memory for the life of the server. */
 public class SessionCommands implements CommandHandler {
 	private final Main server;
 	/** Login tokens given out, and the user each stands for. */
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
+	/** The login session of each logged-in connection, recorded in the audit log at login and logout. */
+	private final Map<ServerSession, SessionDBO> sessions = Collections.synchronizedMap(new WeakHashMap<>());
 	/** Files sent out of band: uuid to original name and content. */
 	private final Map<String, String> fileNames = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -57,15 +67,20 @@ public class SessionCommands implements CommandHandler {
 			return resp;
 		case APIConstants.COMMAND_LOGIN:
 			return login(session, req);
-		case APIConstants.COMMAND_LOGOUT:
+		case APIConstants.COMMAND_LOGOUT: {
+			SessionDBO ended = sessions.remove(session);
+			if (ended != null) {
+				ObjectStore.of(server).recordSession(AuditLogDBO.AUDIT_TYPE_DELETE, ended, session.getUser());
+			}
 			session.login(null, null);
 			return resp;
+		}
 		case APIConstants.COMMAND_WHO_AM_I:
 			resp.put(APIConstants.KEY_USER_UUID, session.getUserUuid());
 			resp.put(APIConstants.KEY_FLAGS, session.isSetUser() ? "S" : "");
 			return resp;
 		case APIConstants.COMMAND_AUTH_SU:
-			session.setSetUserUuid(required(req, APIConstants.KEY_USER_UUID));
+			session.setSetUserUuid(ObjectStore.of(server).held(UserDBO.class, required(req, APIConstants.KEY_USER_UUID)).getUuid());
 			return resp;
 		case APIConstants.COMMAND_AUTH_EXIT:
 			session.setSetUserUuid(null);
@@ -124,6 +139,7 @@ public class SessionCommands implements CommandHandler {
 		}
 		String token = req.getString(APIConstants.KEY_LOGIN_TOKEN);
 		String name;
+		String pass = null;
 		if (token != null) {
 			name = tokens.get(token);
 		} else if (req.containsKey(APIConstants.KEY_LOGIN_OID)) {
@@ -132,21 +148,38 @@ public class SessionCommands implements CommandHandler {
 			token = UUID.randomUUID().toString();
 		} else {
 			name = required(req, APIConstants.KEY_LOGIN_USERNAME);
-			String pass = TextUtils.bf_decrypt(required(req, APIConstants.KEY_LOGIN_PASSWORD));
-			if (!server.checkLogin(name, pass)) {
-				name = null;
-			}
+			pass = TextUtils.bf_decrypt(required(req, APIConstants.KEY_LOGIN_PASSWORD));
 			token = UUID.randomUUID().toString();
 		}
-		if (name == null) {
+		UserDBO user = held(name, pass);
+		if (user == null) {
 			session.login(null, null);
 			throw new APIException("APILoginFailed");
 		}
 		tokens.put(token, name);
-		session.login(name, server.getUserUuid());
+		session.login(name, user.getUuid());
+		SessionDBO started = new SessionDBO();
+		started.setUuid(UUID.randomUUID().toString());
+		started.setUserUuid(user.getUuid());
+		sessions.put(session, started);
+		ObjectStore.of(server).recordSession(AuditLogDBO.AUDIT_TYPE_CREATE, started, name);
 		Map<String, Object> resp = new HashMap<>();
 		resp.put(APIConstants.KEY_LOGIN_TOKEN, token);
 		return resp;
+	}
+
+	/** The held user with that login and, unless pass is null, that password (as the store keeps it); else null. */
+	private UserDBO held(String login, String pass) throws ServiceException {
+		for (UserDBO user : ObjectStore.of(server).list(UserDBO.class)) {
+			try {
+				if (user.getLogin().equals(login) && (pass == null || pass.equals(PasswordManager.getInstance().decrypt(user.getPassword())))) {
+					return user;
+				}
+			} catch (PasswordDecryptException pde) {
+				throw APIException.unexpected(pde);
+			}
+		}
+		return null;
 	}
 
 	private Map<String, Object> receiveFile(ServerSession session, APIRequest req) throws ServiceException {

@@ -54,7 +54,8 @@ import com.brinonix.services.server.dispatch.handler.ServerSession;
  * an AuditLogDBO whose details name the changed fields (found by the object's own diff).
  * <p>
  * Other handlers of the stand-in use the Java API: {@link #of}, {@link #locked}, {@link #get},
- * {@link #held}, {@link #list}, {@link #put}, {@link #delete}, {@link #getAuditLog} and {@link #copy}.
+ * {@link #held}, {@link #list}, {@link #put}, {@link #delete}, {@link #getAuditLog}, {@link #recordSession}
+ * and {@link #copy}.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class ObjectStore implements CommandHandler {
@@ -294,6 +295,10 @@ public final class ObjectStore implements CommandHandler {
 				}
 			} else {
 				DBObject old = held(kind.type, keyOf(dbo));
+				// A user update that sends no password (the client sends one only when set) keeps the held one.
+				if (dbo instanceof UserDBO && ((UserDBO) dbo).getPassword() == null) {
+					((UserDBO) dbo).setPassword(((UserDBO) old).getPassword());
+				}
 				replace(old, dbo, session.getUserUuid());
 			}
 			return withChildren(kind, dbo);
@@ -805,6 +810,13 @@ public final class ObjectStore implements CommandHandler {
 			}
 		}
 		audit.add(entry);
+	}
+
+	/** Records the start (Create) or end (Delete) of a login session of the user with that login. */
+	public synchronized void recordSession(String type, SessionDBO session, String login) {
+		record(type, null, session, session.getUserUuid());
+		audit.get(audit.size() - 1).putDetail(SessionDBO.AUDIT_SESSION_USER_UUID, session.getUserUuid());
+		audit.get(audit.size() - 1).putDetail(SessionDBO.AUDIT_SESSION_USER_LOGIN, login);
 	}
 
 	private static Object detail(Object value) {

@@ -21,6 +21,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
 import com.brinonix.services.ClientTestSupport;
+import com.brinonix.services.client.dbo.User;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.OutOfBandInputStream;
@@ -86,19 +87,23 @@ class APIClientConnectionTest {
 		// logged out: commands that need a user are refused
 		assertThrows(APIException.class, () -> conn.deleteFile(uuid));
 		conn.authToken(token);
-		assertEquals(support.getServer().getUserUuid(), conn.getUserUuid());
+		assertEquals(User.findByLogin(conn, ClientTestSupport.USER).getUuid(), conn.getUserUuid());
 	}
 
 	@Test
 	void setUserActsForAnotherUserUntilExit() throws Exception {
 		APIClientConnection conn = support.login(Protocol.JSON);
+		User other = new User(conn);
+		other.setLogin("other");
+		String uuid = other.create().getUuid();
 		assertFalse(conn.isSetUser());
-		conn.setUserUuid("0f6d2a1c-0000-4000-8000-000000000001", null);
+		conn.setUserUuid(uuid, null);
 		assertTrue(conn.isSetUser());
-		assertEquals("0f6d2a1c-0000-4000-8000-000000000001", conn.getUserUuid());
+		assertEquals(uuid, conn.getUserUuid());
 		conn.exitSetUser();
-		assertEquals(support.getServer().getUserUuid(), conn.getUserUuid());
-		// without a user to act for, the field is missing
+		assertEquals(User.findByLogin(conn, ClientTestSupport.USER).getUuid(), conn.getUserUuid());
+		// a uuid of no user is refused; without a user to act for, the field is missing
+		assertEquals("GenericInvalid", assertThrows(APIException.class, () -> conn.setUserUuid("0f6d2a1c-0000-4000-8000-000000000001", null)).getMessageKey());
 		assertEquals("APIProtoMissing", assertThrows(APIException.class, () -> conn.setUserUuid("", null)).getMessageKey());
 	}
 

@@ -70,7 +70,7 @@ class AuditLogViewerTest {
 
 	@Test
 	void listsClassesAndTheirFields() throws Exception {
-		assertEquals(List.of("0", "* AccessGroup", "* User", ""), run("-L"));
+		assertEquals(List.of("0", "* AccessGroup", "* Session", "* User", ""), run("-L"));
 
 		List<String> fields = run("-c", "User,Nope", "-L");
 		assertEquals("0", fields.get(0));

@@ -24,7 +24,6 @@ import com.brinonix.services.common.db.QueryResponse;
 import com.brinonix.services.common.db.SqlCond;
 import com.brinonix.services.common.dbo.UserDBO;
 import com.brinonix.services.common.util.enums.ExtensibleEnumSet;
-import com.brinonix.services.server.store.ObjectStore;
 
 /** Users through the client classes against the stand-in: the user job, privileges, the licence. */
 class UserTest {
@@ -72,7 +71,11 @@ class UserTest {
 		ann.update();
 		assertEquals("ann@example.com", User.findByLogin(conn, "ann").getEmail());
 		assertEquals(List.of("Create", "Update"), ann.getAuditLog().stream().map(AuditLog::getType).toList());
-		assertTrue(ann.getSessionAuditLog().isEmpty());
+		// ann logs in with her password (which the update kept) and out: her session log has both
+		APIClientConnection annConn = support.connect(Protocol.XML);
+		annConn.authUser("ann", "pw-ann");
+		annConn.logout();
+		assertEquals(List.of("Create", "Delete"), ann.getSessionAuditLog().stream().map(AuditLog::getType).toList());
 
 		AccessGroup builders = group("Builders");
 		ann.addAccessGroup(builders.getLevel());
@@ -80,10 +83,13 @@ class UserTest {
 		ann.deleteAccessGroup(builders.getLevel());
 		assertTrue(ann.getAccessGroups(true).isEmpty());
 
-		// three failed logins locked the account (as the server records them)
-		UserDBO held = ObjectStore.of(support.getServer()).get(UserDBO.class, uuid);
-		held.setFailCount(3);
-		held.setFailState(1);
+		// three failed logins locked the account (as a client sends a user's record)
+		UserDBO locked = new UserDBO();
+		locked.setUuid(uuid);
+		locked.setLogin("ann");
+		locked.setFailCount(3);
+		locked.setFailState(1);
+		new User(conn, locked).update();
 		ann.unlockAccount();
 		assertEquals(0, User.findByUuid(conn, uuid).getFailState());
 		assertEquals(3, User.findByUuid(conn, uuid).getFailCount());

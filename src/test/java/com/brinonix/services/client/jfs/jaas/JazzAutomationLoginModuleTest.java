@@ -21,6 +21,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.brinonix.services.client.api.APIClientConnection;
+import com.brinonix.services.client.dbo.User;
+import com.brinonix.services.common.api.Protocol;
 import com.brinonix.services.common.config.BFClientConf;
 import com.brinonix.services.server.Main;
 
@@ -33,6 +36,14 @@ class JazzAutomationLoginModuleTest {
 	@BeforeAll
 	static void start(@TempDir Path dir) throws Exception {
 		server = Main.start(0, "root", "r00t-Pass");
+		// a user of the services layer, made through the API
+		APIClientConnection conn = new APIClientConnection("127.0.0.1", server.getPort(), Protocol.BINARY);
+		conn.authUser("root", "r00t-Pass");
+		User carol = new User(conn);
+		carol.setLogin("carol");
+		carol.setPassword("car0l-Pass");
+		carol.create();
+		conn.close();
 		Path conf = Files.writeString(dir.resolve("bfclient.conf"), "bf_services_hostname=127.0.0.1\nbf_services_tcp_port=" + server.getPort() + "\n");
 		System.setProperty(BFClientConf.BFCLIENT_SYSTEM_PROPERTY, conf.toString());
 		BFClientConf.reset();
@@ -70,21 +81,23 @@ class JazzAutomationLoginModuleTest {
 
 	@Test
 	void logsInWithTheUsersRolesAndLogsOut() throws Exception {
-		GenericPrincipal p = (GenericPrincipal) realm.authenticate("root", "r00t-Pass");
-		assertEquals("root", p.getName());
-		assertArrayEquals(new String[] { "JazzAdmins", "JazzUsers", "managers" }, p.getRoles());
+		GenericPrincipal p = (GenericPrincipal) realm.authenticate("carol", "car0l-Pass");
+		assertEquals("carol", p.getName());
+		assertArrayEquals(new String[] { "JazzUsers" }, p.getRoles());
 		// The module's own principal holds the session token.
 		GenericPrincipal user = (GenericPrincipal) p.getUserPrincipal();
-		assertEquals("root", user.getName());
+		assertEquals("carol", user.getName());
 		assertNotNull(user.getPassword());
 		p.logout();
 		// Logging out again ends nothing: the module has no login left.
 		assertThrows(Exception.class, p::logout);
+		// root is also an admin and a manager
+		assertArrayEquals(new String[] { "JazzAdmins", "JazzUsers", "managers" }, ((GenericPrincipal) realm.authenticate("root", "r00t-Pass")).getRoles());
 	}
 
 	@Test
 	void aWrongPasswordGivesNoPrincipal() {
-		assertNull(realm.authenticate("root", "wrong"));
+		assertNull(realm.authenticate("carol", "wrong"));
 		assertNull(realm.authenticate("nobody", "r00t-Pass"));
 	}
 }

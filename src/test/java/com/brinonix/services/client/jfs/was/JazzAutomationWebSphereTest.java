@@ -128,18 +128,18 @@ class JazzAutomationWebSphereTest {
 
 	@Test
 	void trustIsEstablishedForARequestCarryingAServicesLogin() throws Exception {
-		HttpServletRequest req = request("/jazz/web", basic(ClientTestSupport.USER, ClientTestSupport.PASSWORD));
+		HttpServletRequest req = request("/jazz/web", basic("alice", "alice-Pass1"));
 		assertTrue(tai.isTargetInterceptor(req));
 		List<Cookie> cookies = new ArrayList<Cookie>();
 		TAIResult result = tai.negotiateValidateandEstablishTrust(req, response(cookies));
 
 		assertEquals(HttpServletResponse.SC_OK, result.getStatus());
-		assertEquals(ClientTestSupport.USER, result.getAuthenticatedPrincipal());
+		assertEquals("alice", result.getAuthenticatedPrincipal());
 		Map<?, ?> credential = (Map<?, ?>) result.getSubject().getPublicCredentials().iterator().next();
-		assertEquals(ClientTestSupport.USER, credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_SECURITYNAME));
+		assertEquals("alice", credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_SECURITYNAME));
 		// the realm is the one the registry bound in JNDI gives
-		assertEquals("user:<default>/" + ClientTestSupport.USER, credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_UNIQUEID));
-		assertEquals(Arrays.asList("JazzUsers"), credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_GROUPS));
+		assertEquals("user:<default>/alice", credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_UNIQUEID));
+		assertEquals(Arrays.asList("JazzUsers", "Builders"), credential.get(JazzAutomationUserAssertion.WSCREDENTIAL_GROUPS));
 		// the login's session token comes back as the bf_session cookie
 		assertEquals("bf_session", cookies.get(0).getName());
 		assertFalse(cookies.get(0).getValue().isEmpty());
