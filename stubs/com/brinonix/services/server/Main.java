@@ -63,7 +63,6 @@ public final class Main {
 	private static final int BINARY_CTRL_CMD = 1;
 	private static final int BINARY_CTRL_AS = 27;
 
-	private final String userUuid;
 	private final ServerSocketChannel server;
 	private final Thread acceptor;
 	private final Set<SocketChannel> clients = ConcurrentHashMap.newKeySet();
@@ -93,7 +92,7 @@ public final class Main {
 		} catch (APIException ae) {
 			throw new IllegalArgumentException("password too long", ae);
 		}
-		userUuid = ObjectStore.of(this).put(held, UserDBO.UID_SYSTEM).getUuid();
+		ObjectStore.of(this).put(held, UserDBO.UID_SYSTEM);
 
 		server = ServerSocketChannel.open();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -170,11 +169,6 @@ public final class Main {
 		} catch (InterruptedException ie) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	/** The uuid of the user the server holds for its configured user. */
-	public String getUserUuid() {
-		return userUuid;
 	}
 
 	public List<CommandHandler> getHandlers() {
