@@ -84,6 +84,7 @@ public final class Main {
 		handlers.add(new com.brinonix.services.server.servers.ServersHandler(this));
 		handlers.add(new com.brinonix.services.server.project.ProjectHandler(this));
 		handlers.add(new com.brinonix.services.server.schedule.ScheduleHandler(this));
+		handlers.add(new com.brinonix.services.server.cli.CLIHandler(this));
 
 		// The object store answers the DBO commands no handler above took; it stays LAST:
 		handlers.add(new com.brinonix.services.server.store.ObjectStore());

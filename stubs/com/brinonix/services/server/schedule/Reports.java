@@ -30,7 +30,6 @@ import com.brinonix.services.common.dbo.StaticColumnDBO;
 import com.brinonix.services.common.dbo.StepDBO;
 import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.Main;
-import com.brinonix.services.server.dispatch.handler.CommandHandler;
 import com.brinonix.services.server.dispatch.handler.ServerSession;
 import com.brinonix.services.server.session.SessionCommands;
 import com.brinonix.services.server.store.ObjectStore;
@@ -230,16 +229,7 @@ final class Reports {
 		}
 		byte[] svg = chart(report, shown, rows).getBytes(StandardCharsets.UTF_8);
 		String name = (TextUtils.isEmpty(report.getName()) ? report.getUuid() : report.getName()) + ".svg";
-		return ScheduleHandler.answer("file.uuid", files().keepFile(name, svg));
-	}
-
-	private SessionCommands files() {
-		for (CommandHandler handler : server.getHandlers()) {
-			if (handler instanceof SessionCommands) {
-				return (SessionCommands) handler;
-			}
-		}
-		throw new IllegalStateException("no session commands");
+		return ScheduleHandler.answer("file.uuid", SessionCommands.of(server).keepFile(name, svg));
 	}
 
 	/** The fields of a report placed by index (shown), group index or sort index, in that order. */

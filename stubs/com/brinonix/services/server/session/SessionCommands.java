@@ -45,6 +45,16 @@ public class SessionCommands implements CommandHandler {
 		this.server = server;
 	}
 
+	/** The session commands of a running stand-in server. */
+	public static SessionCommands of(Main server) {
+		for (CommandHandler handler : server.getHandlers()) {
+			if (handler instanceof SessionCommands) {
+				return (SessionCommands) handler;
+			}
+		}
+		throw new IllegalStateException("no session commands");
+	}
+
 	@Override
 	public Map<String, Object> handle(ServerSession session, APIRequest req) throws ServiceException {
 		Map<String, Object> resp = new HashMap<>();
@@ -171,6 +181,11 @@ public class SessionCommands implements CommandHandler {
 		fileNames.put(uuid, name);
 		files.put(uuid, data);
 		return uuid;
+	}
+
+	/** A file kept here (sent by a client or made by the server), or null. */
+	public byte[] getFile(String uuid) {
+		return (uuid == null) ? null : files.get(uuid);
 	}
 
 	private String file(APIRequest req) throws ServiceException {

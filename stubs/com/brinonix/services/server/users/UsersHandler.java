@@ -87,10 +87,7 @@ public class UsersHandler implements CommandHandler {
 		// ---------------------------------------------------------------------- access groups
 		case APIConstants.COMMAND_ACCESS_ADD: {
 			AccessGroupDBO group = new AccessGroupDBO().fromArray(required(req, "level.DBO"));
-			int level = AccessGroupDBO.FIRST_USER_LEVEL_ID;
-			for (AccessGroupDBO held : store.list(AccessGroupDBO.class)) {
-				level = Math.max(level, held.getLevel() + 1);
-			}
+			int level = nextLevel(store);
 			group.setLevel(level);
 			group.setUuid(String.valueOf(level));
 			resp.put("level.DBO", store.put(group, by));
@@ -276,6 +273,15 @@ public class UsersHandler implements CommandHandler {
 			}
 		}
 		return levels;
+	}
+
+	/** The level a new access group gets: one above the highest held, at least the first user level. */
+	public static int nextLevel(ObjectStore store) {
+		int level = AccessGroupDBO.FIRST_USER_LEVEL_ID;
+		for (AccessGroupDBO held : store.list(AccessGroupDBO.class)) {
+			level = Math.max(level, held.getLevel() + 1);
+		}
+		return level;
 	}
 
 	private UserDBO user(ObjectStore store, String uuid) throws APIException {

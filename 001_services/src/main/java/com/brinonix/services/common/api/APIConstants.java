@@ -253,12 +253,12 @@ public interface APIConstants {
 	public static final int COMMAND_FILTER_ENTRY_FIND_FILTERED        = 0x00000919;
 	public static final int COMMAND_FILTER_ENTRY_AUDIT_LOG            = 0x0000091A;
 	// Import/Export Commands
-	public static final int COMMAND_IMPORT                            = 0x00000A01;
-	public static final int COMMAND_EXPORT                            = 0x00000A02;
-	public static final int COMMAND_BOMEXPORT                         = 0x00000A03;
-	public static final int COMMAND_CLI_STATUS                        = 0x00000A04;
-	public static final int COMMAND_CLI_LOG_FETCH                     = 0x00000A05;
-	public static final int COMMAND_CLI_DELETE_LOG                    = 0x00000A06;
+	public static final int COMMAND_IMPORT                            = 0x00000A11;
+	public static final int COMMAND_EXPORT                            = 0x00000A12;
+	public static final int COMMAND_BOMEXPORT                         = 0x00000A13;
+	public static final int COMMAND_CLI_STATUS                        = 0x00000A14;
+	public static final int COMMAND_CLI_LOG_FETCH                     = 0x00000A15;
+	public static final int COMMAND_CLI_DELETE_LOG                    = 0x00000A16;
 
 	// Notify Commands
 	public static final int COMMAND_TEMPLATE_AUDIT_LOG                = 0x00000B00;
