@@ -30,8 +30,8 @@ import com.ibm.wsspi.security.tai.TrustAssociationInterceptor;
 /**
  * Does WebSphere's part for the trust association interceptor and the custom user registry: binds
  * the registry in JNDI, initializes both with their custom properties, and asks them what
- * WebSphere asks. Both connect to the services layer named in bfclient.conf (found as BFClientConf
- * looks for it, e.g. -Dcom.brinonix.client.config=...).
+ * WebSphere asks; then does its part for the JAAS login module. All connect to the services layer
+ * named in bfclient.conf (found as BFClientConf looks for it, e.g. -Dcom.brinonix.client.config=...).
  *
  * Usage: java -cp <classpath> examples/WebSphereTrust.java user password
  */
