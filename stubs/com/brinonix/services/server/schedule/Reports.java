@@ -70,8 +70,10 @@ final class Reports {
 			return ScheduleHandler.answer("dataSet.columns.LIST", new ArrayList<StaticColumnDBO>(columns(ReportDBO.DataSet.fromDB(req.getChar("dataSource.dataset", ' '))).values()));
 		case APIConstants.COMMAND_REPORT_ADD:
 			return withParts(save(store, session, req));
-		case APIConstants.COMMAND_REPORT_FIND_ID:
-			return withParts(report(store, req.getString("report.id")));
+		case APIConstants.COMMAND_REPORT_FIND_ID: {
+			ReportDBO report = (req.getString("report.id") == null) ? null : store.get(ReportDBO.class, req.getString("report.id"));
+			return (report != null) ? withParts(report) : new LinkedHashMap<String, Object>();
+		}
 		case APIConstants.COMMAND_REPORT_FIND_ALL_UID:
 			return findAll(store, session, req.getBoolean("report.isPublic", false));
 		case APIConstants.COMMAND_REPORT_DELETE:

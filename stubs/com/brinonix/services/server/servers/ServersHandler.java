@@ -379,9 +379,12 @@ public final class ServersHandler implements CommandHandler {
 		return store.put(engine, user);
 	}
 
-	private Map<String, Object> findEngine(ObjectStore store, APIRequest req, String user) throws APIException {
+	/** The engine with that uuid; no engine for a uuid that is not held. */
+	private Map<String, Object> findEngine(ObjectStore store, APIRequest req, String user) {
 		engine(store, user);
-		return answer("engine.DBO", store.held(EngineDBO.class, req.getString("engine.engineid")));
+		String uuid = req.getString("engine.engineid");
+		EngineDBO engine = (uuid == null) ? null : store.get(EngineDBO.class, uuid);
+		return (engine != null) ? answer("engine.DBO", engine) : new LinkedHashMap<String, Object>();
 	}
 
 	/** Pauses the engine, or resumes it with the "R" flag. */

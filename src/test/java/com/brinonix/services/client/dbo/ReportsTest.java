@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -116,7 +117,7 @@ class ReportsTest {
 
 		String id = report.getId();
 		report.delete();
-		assertThrows(APIException.class, () -> Report.findByUuid(conn, id));
+		assertNull(Report.findByUuid(conn, id));
 	}
 
 	@Test

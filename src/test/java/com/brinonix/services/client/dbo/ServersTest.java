@@ -307,7 +307,7 @@ class ServersTest {
 		Engine.resume(conn);
 		assertTrue(Engine.findByUuid(conn, engine.getUuid()).getActive());
 		assertThrows(APIException.class, () -> Engine.findByUuid(conn, ""));
-		assertThrows(APIException.class, () -> Engine.findByUuid(conn, "no-such-engine"));
+		assertNull(Engine.findByUuid(conn, "no-such-engine"));
 
 		Semaphore sema = new Semaphore(conn);
 		sema.setName("deploy-lock");
