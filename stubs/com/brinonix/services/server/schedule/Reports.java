@@ -71,7 +71,7 @@ final class Reports {
 		case APIConstants.COMMAND_REPORT_ADD:
 			return withParts(save(store, session, req));
 		case APIConstants.COMMAND_REPORT_FIND_ID: {
-			ReportDBO report = (req.getString("report.id") == null) ? null : store.get(ReportDBO.class, req.getString("report.id"));
+			ReportDBO report = store.get(ReportDBO.class, req.getString("report.id"));
 			return (report != null) ? withParts(report) : new LinkedHashMap<String, Object>();
 		}
 		case APIConstants.COMMAND_REPORT_FIND_ALL_UID:

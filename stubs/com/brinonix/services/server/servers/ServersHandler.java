@@ -382,8 +382,7 @@ public final class ServersHandler implements CommandHandler {
 	/** The engine with that uuid; no engine for a uuid that is not held. */
 	private Map<String, Object> findEngine(ObjectStore store, APIRequest req, String user) {
 		engine(store, user);
-		String uuid = req.getString("engine.engineid");
-		EngineDBO engine = (uuid == null) ? null : store.get(EngineDBO.class, uuid);
+		EngineDBO engine = store.get(EngineDBO.class, req.getString("engine.engineid"));
 		return (engine != null) ? answer("engine.DBO", engine) : new LinkedHashMap<String, Object>();
 	}
 
