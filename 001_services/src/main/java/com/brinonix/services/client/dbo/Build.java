@@ -279,7 +279,7 @@ public final class Build {
 	public void purge(int timeout, int interval) throws IOException, ServiceException {
 		// The first purge call is made before the timeout and interval are checked, so the request
 		// goes out even if polling later times out.
-		Build purge = purge();
+		purge();
 		// A non-positive timeout falls back to 30 seconds, and intervals under 250 ms are raised
 		// to 250 ms so the server is not polled in a tight loop.
 		if (timeout <= 0) {
@@ -297,7 +297,7 @@ public final class Build {
 			try {
 				Thread.sleep((interval < timeleft) ? interval : timeleft);
 				conn.request(1282);
-				conn.writeEntry("build.uuid", purge.getUuid());
+				conn.writeEntry("build.uuid", getUuid());
 				BuildDBO dbo = readDBO(conn.call());
 				if (dbo == null) {
 					return;
