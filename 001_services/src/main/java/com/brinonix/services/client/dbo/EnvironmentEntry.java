@@ -180,7 +180,8 @@ public final class EnvironmentEntry {
             throws IOException, ServiceException {
         // Load first so the size used as the append index counts the server's options.
         checkLazyLoad();
-        addOption(newOption, entry.getOptions().size());
+        final List<EnvironmentEntryOptionDBO> options = entry.getOptions();
+        addOption(newOption, (options != null) ? options.size() : 0);
         setVariableType(EnvironmentEntryDBO.VariableType.PULLDOWN);
     }
 
@@ -566,7 +567,8 @@ public final class EnvironmentEntry {
      */
     public int getOptionCount() {
         checkLazyLoadNoEx();
-        return entry.getOptions().size();
+        final List<EnvironmentEntryOptionDBO> options = entry.getOptions();
+        return (options != null) ? options.size() : 0;
     }
 
     /**
