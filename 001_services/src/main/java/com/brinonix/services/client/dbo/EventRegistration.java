@@ -167,6 +167,7 @@ public final class EventRegistration {
    * registration uuid.
    */
   public void setFilters( List<EventFilter> filters ) {
+    if( dbo == null ) dbo = new EventRegistrationDBO();
     List<EventFilterDBO> dboFilters = null;
     if( filters != null && filters.size() > 0 ) {
       dboFilters = new ArrayList<EventFilterDBO>(filters.size());

@@ -72,7 +72,7 @@ public class EventRegistration {
     private EventRegistrationDBO dbo;
 
     /**
-     * Starts with no DBO; the setters create one lazily, but getters and setFilters throw
+     * Starts with no DBO; the setters create one lazily, but getters throw
      * NullPointerException until one exists.
      */
     public EventRegistration(APIClientConnection conn) { this(conn, null);}
@@ -183,6 +183,7 @@ public class EventRegistration {
     }
 
     public void setFilters(List<EventFilter> filters) {
+        if (dbo == null) dbo = new EventRegistrationDBO();
         List<EventFilterDBO> dboFilters = null;
         if (filters != null && filters.size() > 0) {
             dboFilters = new ArrayList<EventFilterDBO>(filters.size());
