@@ -101,9 +101,9 @@ public class Report implements Serializable{
 		// starts at row 40.
 		int offset = (pageNo - 1) * pageLimit;
 		// The last page is shortened once it would pass the fetch limit. With pageLimit 20 and
-		// fetchLimit 50, page 3 asks for rows 40 onward and 50 % 20 = 10 rows. The remainder is 0
-		// when the limit divides evenly, e.g. fetchLimit 40 gives a count of 0 for page 3.
-		int count = (report.getFetchLimit() > 0 && (pageNo * pageLimit) - 1 > report.getFetchLimit()) ? report.getFetchLimit() % pageLimit : pageLimit;
+		// fetchLimit 50, page 3 asks for rows 40 onward and 50 - 40 = 10 rows. The count is 0
+		// once a page starts at or past the limit, e.g. fetchLimit 40 gives a count of 0 for page 3.
+		int count = (report.getFetchLimit() > 0 && pageNo * pageLimit > report.getFetchLimit()) ? Math.max(0, report.getFetchLimit() - offset) : pageLimit;
 		conn.request(8213);
 		conn.writeEntry("report.id",report.getUuid());
 		conn.writeEntry("report.rowOffset",offset);

@@ -119,8 +119,8 @@ public class Report implements Serializable {
 		// Pages are 1-based. For example, pageNo 3 with pageLimit 20 gives offset 40.
 		int offset = ( pageNo - 1) * pageLimit;
         // This trims the row count on the page that crosses the fetch limit. For example, with
-        // fetchLimit 50, pageLimit 20 and pageNo 3, 3*20-1 = 59 > 50, so count = 50 % 20 = 10.
-        int count = report.getFetchLimit() > 0 && (pageNo * pageLimit) - 1 > report.getFetchLimit() ? report.getFetchLimit() % pageLimit : pageLimit;
+        // fetchLimit 50, pageLimit 20 and pageNo 3, 3*20 = 60 > 50, so count = 50 - 40 = 10.
+        int count = report.getFetchLimit() > 0 && pageNo * pageLimit > report.getFetchLimit() ? Math.max(0, report.getFetchLimit() - offset) : pageLimit;
         conn.request(8213);
         conn.writeEntry("report.id", report.getUuid());
         conn.writeEntry("report.rowOffset", offset);
