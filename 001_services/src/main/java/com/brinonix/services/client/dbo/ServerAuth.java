@@ -237,13 +237,13 @@ public final class ServerAuth {
     }
 
     public void setPasswordAsClearText(String clearText) throws APIException {
-        String decryptedPassword = null;
+        String encryptedPassword = null;
         try {
-            decryptedPassword = PasswordManager.getInstance().decrypt(clearText);
+            encryptedPassword = PasswordManager.getInstance().encrypt(clearText);
         } catch (Exception e) {
             throw new APIException("PasswordEncryptionFailed", e);
         }
-        auth.setPassword(decryptedPassword);
+        auth.setPassword(encryptedPassword);
     }
 
     public void setUsername(String username) {
