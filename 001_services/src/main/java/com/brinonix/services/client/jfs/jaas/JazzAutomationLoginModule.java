@@ -146,8 +146,15 @@ public class JazzAutomationLoginModule implements LoginModule
 		log.finest("Logging out user: " + principal.getName());
 
 		APIClientConnection conn = new APIClientConnection();
-		conn.authToken(token);
-		conn.logout ();
+		try {
+		    conn.authToken(token);
+		    conn.logout ();
+		} finally {
+		    try {
+			conn.close();
+		    } catch (Exception ce) {
+		    }
+		}
 
 		principal = null;
 		subject = null;
