@@ -165,9 +165,15 @@ public class JazzAutomationLoginModule implements LoginModule {
 				log.finest("Logging out user: " + principal.getName());
 				// Log out of the connection
 				APIClientConnection conn = new APIClientConnection();
-				// Attaches the token saved at login so that the logout applies to that session.
-				conn.authToken(token);
-				conn.logout();
+				try {
+					// Attaches the token saved at login so that the logout applies to that session.
+					conn.authToken(token);
+					conn.logout();
+				} finally {
+					try {
+						conn.close();
+					} catch (Exception e) {}
+				}
 				this.principal = null;
 				this.subject = null;
 				return true;
