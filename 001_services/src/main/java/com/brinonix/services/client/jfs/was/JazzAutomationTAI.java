@@ -307,6 +307,7 @@ public class JazzAutomationTAI implements TrustAssociationInterceptor {
 		// every path of the host.
 		cookie.setMaxAge(-1);
 		cookie.setPath("/");
+		cookie.setSecure(true);
 		response.addCookie(cookie);
 	}
 	
