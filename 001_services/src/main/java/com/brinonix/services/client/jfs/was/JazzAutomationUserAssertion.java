@@ -145,7 +145,7 @@ public class JazzAutomationUserAssertion {
 			User currentUser = User.findByLogin(conn, user);
 			BitSet groupSet = AccessGroup.findByUserUuid(conn, currentUser.getUuid(), true);
 			// Each set bit index is looked up as an access group id.
-			for (int level = groupSet.nextSetBit(0); level >= 1; level = groupSet.nextSetBit(level+1)) {
+			for (int level = groupSet.nextSetBit(1); level >= 0; level = groupSet.nextSetBit(level+1)) {
 				AccessGroup group = AccessGroup.findById(conn, level);
 				// Ids that find no group are skipped.
 				if (group != null) {
