@@ -217,7 +217,7 @@ public final class JazzAutomationUserRegistry implements UserRegistry {
 				BitSet userGroups = AccessGroup.findByUserUuid(conn, loginUser.getUuid(), true);
 				
 				//Add the group for every set bit, starting at 1
-				for (int level = userGroups.nextSetBit(0); level >= 1; level = userGroups.nextSetBit(level+1)) {
+				for (int level = userGroups.nextSetBit(1); level >= 0; level = userGroups.nextSetBit(level+1)) {
 					// Each set bit index is used as an AccessGroup id. For example, bits 2 and 5
 					// give findById(conn, 2) and findById(conn, 5). Ids with no group are skipped.
 					AccessGroup group = AccessGroup.findById(conn, level);
@@ -464,12 +464,22 @@ public final class JazzAutomationUserRegistry implements UserRegistry {
 	public boolean isValidGroup(String groupSecurityName) 
 			throws CustomRegistryException, RemoteException {
 		
-		// Only these two fixed names are checked; Build Forge access groups are not looked up
-		// here.
+		// The two built-in names are accepted directly; any other name must be a Build Forge
+		// access group.
 		if (groupSecurityName != null) {
-			if (groupSecurityName.equals("JazzClients") || 
+			if (groupSecurityName.equals("JazzUsers") || 
 				groupSecurityName.equals("JazzAdmins"))
 				return true;
+			try {
+				APIClientConnection conn = new APIClientConnection();
+				conn.authUser(bf_admin_user, bf_admin_pass, bf_domain);
+				if (AccessGroup.findByName(conn, groupSecurityName) != null)
+					return true;
+			} catch ( IOException e ) {
+				log.log(Level.WARNING, "Exception connecting to Build Forge.", e);
+			} catch ( ServiceException e ) {
+				log.log(Level.WARNING, "Exception finding Build Forge group " + groupSecurityName, e);
+			}
 		}
 		
 		return false;
