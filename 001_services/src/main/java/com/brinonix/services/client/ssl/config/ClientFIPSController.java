@@ -46,9 +46,10 @@ public class ClientFIPSController implements FIPSController  {
 		}
 
 		try {
-			// A provider setup failure is reported as FIPS disabled, not passed on to the caller.
+			// A provider setup failure is logged and reported as FIPS not in force.
 			initializeFIPS();
 		} catch(SSLException se) {
+			log.severe("FIPS was requested but could not be initialized: " + se);
 			return false;
 		}
 				
