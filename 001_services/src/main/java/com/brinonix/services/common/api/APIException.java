@@ -83,8 +83,8 @@ public class APIException extends ServiceException {
 
 	public static APIException parentOnly(String dbo) {
 		APIException ex = new APIException("ParentOnlyDBO", dbo);
-		// The mask differs by factory: 1 here, 3 where the message also takes a second name such
-		// as a field or using DBO.
+		// The mask differs by factory: 1 here, 3 where the message also takes a field name, 5
+		// where the third argument is a using DBO name.
 		ex.getMessageObject().setIndirectionMask(1);
 		return ex;
 	}
@@ -97,7 +97,7 @@ public class APIException extends ServiceException {
 	
 	public static APIException inuse(String dbo, String id, String usingdbo, String usingid) {
 		APIException ex = new APIException("GenericInUse", new String[] { dbo, id, usingdbo, usingid });
-		ex.getMessageObject().setIndirectionMask(3);
+		ex.getMessageObject().setIndirectionMask(5);
 		return ex;
 	}
 	

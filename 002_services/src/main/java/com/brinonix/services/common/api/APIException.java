@@ -187,9 +187,8 @@ public class APIException extends ServiceException {
     public static APIException inuse(String dbo, String id, String usingdbo, String usingid) {
         APIException ex =
             new APIException("GenericInUse", new String[] { dbo, id, usingdbo, usingid });
-        // Mask 3 covers only the first two of the four arguments; the ids and the using DBO are
-        // left out.
-        ex.getMessageObject().setIndirectionMask(3);
+        // Mask 5 marks the DBO and the using DBO names; the ids are left as is.
+        ex.getMessageObject().setIndirectionMask(5);
         return ex;
     }
 
