@@ -207,7 +207,7 @@ public abstract class AbstractProtocolImpl {
 	    while (size > 0) {
 	        // Reads into the free part of the write buffer's array, bypassing the ByteBuffer, so
 	        // the position is advanced by hand.
-	        int got = is.read(bytes, buf.position(), buf.remaining());
+	        int got = is.read(bytes, buf.position(), Math.min(buf.remaining(), size));
 	        if (got <= 0) {
 	            log.warning("Short read in out-of-band relay; got=" + got + " size=" + size);
 	            throw ProtocolException.corrupted();
