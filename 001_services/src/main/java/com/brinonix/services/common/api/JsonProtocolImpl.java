@@ -174,7 +174,7 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
     }
     // Only '"', '\\' and '/' need escaping in ASCII. '/' is escaped even though JSON does not
     // require it.
-    if (c < 127) {
+    if (c < 0x80) {
       if ((c == '"') || (c == '\\') || (c == '/')) write1('\\');
       write1(c);
       return;
@@ -286,7 +286,7 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
   @Override
   public final void writeEntry(String key, double value) throws IOException {
     writeEntryKey(key);
-    emit(String.valueOf(value));
+    writeNumber(Double.valueOf(value));
   }
 
   /**
@@ -491,13 +491,11 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
   }
 
   /**
-   * Keys and enum names are emitted raw without escaping, so they must not contain quotes,
-   * backslashes or control characters.
+   * Keys and enum names are written as JSON strings, with the same escaping as other string
+   * values.
    */
   private void writeKey(String key) throws IOException {
-    write1('"');
-    emit(key);
-    write1('"');
+    writeString(key);
   }
 
   private void writeString(Enum<?> value) throws IOException {

@@ -204,7 +204,7 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
     @Override
     public void writeEntry(String key, double value) throws IOException {
         writeEntryKey(key);
-        emit(String.valueOf(value));
+        writeNumber(Double.valueOf(value));
     }
 
     @Override
@@ -387,12 +387,10 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
     }
 
     /**
-     * The key is quoted but not character-escaped.
+     * The key is written as a JSON string, with the same escaping as other string values.
      */
     private void writeKey(String key) throws IOException {
-        write1('"');
-        emit(key);
-        write1('"');
+        writeString(key);
     }
 
     /**
