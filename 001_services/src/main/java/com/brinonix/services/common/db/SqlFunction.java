@@ -97,7 +97,24 @@ public class SqlFunction
 		/** Percentage relative to a divisor column (aggregate). The name of the
 		 *  divisor column is given as a parameter.
 		 */
-		PCT(true);
+		PCT(true) {
+			@Override
+			Object[] toArray(SqlFunction fn)
+			{
+				return fn.getDivisor() != null
+					? new Object[] { this, fn.getDivisor() }
+					: new Object[] { this };
+			}
+
+			@Override
+			SqlFunction fromArray(Object[] data) throws APIException
+			{
+				SqlFunction fn = new SqlFunction();
+				fn.type = this;
+				if (data.length > 1) fn.divisorName = TextUtils.toString(data[1], null);
+				return fn;
+			}
+		};
 
 		private boolean aggregate;
 
@@ -108,8 +125,7 @@ public class SqlFunction
 		public boolean isAggregate() { return aggregate; }
 
 		/**
-		 * Default wire form for parameterless functions. PCT also uses it, so its divisor name is
-		 * not carried in the array.
+		 * Default wire form for parameterless functions.
 		 */
 		Object[] toArray(SqlFunction fn)
 		{
