@@ -493,6 +493,10 @@ public final class AuditLogDBO extends UUIDKeyedDBObject<AuditLogDBO> {
             map.put(AUDIT_KEY_PREFIX + "target", targetUuid);
         }
 
+        if (text != null) {
+            map.put(AUDIT_KEY_PREFIX + "text", text);
+        }
+
         // The stamp is always written, even when it is 0, while null fields are left out.
         map.put(AUDIT_KEY_PREFIX + "stamp", stamp);
 
@@ -515,6 +519,7 @@ public final class AuditLogDBO extends UUIDKeyedDBObject<AuditLogDBO> {
         type = (String) map.get(AUDIT_KEY_PREFIX + "type");
         userUuid = (String) map.get(AUDIT_KEY_PREFIX + "user");
         targetUuid = (String) map.get(AUDIT_KEY_PREFIX + "target");
+        text = (String) map.get(AUDIT_KEY_PREFIX + "text");
         // A missing or unparsable stamp reads as 0.
         stamp = TextUtils.toInt(map.get(AUDIT_KEY_PREFIX + "stamp"), 0);
 
