@@ -124,8 +124,8 @@ extends AbstractEnvironmentEntryDBO<BuildEnvironmentEntryDBO,BuildEnvironmentEnt
      * @return true if it's a live DBO, false if not.
      */
     public boolean isLive() {
-        // Liveness depends on the parent environment UUID, not on this entry's own UUID.
-        return !TextUtils.isEmpty(this.getParentUuid());
+        // Liveness depends on this entry's own UUID, not on the parent environment UUID.
+        return !TextUtils.isEmpty(this.getUuid());
     }
 
     private List<BuildEnvironmentEntryOptionDBO> options = new ArrayList<BuildEnvironmentEntryOptionDBO>();
