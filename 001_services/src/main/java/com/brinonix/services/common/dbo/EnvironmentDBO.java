@@ -191,12 +191,14 @@ public final class EnvironmentDBO
 
 	public EnvironmentEntryDBO removeEntry (EnvironmentEntryDBO entry) {
 		if (entry != null) {
-			// Relies on the entry's sequence matching its list position, so an entry whose
-			// sequence is stale removes the wrong slot; the argument is returned even if another
-			// entry was removed.
-			removeEntry(entry.getSequence() - 1);
+			// Locates the entry by reference rather than by its sequence, which may be stale.
+			for (int i = 0; i < entries.size(); i++) {
+				if (entries.get(i) == entry) {
+					return removeEntry(i);
+				}
+			}
 		}
-		return entry;
+		return null;
 	}
 
 

@@ -177,16 +177,18 @@ public class EnvironmentDBO extends DBObject {
     }
     
     /** 
-     * Removes the specified entry, located by its entry ID, from the list of entries for this Environment.
-     * @return The entry passed in
+     * Removes the specified entry, located by reference, from the list of entries for this Environment.
+     * @return The removed entry, or null if it is not in the list
      */
     public EnvironmentEntryDBO removeEntry(EnvironmentEntryDBO entry) {
         if (entry != null) {
-            // The entry is found by its ID, ID minus 1 giving the list index, and not by identity;
-            // whatever entry sits at that position is the one removed.
-            removeEntry(entry.getEntryId() - 1);
+            for (int i = 0; i < entries.size(); i++) {
+                if (entries.get(i) == entry) {
+                    return removeEntry(i);
+                }
+            }
         }
-        return entry;
+        return null;
     }
 
     /**
