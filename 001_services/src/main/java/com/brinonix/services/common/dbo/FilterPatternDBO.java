@@ -93,11 +93,13 @@ public final class FilterPatternDBO extends UUIDKeyedDBObject<FilterPatternDBO> 
 		}
 
 		/**
-		 * Anything other than a String yields null, which setAction then ignores, leaving the
-		 * current action.
+		 * Anything other than an Action or a String yields null, which setAction then ignores,
+		 * leaving the current action.
 		 */
 		public static Action fromObject(Object o) throws APIException
 		{
+			if (o instanceof Action)
+				return (Action)o;
 			if (!(o instanceof String))
 				return null;
 			return TextUtils.toEnum(CLASS, (String)o);
