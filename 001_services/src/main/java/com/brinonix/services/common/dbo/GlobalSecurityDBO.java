@@ -236,7 +236,7 @@ public final class GlobalSecurityDBO extends UUIDKeyedDBObject<GlobalSecurityDBO
 			
 
 	/**
-	 * Note that the bootstrap password is appended unmasked, unlike the password in
+	 * Note that the bootstrap password is appended masked, like the password in
 	 * KeyStoreDBO.toString.
 	 */
 	@Override
@@ -272,7 +272,7 @@ public final class GlobalSecurityDBO extends UUIDKeyedDBObject<GlobalSecurityDBO
 		buf.append(",passwordEncryptionConfigId=");
 		buf.append(this.getPasswordEncryptionConfigId());
 		buf.append(",bootstrappassword=");
-		buf.append(this.getBootStrapPassword());
+		buf.append(this.getBootStrapPassword() == null ? null : "****");
 		buf.append(",level=");
 		buf.append(this.getLevel());
 		buf.append(",modified=");

@@ -112,7 +112,7 @@ public class GeoDBO extends GeoAwareDBObject {
 				.append("databaseType=" + getDatabaseType() + ", ")
 				.append("port=" + getPort() + ", ")
 				.append("username=" + getUsername() + ", ")
-				.append("password=" + getPassword() + ", ")
+				.append("password=" + (getPassword() == null ? null : "****") + ", ")
 				.append("databaseName=" + getDatabaseName() + ", ")
 				.append("active=" + getActive() + ", ")
 				.append("failover=" + getFailover() + ']')
