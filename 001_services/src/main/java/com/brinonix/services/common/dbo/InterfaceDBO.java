@@ -284,9 +284,9 @@ public final class InterfaceDBO extends UUIDKeyedDBObject<InterfaceDBO> implemen
 
 		setUuid(TextUtils.toString(arr[0], getUuid()));
 		setName(TextUtils.toString(arr[1], getName()));
-		// Unlike the other fields there is no fallback, so a non-string slot sets the type to
-		// null.
-		setType(Type.fromObject(arr[2]));
+		// Unlike the other fields there is no fallback, so a slot that is neither a Type nor a
+		// string sets the type to null.
+		setType(arr[2] instanceof Type ? (Type)arr[2] : Type.fromObject(arr[2]));
 		setDataText(TextUtils.toString(arr[3], getDataText()));
 		setTemplate(TextUtils.toString(arr[4], getTemplate()));
 		setLineId(TextUtils.toInt(arr[5], getLineId()));
