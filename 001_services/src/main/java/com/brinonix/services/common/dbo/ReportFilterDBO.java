@@ -86,11 +86,12 @@ public final class ReportFilterDBO extends DBObject<ReportFilterDBO> implements 
 		}
 
 		/**
-		 * Parses the enum constant name, not the code char, from a string; anything else gives
-		 * null.
+		 * Parses the enum constant name, not the code char, from a string; an Operator is returned
+		 * as is, and anything else gives null.
 		 */
 		public static Operator fromObject(Object o) throws APIException
 		{
+			if (o instanceof Operator) return (Operator) o;
 			if (!(o instanceof String)) return null;
 			return TextUtils.toEnum(CLASS, (String) o);
 		}
@@ -174,7 +175,7 @@ public final class ReportFilterDBO extends DBObject<ReportFilterDBO> implements 
 
 	private Object[] toArrayV1()
 	{
-		// The operator goes out as the enum object, while fromArrayV1 accepts only its String
+		// The operator goes out as the enum object, which fromArrayV1 accepts as well as its String
 		// name.
 		return new Object[] { getUuid(), getReportId(), getLeftColumn(), getOperator(), getRightExpr() };
 	}

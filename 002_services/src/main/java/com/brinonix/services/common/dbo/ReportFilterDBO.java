@@ -144,9 +144,12 @@ public class ReportFilterDBO extends DBObject {
 		}
 		
 		/**
-		 * Non-String input gives null; a String is passed on to TextUtils.toEnum.
+		 * An Operator is returned as is; other non-String input gives null; a String is passed on
+		 * to TextUtils.toEnum.
 		 */
 		public static Operator fromObject(Object value) throws APIException {
+			if (value instanceof Operator)
+				return (Operator)value;
 			if (!(value instanceof String))
 				return null;
 			return TextUtils.toEnum(CLASS, (String)value);
