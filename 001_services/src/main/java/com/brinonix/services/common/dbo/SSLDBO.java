@@ -9,7 +9,7 @@ import com.brinonix.services.common.text.TextUtils;
 
 /**
  * Persistent SSL configuration record keyed by UUID. Enum fields travel through the object array
- * as enum values and are read back from either a String or an Integer; anything else yields null.
+ * as enum values and are read back from an enum value, a String or an Integer; anything else yields null.
  */
 public final class SSLDBO extends UUIDKeyedDBObject<SSLDBO> implements Diffable<SSLDBO> {
 
@@ -66,10 +66,13 @@ public final class SSLDBO extends UUIDKeyedDBObject<SSLDBO> implements Diffable<
 			return JSSE;
 		}
 		/**
-		 * A String goes through fromString's lenient defaulting, while an Integer goes through
-		 * TextUtils.toEnum; any other type, including null, returns null rather than a default.
+		 * A Provider is returned as is, a String goes through fromString's lenient defaulting, while
+		 * an Integer goes through TextUtils.toEnum; any other type, including null, returns null
+		 * rather than a default.
 		 */
 		public static Provider fromObject(Object o) throws APIException {
+			if (o instanceof Provider)
+				return (Provider)o;
 			if (o instanceof String)
 				return fromString((String)o);
 			if (!(o instanceof Integer)) {
@@ -113,6 +116,8 @@ public final class SSLDBO extends UUIDKeyedDBObject<SSLDBO> implements Diffable<
 			return NEVER;
 		}
 		public static ClientAuth fromObject(Object o) throws APIException {
+			if (o instanceof ClientAuth)
+				return (ClientAuth)o;
 			if (o instanceof String)
 				return fromString((String)o);
 			if (!(o instanceof Integer)) {
@@ -178,6 +183,8 @@ public final class SSLDBO extends UUIDKeyedDBObject<SSLDBO> implements Diffable<
 			return SSL_TLS;
 		}
 		public static Protocol fromObject(Object o) throws APIException {
+			if (o instanceof Protocol)
+				return (Protocol)o;
 			if (o instanceof String)
 				return fromString((String)o);
 			if (!(o instanceof Integer)) {
@@ -231,6 +238,8 @@ public final class SSLDBO extends UUIDKeyedDBObject<SSLDBO> implements Diffable<
 			}
 		}
 		public static CipherGroup fromObject(Object o) throws APIException {
+			if (o instanceof CipherGroup)
+				return (CipherGroup)o;
 			if (o instanceof String)
 				return fromString((String)o);
 			if (!(o instanceof Integer)) {
