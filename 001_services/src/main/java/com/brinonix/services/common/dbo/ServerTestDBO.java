@@ -58,8 +58,9 @@ public final class ServerTestDBO
         }
 
 		public static Status fromObject(final Object obj) throws APIException {
+			if (obj instanceof Status) return (Status)obj;
 			if (obj instanceof String == false) return null;
-			// A null or non-String value yields null.
+			// A null value, or one that is neither a Status nor a String, yields null.
 			return TextUtils.toEnum(Status.class, (String)obj);
 		}
     }
@@ -155,7 +156,7 @@ public final class ServerTestDBO
 		setPlatform(   TextUtils.toString(objArray[i++], getPlatform()));
 		setPort(       TextUtils.toInt(   objArray[i++], getPort()));
 		setServerUuid( TextUtils.toString(objArray[i++], getServerUuid()));
-		// setStatus does not filter null, so a non-String status slot sets the status to null.
+		// setStatus does not filter null, so a status slot that is neither a Status nor a String sets the status to null.
 		setStatus(     Status.fromObject( objArray[i++]));
 		setVersion(    TextUtils.toString(objArray[i++], getVersion()));
 		return this;
