@@ -121,7 +121,7 @@ public final class SessionDBO extends UUIDKeyedDBObject<SessionDBO> {
 	private SessionDBO fromArrayV1(final Object[] data) throws APIException {
 		
 		// Reads indexes 0 to 5, in the same order that toArrayV1 writes them.
-		checkArray(5, data);
+		checkArray(6, data);
 				
 		this.setUuid(TextUtils.toString(data[0], this.getUuid()));				// uuid
 		this.setUserUuid(TextUtils.toString(data[1], this.getUserUuid()));		// userid
@@ -141,7 +141,7 @@ public final class SessionDBO extends UUIDKeyedDBObject<SessionDBO> {
 	 */
 	private SessionDBO fromArrayV2011D(final Object[] data) throws APIException {
 		
-		checkArray(5, data);
+		checkArray(7, data);
 				
 		this.setUuid(TextUtils.toString(data[0], this.getUuid()));				// uuid
 		this.setUserUuid(TextUtils.toString(data[1], this.getUserUuid()));		// userid
