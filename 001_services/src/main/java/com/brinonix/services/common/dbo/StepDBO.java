@@ -527,17 +527,19 @@ public final class StepDBO extends UUIDKeyedDBObject<StepDBO> implements Cloneab
     clone.setLevel(getLevel());
     clone.setBroadcast(getBroadcast());
     // The text setters always mark text as explicitly set on the copy, even if the source never
-    // set it, so the copy serializes its texts rather than null. The key fields are not copied and
-    // keep their defaults.
+    // set it, so the copy serializes its texts rather than null. The key fields are copied as well.
+    clone.setCommandKey(getCommandKey());
     clone.setCommandText(getCommandText());
     clone.setPassChainUuid(getPassChainUuid());
     clone.setFailChainUuid(getFailChainUuid());
     clone.setActive(getActive());
     clone.setPassWait(getPassWait());
     clone.setFailWait(getFailWait());
+    clone.setConditionKey(getConditionKey());
     clone.setConditionText(getConditionText());
     clone.setMaxIterations(getMaxIterations());
     clone.setStepType(getStepType());
+    clone.setElseCommandKey(getElseCommandKey());
     clone.setElseCommandText(getElseCommandText());
     clone.setElseInlineUuid(getElseInlineUuid());
     clone.setFailAtMaxIterations(getFailAtMaxIterations());
