@@ -218,11 +218,11 @@ public final class TimeZoneDBO extends UUIDKeyedDBObject <TimeZoneDBO> {
         @return The array
     */
     private Object[] toArrayV1( ) {
-        // Slots 0, 1 and 11 read the inherited uuid field, not getUuid(), so they show whatever
-        // was stored there, not the zone ID. Only slots 2, 3 and 10 carry real zone data.
+        // Slots 0, 1 and 11 carry the zone ID from getUuid(). Slots 2, 3 and 10 carry the other
+        // zone data.
         return new Object[] {
-            uuid,
-            uuid,              // placeholder
+            getUuid(),
+            getUuid(),         // placeholder
             getDescription(),
             getGmtOffset(),
             ZERO,             // placeholder
@@ -232,7 +232,7 @@ public final class TimeZoneDBO extends UUIDKeyedDBObject <TimeZoneDBO> {
             MINUS_1,          // placeholder
             MINUS_1,          // placeholder
             getDstOffset(),
-            uuid,             // placeholder
+            getUuid(),        // placeholder
         };
     }
 
