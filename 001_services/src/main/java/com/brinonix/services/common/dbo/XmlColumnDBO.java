@@ -70,16 +70,9 @@ public final class XmlColumnDBO extends ReportColumnDBO<XmlColumnDBO> {
   /** {@inheritDoc} */
   @Override
   public int hashCode() {
-    // Hashes the UUID when present, else the name, else 0. Two columns with the same name but
-    // different UUIDs compare equal yet hash differently.
-    String s = getUuid();
-    if (s == null) {
-    	s = getName();
-    	if (s == null) {
-    		return 0;
-    	}
-    }
-    return s.hashCode();
+    // Equality may rest on the UUID or on the name alone, so no single field can feed the hash;
+    // every column hashes to the same value.
+    return TYPE_KEY.hashCode();
   }
 
 	public String getName() {

@@ -79,6 +79,13 @@ public class XmlColumnDBO extends ReportColumnDBO{
         }        
         return false;
     }
+
+    /**
+     * Equality may rest on the uuid or on the name alone, so every column hashes to the same value.
+     */
+    public int hashCode() {
+        return TYPE_KEY.hashCode();
+    }
    
     public String getName() {
         return name;
