@@ -625,8 +625,10 @@ public class BfCrypt implements IPasswordEncryption {
 	             SecretKey tempSecretKey = secretKeyMap.get(encryptionAlias);
 	             if (tempSecretKey != null) {
 	                 IvParameterSpec tempIVParamSpec = getIV(tempSecretKey);
-	                 cipher.init(Cipher.DECRYPT_MODE, tempSecretKey, tempIVParamSpec, random);
-	                 decrypted_bytes = cipher.doFinal(info.getEncryptedBytes());
+	                 synchronized(updateKeyLock) {
+	                     cipher.init(Cipher.DECRYPT_MODE, tempSecretKey, tempIVParamSpec, random);
+	                     decrypted_bytes = cipher.doFinal(info.getEncryptedBytes());
+	                 }
 	                 // The first SALT_LENGTH bytes are the salt added by encrypt. A plaintext
 	                 // shorter than 10 bytes makes the array size negative; that is caught below
 	                 // and reported as PasswordDecryptException.
