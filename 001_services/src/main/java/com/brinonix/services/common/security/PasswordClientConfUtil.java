@@ -60,7 +60,7 @@ public class PasswordClientConfUtil {
                     // becomes "file:/C:/bf/bfclient.conf". If both conffile and conf are null,
                     // conf stays null and later steps use the location BFClientConf was loaded
                     // from.
-                    conf = new URL ("file:/" + conffile);
+                    conf = new URL ((conffile.startsWith ("/") ? "file:" : "file:/") + conffile);
                 }
                 catch (MalformedURLException e)
                 {
@@ -856,8 +856,9 @@ public class PasswordClientConfUtil {
 
                     // Matching is done on the trimmed text, but lines.set replaces the whole
                     // original line, so any leading whitespace is dropped from rewritten lines. A
-                    // trimmed String is never null, so only the length test can skip a line here.
+                    // trimmed String is never null, so only the length and comment tests skip a line here.
                     if (currentLine == null || currentLine.length() == 0) continue;
+                    if (currentLine.startsWith("#")) continue;
 
                     //If current servicesid is openssl
                     if(openssl != null && currentLine.contains("bf_ssl_usage=openssl"))
