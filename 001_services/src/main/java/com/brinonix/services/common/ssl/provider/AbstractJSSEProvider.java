@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -46,11 +47,10 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 	private static final Logger log = Logger.getLogger(AbstractJSSEProvider.class.getName());
 	
 	/**
-	 * Keyed by SSLConfig, so a hit depends on its equals and hashCode. The map is read and written
-	 * under the instance lock in getSSLContext, while clearSSLContextCache touches it with no
-	 * lock.
+	 * Keyed by SSLConfig, so a hit depends on its equals and hashCode. The map is synchronized, so
+	 * all instances and clearSSLContextCache share one lock.
 	 */
-	private static final Map<SSLConfig, SSLContext> CACHE = new HashMap<SSLConfig, SSLContext>();
+	private static final Map<SSLConfig, SSLContext> CACHE = Collections.synchronizedMap(new HashMap<SSLConfig, SSLContext>());
 	
 	/**
 	 * FIPS setup runs on every construction. A failure is only logged, so the provider is still
@@ -294,9 +294,12 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
         		engine.setNeedClientAuth(true);
         	}
         }		
-        if (config.getProtocol() != null) {
-            // A set protocol limits the engine to exactly that one protocol name.
-            engine.setEnabledProtocols(new String[]{config.getProtocol().toString()});
+        SSLDBO.Protocol protocol = config.getProtocol();
+        if (protocol != null && protocol != SSLDBO.Protocol.TLS && protocol != SSLDBO.Protocol.SSL
+                && protocol != SSLDBO.Protocol.SSL_TLS) {
+            // Only a versioned protocol (SSLv3, TLSv1) limits the engine to that one name; TLS, SSL
+            // and SSL_TLS name context algorithms, not enabled protocols.
+            engine.setEnabledProtocols(new String[]{protocol.toString()});
         }
 	}
 	

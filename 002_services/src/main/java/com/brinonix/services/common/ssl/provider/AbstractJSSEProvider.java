@@ -13,6 +13,7 @@ import com.brinonix.services.common.text.TextUtils;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -41,7 +42,7 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 	 * Key: SSLConfig
 	 * Value: SSLContext
 	 */
-	private static Map<SSLConfig, SSLContext> sslContextCache = new HashMap<SSLConfig, SSLContext>();
+	private static Map<SSLConfig, SSLContext> sslContextCache = Collections.synchronizedMap(new HashMap<SSLConfig, SSLContext>());
 	
 	/**
 	 * Constructor.  Initializes FIPS if it is enabled.
@@ -325,10 +326,12 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 		 * Set the Protocol for the SSLEngine.  This requires the client to 
 		 * enable this protocol on the client side.
 		 */
-		if (config.getProtocol() != null) {
-			// Only the single configured protocol is enabled, so a peer must offer that same
-			// protocol to connect.
-			engine.setEnabledProtocols(new String[] { config.getProtocol().toString() });
+		SSLDBO.Protocol protocol = config.getProtocol();
+		if (protocol != null && protocol != SSLDBO.Protocol.TLS && protocol != SSLDBO.Protocol.SSL
+				&& protocol != SSLDBO.Protocol.SSL_TLS) {
+			// Only a versioned protocol is enabled, so a peer must offer that same protocol to
+			// connect; TLS, SSL and SSL_TLS name context algorithms, not enabled protocols.
+			engine.setEnabledProtocols(new String[] { protocol.toString() });
 		}
 		
 	}
@@ -377,8 +380,7 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 	 * Clears the SSLContext cache.
 	 */
 	public static void clearSSLContextCache() {
-		// Clearing while another thread calls getSSLContext is unsynchronized, since the cache is
-		// a plain HashMap shared by all instances.
+		// The cache is a synchronized map shared by all instances.
 		if (sslContextCache != null && sslContextCache.size() > 0) {
 			if (log.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "Clearing standard javax.net.ssl.SSLContext cache.");
