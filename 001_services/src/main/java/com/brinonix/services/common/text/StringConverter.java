@@ -103,9 +103,8 @@ public final class StringConverter {
 		int len = bbuf.remaining();
 		if ( len == 0 ) return "";
 		if ( bbuf.hasArray() ) {
-			// Reads through the backing array directly; array offset is not added, so this expects
-			// a buffer whose array starts at index 0.
-			String s = fromLatin1(bbuf.array(),bbuf.position(),bbuf.remaining());
+			// Reads through the backing array directly, adding the array offset of the buffer.
+			String s = fromLatin1(bbuf.array(),bbuf.arrayOffset() + bbuf.position(),bbuf.remaining());
 			bbuf.position(bbuf.limit());
 			return s;
 		}
