@@ -34,23 +34,29 @@ public abstract class TextFormatterPrintf {
 		System.arraycopy(args, 0, out, 0, args.length);
 
 		int index = 0;
+		int ordinary = 0;
 		Matcher m = fsPattern.matcher(format);
 
 		while (m.find()) {
 			String s = m.group(1);
 			if (s != null && s.length() > 0)
 				index = Integer.parseInt(s.substring(0, s.length() - 1)) - 1;
+			else
+				index = ordinary++;
 			
-			// A specifier past the end of args is skipped but still advances the index.
+			// A specifier past the end of args is skipped.
 			if (index >= args.length) {
-				index++;
 				continue;
 			}
 			
 			s = m.group(5);
-			if (!TextUtils.isEmpty(s))
-				out[index] = timeValue(args[index], locale, tzone);
-			else {
+			if (!TextUtils.isEmpty(s)) {
+				Calendar cal = timeValue(args[index], locale, tzone);
+				java.util.Calendar jcal = java.util.Calendar.getInstance(
+						java.util.TimeZone.getTimeZone(cal.getTimeZone().getID()));
+				jcal.setTimeInMillis(cal.getTimeInMillis());
+				out[index] = jcal;
+			} else {
 				s = args[index];
 				char c = m.group(6).charAt(0);
 				switch (c) {
@@ -83,7 +89,6 @@ public abstract class TextFormatterPrintf {
 						break;
 				}
 			}
-			index++;
 		}
 		return out;
 	}
