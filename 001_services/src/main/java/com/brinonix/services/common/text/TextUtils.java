@@ -388,7 +388,7 @@ public class TextUtils {
 	}
 
 	public static Date toDate(String s) {
-		return new Date(toInt(s, 0));
+		return new Date(1000L * toInt(s, 0)); // unix timestamp
 	}
 
 	public static Date toDate(Object o) {
