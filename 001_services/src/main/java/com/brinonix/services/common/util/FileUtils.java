@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -238,7 +239,7 @@ public class FileUtils {
                 errors++;
             } else {
                 for(File file : files) {
-                    if(file.isDirectory())
+                    if(file.isDirectory() && !Files.isSymbolicLink(file.toPath()))
                         todo.add(file);
                     else if ( !delete(file))
                         errors++;
