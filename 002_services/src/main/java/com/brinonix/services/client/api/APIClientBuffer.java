@@ -6,6 +6,8 @@ import com.brinonix.services.common.io.IBufferedConnectionCallback;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 
 public class APIClientBuffer implements IBufferedConnection {
@@ -13,6 +15,7 @@ public class APIClientBuffer implements IBufferedConnection {
 	protected final SocketChannel sc;
 	protected final ByteBuffer rbuf;
 	protected final ByteBuffer wbuf;
+	private ReadableByteChannel rc;
 
 	private boolean strict = false;
 
@@ -77,7 +80,10 @@ public class APIClientBuffer implements IBufferedConnection {
 				if (getStrict() && want < rbuf.capacity())
 					rbuf.limit(want);
 				do {
-					int read = sc.read(rbuf);
+					// reads go through the socket stream so that the socket read timeout applies
+					if (rc == null)
+						rc = Channels.newChannel(sc.socket().getInputStream());
+					int read = rc.read(rbuf);
 					if (read < 0)
 						throw new IOException("Unexpected EOF");
 				} while (rbuf.position() < want);
