@@ -321,7 +321,7 @@ public final class Build
 				// the sleeps are about 3000, 3000, 3000 and 1000.
 				Thread.sleep(interval < timeleft ? interval : timeleft);
 				conn.request(1282);
-				conn.writeEntry("build.uuid", purge.getUuid());
+				conn.writeEntry("build.uuid", getUuid());
 				APIRequest response = conn.call();
 				BuildDBO dbo = readDBO(response);				 
 				if (dbo == null)
