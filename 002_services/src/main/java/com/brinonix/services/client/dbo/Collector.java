@@ -319,9 +319,9 @@ public final class Collector {
 
         if (toIndex < 0)
             throw APIException.badIndex(toIndex);
-        // Only toIndex greater than size is clamped, to size - 1. For example, with size 4, a
-        // toIndex of 9 becomes 3, but a toIndex of exactly 4 is passed on unchanged.
-        if (toIndex > collector.getSize())
+        // Any toIndex of size or more is clamped to size - 1. For example, with size 4, a
+        // toIndex of 9 or of exactly 4 becomes 3.
+        if (toIndex >= collector.getSize())
             toIndex = collector.getSize() - 1;
 
         if (fromIndex == toIndex) {
