@@ -102,14 +102,8 @@ public final class EnvironmentEntry {
         if (!TextUtils.isEmpty(getEnvironmentUuid())) {
             conn.request(2070);
             writeDBOAndOptions(conn);
-
-            // keep the local options across the server round trip
-            List<EnvironmentEntryOptionDBO> options = entry.getOptions();
-            // wrap() sets clean from the options the server returned, and the next line then puts
-            // back the local list. So clean can be true while the list differs from what the
-            // server sent.
-            wrap(readDBO(conn.call()));
-            entry.setOptions(options);
+            // The DBO stays the one shared with the parent's list, so later edits still reach it.
+            conn.call();
         }
         return this;
     }

@@ -70,7 +70,7 @@ public final class EnvironmentEntryOption {
         if (!TextUtils.isEmpty(getEnvEntryUuid())) {
             conn.request(2083);
             writeEntryOptionDBO(conn, this);
-            wrap(readDBO(conn.call()));
+            conn.call();
         }
         return this;
     }

@@ -107,7 +107,7 @@ public final class EnvironmentEntry {
         if (!TextUtils.isEmpty(getEnvironmentUuid())) {
             conn.request(2070);
             writeDBOAndOptions(conn);
-            wrap(readDBO(conn.call()));
+            conn.call();
         }
         return this;
     }
