@@ -15,6 +15,7 @@ import com.brinonix.services.common.text.TextUtils;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 public class Report implements Serializable{
@@ -234,10 +235,10 @@ public class Report implements Serializable{
 		List<ReportColumn> groups = new ArrayList<ReportColumn>();
 		if(report == null || report.getFields() == null) return groups;
 		for(ReportFieldDBO f : report.getFields()){
-			// The server's group index is used as the list position, so indexes must run from 0
-			// without gaps in field order; otherwise add throws IndexOutOfBoundsException.
-			if(f.getGroupIndex() >= 0) groups.add(f.getGroupIndex(), new ReportColumn(f));
+			if(f.getGroupIndex() >= 0) groups.add(new ReportColumn(f));
 		}
+		// Ordered by the server's group index, which may have gaps or come in any field order.
+		groups.sort(Comparator.comparingInt(ReportColumn::getGroup));
 		return groups;
 	}
 	
@@ -245,10 +246,10 @@ public class Report implements Serializable{
 		List<ReportColumn> sorts = new ArrayList<ReportColumn>();
 		if(report == null || report.getFields() == null) return sorts;
 		for(ReportFieldDBO f : report.getFields()){
-			// Same positional rule as for groups: sort indexes must be dense from 0 in field
-			// order.
-			if(f.getSortIndex() >= 0) sorts.add(f.getSortIndex(), new ReportColumn(f));
+			if(f.getSortIndex() >= 0) sorts.add(new ReportColumn(f));
 		}
+		// Ordered by sort index, as groups are by group index.
+		sorts.sort(Comparator.comparingInt(ReportColumn::getSort));
 		return sorts;
 	}
 	

@@ -15,6 +15,8 @@ import com.brinonix.services.common.text.TextUtils;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -229,17 +231,25 @@ public class Report implements Serializable {
 
     public List<ReportColumn> getGroupFields() {
         List<ReportColumn> groups = new ArrayList<ReportColumn>();
-        // Inserts at the group index. Indices must be contiguous from 0 in the order they are met.
-        // A gap or out-of-order index throws IndexOutOfBoundsException.
-        for ( ReportFieldDBO f : report.getFields() ) if (f.getGroupIndex() >= 0 ) groups.add(f.getGroupIndex(), new ReportColumn(f)); 
+        // Collects the grouped fields and orders them by group index.
+        List<ReportFieldDBO> grouped = new ArrayList<ReportFieldDBO>();
+        for ( ReportFieldDBO f : report.getFields() ) if (f.getGroupIndex() >= 0 ) grouped.add(f);
+        Collections.sort(grouped, new Comparator<ReportFieldDBO>() {
+            public int compare(ReportFieldDBO a, ReportFieldDBO b) { return a.getGroupIndex() - b.getGroupIndex(); }
+        });
+        for ( ReportFieldDBO f : grouped ) groups.add(new ReportColumn(f));
         return groups;
     }
 
     public List<ReportColumn> getSortFields() {
         List<ReportColumn> sorts = new ArrayList<ReportColumn>();
-        // Same rule as for group fields: sort indices must form a run starting at 0 that can be
-        // inserted in iteration order.
-        for ( ReportFieldDBO f : report.getFields() ) if (f.getSortIndex() >= 0 ) sorts.add(f.getSortIndex(), new ReportColumn(f));
+        // Same rule as for group fields: the sorted fields are ordered by sort index.
+        List<ReportFieldDBO> sorted = new ArrayList<ReportFieldDBO>();
+        for ( ReportFieldDBO f : report.getFields() ) if (f.getSortIndex() >= 0 ) sorted.add(f);
+        Collections.sort(sorted, new Comparator<ReportFieldDBO>() {
+            public int compare(ReportFieldDBO a, ReportFieldDBO b) { return a.getSortIndex() - b.getSortIndex(); }
+        });
+        for ( ReportFieldDBO f : sorted ) sorts.add(new ReportColumn(f));
         return sorts;
     }
 
@@ -341,16 +351,17 @@ public class Report implements Serializable {
         }
 
         // The ids are resolved against all static columns. Unknown or blank ids are dropped, which
-        // usually makes the size check below fail. Fields that already existed also count toward
-        // that size.
-        setSortFields(getColumnsFromIds(conn, columnIds));
-        if (columnIds.length != report.getFields().size() )
+        // usually makes the size check below fail.
+        List<ReportColumn> columns = getColumnsFromIds(conn, columnIds);
+        if (columnIds.length != columns.size() )
             throw ReportException.invalid("ReportField", "UUID");
 
-        // Assumes field i corresponds to columnIds[i]. This holds only when the field list
-        // consists exactly of these columns, in this order.
-        for (int i = 0; i < columnIds.length; i++)
-            report.getField(i).setSortDir(ReportFieldDBO.SortDirection.fromObject(sortDirs[i]));
+        // Each column sorts in the place and direction given by its position.
+        for (int i = 0; i < columnIds.length; i++) {
+            columns.get(i).setSort(i);
+            columns.get(i).setSortDir(ReportFieldDBO.SortDirection.fromObject(sortDirs[i]));
+        }
+        setSortFields(columns);
     }
 
     public static List<ReportColumn> getColumnsFromIds(APIClientConnection conn, String[] uuids) throws ServiceException, IOException {
