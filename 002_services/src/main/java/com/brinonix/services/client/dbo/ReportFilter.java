@@ -41,9 +41,11 @@ public class ReportFilter {
 
     // read filters from request
     static List<ReportFilter> readFilters(APIRequest req) throws ServiceException {
-        // Throws NullPointerException when the response has no filters. Every entry must be an
+        // Returns an empty list when the response has no filters. Every entry must be an
         // Object[].
         Object[] data = req.getArray("report.filters");
+        if ( data == null )
+            return new ArrayList<ReportFilter>();
         List<ReportFilter> filters = new ArrayList<ReportFilter>(data.length);
         for ( Object filter : data ) {
             filters.add(new ReportFilter(new ReportFilterDBO().fromArray((Object[])filter)));
