@@ -145,9 +145,9 @@ public class Selector
     conn.writeEntry("snapshot.sel.follow.includes", followSelectorIncludes);
     conn.writeEntry("selector.snapshot.default", makeDefault);
     APIRequest req = conn.call();
-    // The copy comes back as a new Selector, and this object keeps its own DBO. If the reply has
-    // no DBO, the new Selector holds an empty one.
-    return new Selector(conn).wrap(readDBO(req));
+    // The copy comes back as a new Selector with its properties, and this object keeps its own
+    // DBO. If the reply has no DBO, the new Selector holds an empty one.
+    return new Selector(conn).wrap(readDBOAndProperties(req));
   }
 
   public void makeDefaultSnapshot(boolean propagateDefault) throws IOException, ServiceException
@@ -173,7 +173,10 @@ public class Selector
     conn.writeEntry("snapshot.sel.follow.includes", followEnvIncludes);
     // Unlike snapshot, this rewraps this object with the reply's DBO instead of returning a new
     // one.
-    return wrap(readDBO(conn.call()));
+    Collection<SelectorPropertyDBO> props = new ArrayList<SelectorPropertyDBO>(selector.getProperties());
+    wrap(readDBO(conn.call()));
+    selector.setProperties(props);
+    return( this );
   }
 
   public Selector moveToSet(String snapshotSetUuid) throws IOException, ServiceException
@@ -182,7 +185,10 @@ public class Selector
     conn.request(5403);
     conn.writeEntry("selector.uuid", getUuid());
     conn.writeEntry("selector.snapshot.set", snapshotSetUuid);
-    return wrap(readDBO(conn.call()));
+    Collection<SelectorPropertyDBO> props = new ArrayList<SelectorPropertyDBO>(selector.getProperties());
+    wrap(readDBO(conn.call()));
+    selector.setProperties(props);
+    return( this );
   }
 
   public void  addProperty(SelectorProperty prop) throws IOException, ServiceException
