@@ -321,7 +321,7 @@ public final class Step implements Cloneable {
 
 	@Deprecated
 	public String getResource() {
-		return getSelectorUuid();
+		return getSelectorId();
 	}
 
 	public int getStepOrdinal() {

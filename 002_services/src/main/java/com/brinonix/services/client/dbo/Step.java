@@ -323,7 +323,7 @@ public class Step {
 
 	@Deprecated
 	public String getResource() {
-		return getSelectorUuid();
+		return getSelectorId();
 	}
 
 	public int getStepOrdinal() {
