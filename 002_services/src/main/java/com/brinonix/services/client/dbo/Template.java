@@ -198,13 +198,18 @@ public class Template {
 	 */
 	@Deprecated
 	public static Template findById(APIClientConnection conn, int projectId, int stepId, String templateName, String locale) throws IOException, ServiceException {
-		// Only the project ID is used; stepId, templateName and locale play no part, and the
-		// project's UUID is then passed to the template lookup.
+		// The project and step select the candidates and the name picks the template; locale plays
+		// no part, as only the en_US locale is supported.
 		String projectUuid = LegacyIdMap.getInstance().getUuidByLegacyId(projectId);
 		if (TextUtils.isEmpty(projectUuid)) {
 			throw APIException.invalid("Project", "ID").wrap();
 		}
-		return findByUuid(conn, projectUuid);
+		for (Template candidate : findAll(conn, projectId, stepId)) {
+			if (candidate != null && candidate.getType() != null && candidate.getType().equals(templateName)) {
+				return candidate;
+			}
+		}
+		return null;
 	}
 
 	public static Template findByUuid(APIClientConnection conn, String templateUuid) throws IOException, ServiceException {
@@ -275,7 +280,7 @@ public class Template {
 	 */
 	@Deprecated
 	public static void deleteById(APIClientConnection conn, int projectId, int stepId, String templateName, String locale) throws IOException, ServiceException {
-		// Goes through findById, so the same step, name and locale arguments are ignored.
+		// Goes through findById, so the locale argument is likewise ignored.
 		Template template = findById(conn, projectId, stepId, templateName, locale);
 		if (template == null) {
 			throw APIException.invalid("Template", "ID").wrap();
