@@ -40,7 +40,7 @@ public class LegacyIdMap
 
 	// ===========================================================================
 
-	public int getLegacyIdByUuid(String uuid)
+	public synchronized int getLegacyIdByUuid(String uuid)
 	{
 		// A null UUID maps to zero and is never stored in the map.
 		if(uuid == null)
@@ -54,14 +54,14 @@ public class LegacyIdMap
 
 	// ---------------------------------------------------------------------------
 
-	public String getUuidByLegacyId(int legacyId)
+	public synchronized String getUuidByLegacyId(int legacyId)
 	{
 		return(legacyToUuid.get(legacyId));
 	}
 
 	// ---------------------------------------------------------------------------
 
-	public void removeLegacyMapping(String uuid)
+	public synchronized void removeLegacyMapping(String uuid)
 	{
 		// Try to remove entry (won't be contained if it has not been allocated)
 		Integer legacyId = uuidToLegacy.remove(uuid);
