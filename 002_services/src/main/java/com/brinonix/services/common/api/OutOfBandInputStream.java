@@ -120,11 +120,13 @@ public final class OutOfBandInputStream extends InputStream {
         int need = len;
         init();
         while (need > 0) {
-            int got = fill(need);
+            // Never ask for more than the read buffer can hold
+            int want = need > rbuf.capacity() ? rbuf.capacity() : need;
+            int got = fill(want);
             // The buffer fill may return more bytes than asked; only the bytes needed are taken,
             // and the rest stay buffered for the next call.
-            if (got > need)
-                got = need;
+            if (got > want)
+                got = want;
             rbuf.get(b, off, got);
             off += got;
             need -= got;
