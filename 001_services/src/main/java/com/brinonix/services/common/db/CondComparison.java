@@ -164,9 +164,8 @@ public class CondComparison extends SqlCond {
         }
         
         if (data[2] instanceof Number) {
-            // Numbers are narrowed to int through TextUtils. For example, 3.7 or a long beyond int
-            // range does not survive unchanged.
-            Number value = TextUtils.toInt(data[2], 0);
+            // Numbers are kept as given, so 3.7 or a long beyond int range survives unchanged.
+            Number value = (Number) data[2];
             return new CondComparison(cond, col, value);
         }
         

@@ -136,9 +136,8 @@ public class CondComparison extends SqlCond
 		}
 		if (data[2] instanceof Number)
 		{
-			// Numbers are converted through TextUtils.toInt, so a fractional value is converted to
-			// an int.
-			Number value = TextUtils.toInt(data[2], 0);
+			// Numbers are kept as given, so a fractional value keeps its fraction.
+			Number value = (Number) data[2];
 			return new CondComparison(type, column, value);
 		}
 		if (data[2] instanceof Boolean)
