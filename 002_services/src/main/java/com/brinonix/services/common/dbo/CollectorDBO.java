@@ -77,9 +77,8 @@ public class CollectorDBO extends DBObject
 	public boolean isLive() { return !TextUtils.isEmpty(liveCollectorId); }
 	
 	/**
-	 * Each call negates every property's live sequence number, so two calls in a row restore the
-	 * original signs. When liveness flips, updateIndices(0) then rewrites all of them from
-	 * position.
+	 * Live sequence numbers are negated only when liveness flips, and updateIndices(0) then
+	 * rewrites all of them from position.
 	 */
 	public void setLiveCollectorId(String newLiveCollectorId)
 	{
@@ -88,9 +87,9 @@ public class CollectorDBO extends DBObject
 		boolean changed = wasLive != live;
 		liveCollectorId = newLiveCollectorId;
 		
-		// The flip runs even when the live state does not change, e.g. a live sequence number of 3
+		// The flip runs only when the live state changes, e.g. a live sequence number of 3
 		// becomes -3.
-		if (properties != null && properties.size() > 0)
+		if (changed && properties != null && properties.size() > 0)
 			for (CollectorPropertyDBO prop : properties)
 				prop.setLiveSequenceNumber(-prop.getLiveSequenceNumber());
 		
@@ -126,6 +125,7 @@ public class CollectorDBO extends DBObject
 			for (CollectorPropertyDBO prop : newProperties)
 			{
 				properties.add(prop);
+				prop.setCollectorId(collectorId);
 				prop.setSequenceNumber(seq);
 				prop.setLiveSequenceNumber(isLive ? seq : -seq);
 				seq++;
@@ -326,7 +326,8 @@ public class CollectorDBO extends DBObject
 		checkArray(2, data);
 		
 		setCollectorId(TextUtils.toString(data[0], getCollectorId()));
-		// Setting the live ID here also flips the signs of any properties already loaded.
+		// Setting the live ID here also flips the signs of any properties already loaded when
+		// liveness changes.
 		setLiveCollectorId(TextUtils.toString(data[1], getLiveCollectorId()));
 		
 		return this;
