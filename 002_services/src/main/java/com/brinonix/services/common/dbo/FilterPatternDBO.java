@@ -100,8 +100,8 @@ public class FilterPatternDBO extends DBObject {
 		setFilterId(TextUtils.toInt(data[0], getFilterId()));
 		setFilterOrdinal(TextUtils.toInt(data[1], getFilterOrdinal()));
 		setPattern(TextUtils.toString(data[2], getPattern()));
-		// A non-String slot yields null, which setAction ignores, leaving the previous action.
-		setAction(Action.fromObject(data[3]));
+		// An Action slot is used as is; any other non-String slot yields null, which setAction ignores, leaving the previous action.
+		setAction(data[3] instanceof Action ? (Action)data[3] : Action.fromObject(data[3]));
 		setNotificationLevel(TextUtils.toInt(data[4], getNotificationLevel()));
 		return this;
 	}
