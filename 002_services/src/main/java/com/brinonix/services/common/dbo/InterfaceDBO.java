@@ -52,9 +52,10 @@ public class InterfaceDBO extends DBObject {
 		}
 
 		/**
-		 * Only Strings are parsed, by constant name; other inputs give null.
+		 * Type values are returned as they are; Strings are parsed by constant name; other inputs give null.
 		 */
 		public static Type fromObject(final Object o) throws APIException {
+			if(o instanceof Type) return (Type)o;
 			if(!(o instanceof String)) return null;
 			return TextUtils.toEnum(CLASS, (String)o);
 		}
@@ -166,7 +167,7 @@ public class InterfaceDBO extends DBObject {
 		// The default here is the live ID just read, so a null interface slot, as toArray writes
 		// when both IDs match, restores the interface ID equal to the live ID.
 		setInterfaceId(TextUtils.toString(data[1], getLiveInterfaceId()));
-		// A non-String slot sets the type to null rather than keeping SOURCE.
+		// A slot that is neither a String nor a Type sets the type to null rather than keeping SOURCE.
 		setType(Type.fromObject(data[2]));
 		setDataText(TextUtils.toString(data[3], getDataText()));
 		setTemplate(TextUtils.toString(data[4], getTemplate()));
