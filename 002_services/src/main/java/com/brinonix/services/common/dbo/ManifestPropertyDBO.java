@@ -99,10 +99,8 @@ public class ManifestPropertyDBO extends DBObject
     @Override
     public int hashCode()
     {
-    	// Mixes in the server name, which equals ignores; two properties equal by name and
-    	// category but from different manifests get different hashes, so hash-based collections
-    	// may keep both.
-    	return (""+this.serverName+this.propertyName+this.propertyCategory).hashCode();
+    	// Uses only the name and category, the same fields equals compares.
+    	return (""+this.propertyName+this.propertyCategory).hashCode();
     }
 
     @Override
