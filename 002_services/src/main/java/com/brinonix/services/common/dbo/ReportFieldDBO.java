@@ -222,10 +222,10 @@ public class ReportFieldDBO extends DBObject {
 	
 	@Override
 	public String toString() {
-		// Throws NullPointerException when column is null, because getId then returns null.
-		StringBuilder buf = new StringBuilder(getId());
+		// Shows "null" for the id when column is null, because getId then returns null.
+		StringBuilder buf = new StringBuilder(String.valueOf(getId()));
 		buf.append('[');
-		buf.append("columnId=" + column.getUuid() + ", ");
+		buf.append("columnId=" + getId() + ", ");
 		buf.append("index=" + index + ", ");
 		buf.append("groupIndex=" + groupIndex + ", ");
 		buf.append("sortIndex=" + sortIndex + ", ");
