@@ -133,6 +133,11 @@ public class SelectorDBO extends DBObject {
         } 
 	}
 
+	@Override
+	public int hashCode() {
+		return (getSelectorId() == null) ? 0 : getSelectorId().hashCode();
+	}
+
     /**
      * The id is set before properties are added, so addProperty stamps each cloned property with
      * it. liveSelectorId is not copied, so the clone starts with a null live id.
