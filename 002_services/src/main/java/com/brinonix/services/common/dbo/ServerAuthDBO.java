@@ -70,7 +70,7 @@ public class ServerAuthDBO extends DBObject {
         return new Object[] { getLiveAuthId(), getAuthId(), getUsername(), getPassword(), getLevel() };
     }
     /**
-     * Prints the class name without its package, as "ServerAuthDBO[...]", and includes the
+     * Prints the class name without its package, as "ServerAuthDBO[...]", and masks the
      * password field.
      */
     public String toString() {
@@ -81,7 +81,7 @@ public class ServerAuthDBO extends DBObject {
                 .append("id=" + getLiveAuthId() + ", ")
                 .append("authId=" + getAuthId() + ", ")
                 .append("username=" + getUsername() + ", ")
-                .append("password=" + getPassword() + ", ")
+                .append("password=" + (getPassword() == null ? null : "***") + ", ")
                 .append("level=" + getLevel() + "]")
                 .toString();
     }
