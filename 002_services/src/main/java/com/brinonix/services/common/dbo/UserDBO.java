@@ -291,7 +291,7 @@ public class UserDBO extends UUIDKeyedDBObject {
         sb.append("domain=").append(this.getDomain()).append(',');
         sb.append("email=").append(this.getEmail()).append(',');
         sb.append("login=").append(this.getLogin()).append(',');
-        sb.append("password=").append(this.getPassword()).append(',');
+        sb.append("password=").append(this.getPassword() == null ? null : "****").append(',');
         sb.append("maxBuilds=").append(this.getMaxBuilds()).append(',');
         sb.append("passwordUpdated=").append(this.getPasswordUpdated()).append(',');
         sb.append("passwordExpires=").append(this.getPasswordExpires()).append(',');
