@@ -57,7 +57,7 @@ public class XmlColumnDBO extends ReportColumnDBO{
    
    
     public String toString() {
-        return new StringBuilder(getName())
+        return new StringBuilder(String.valueOf(getName()))
         .append('[')
         .append("id="+uuid+", ")
         .append("displayName="+name+", ")
