@@ -288,10 +288,14 @@ public class BfCrypt implements IPasswordEncryption {
 
 			try {
 				// When no file exists, a fresh key and password are generated, written to this
-				// path, and made current.
+				// path, and made current; if the write fails the key is dropped again.
 				createPropertiesFileWithDefaults(propertiesFile, true);
 			} catch (Exception e) {
 				log.warning("Exception creating properties file '" + propertiesFile + "': "+e);
+				secretKeyMap.remove(keyAlias);
+				secretKey = null;
+				ivParamSpec = null;
+				propertiesList.clear();
 			}
 		}
 	}

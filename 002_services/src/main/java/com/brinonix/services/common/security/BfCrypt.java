@@ -242,6 +242,10 @@ public class BfCrypt implements IPasswordEncryption
 			catch (Exception e)
 			{
 				log.log(Level.SEVERE, "Exception creating properties file '" + propertiesFile + "'", e);
+				secretKeyMap.remove(keyAlias);
+				secretKey = null;
+				ivParamSpec = null;
+				propertiesList.clear();
 			}
 		}
 	}
@@ -534,8 +538,11 @@ public class BfCrypt implements IPasswordEncryption
 				if( tempSecretKey  != null )
 				{
 			        IvParameterSpec tempIVParamSpec = getIV(tempSecretKey);
-		        	cipher.init(Cipher.DECRYPT_MODE, tempSecretKey, tempIVParamSpec, random);
-		        	decrypted_bytes = cipher.doFinal(info.getEncryptedBytes());
+		        	synchronized(updateKeyLock)
+		        	{
+		        		cipher.init(Cipher.DECRYPT_MODE, tempSecretKey, tempIVParamSpec, random);
+		        		decrypted_bytes = cipher.doFinal(info.getEncryptedBytes());
+		        	}
 	
 	    	        byte[] password_bytes = new byte[decrypted_bytes.length - SALT_LENGTH];
 	    	        
