@@ -90,7 +90,12 @@ public final class BFX509KeyManager extends X509ExtendedKeyManager {
 
 	public String chooseClientAlias(String[] keyType, Principal[] issuers,
 			Socket socket) {
-		return chooseClientAlias(keyType[0], issuers);
+		for (String type : keyType) {
+			String alias = chooseClientAlias(type, issuers);
+			if (alias != null)
+				return alias;
+		}
+		return null;
 	}
 
 	public String chooseServerAlias(String keyType, Principal[] issuers,
@@ -140,7 +145,7 @@ public final class BFX509KeyManager extends X509ExtendedKeyManager {
 
 	@Override
 	public String chooseEngineClientAlias(String[] keyType, Principal[] issuers, SSLEngine engine) {
-		return chooseClientAlias(keyType[0], issuers);
+		return chooseClientAlias(keyType, issuers, (Socket) null);
 	}
 
 

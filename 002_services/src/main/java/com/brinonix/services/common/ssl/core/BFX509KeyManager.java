@@ -67,7 +67,13 @@ public final class BFX509KeyManager extends X509ExtendedKeyManager {
     }
 
     public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
-        return this.chooseClientAlias(keyType[0], issuers);
+        for (String type : keyType) {
+            String alias = this.chooseClientAlias(type, issuers);
+            if (alias != null) {
+                return alias;
+            }
+        }
+        return null;
     }
 
     public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
@@ -115,7 +121,7 @@ public final class BFX509KeyManager extends X509ExtendedKeyManager {
 
     @Override
     public String chooseEngineClientAlias(String[] keyType, Principal[] issuers, SSLEngine engine) {
-        return this.chooseClientAlias(keyType[0], issuers);
+        return this.chooseClientAlias(keyType, issuers, (Socket) null);
     }
 
     public String chooseServerAlias(String keyType, Principal[] issuers) {
