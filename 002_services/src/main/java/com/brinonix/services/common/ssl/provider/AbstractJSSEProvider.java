@@ -99,7 +99,7 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 		java.security.KeyStore trustStore = null;
 		
 		// Reuse a previously built SSLContext for the same configuration.
-		sslContext = sslContextCache.get(sslConfig);
+		sslContext = TextUtils.isEmpty(bfclientconf) ? sslContextCache.get(sslConfig) : null;
 		if (sslContext != null) {
 			// We got a cache hit so return the SSLContext
 			return sslContext;
@@ -204,7 +204,10 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 			}
 			
 			// Simply re-insert, if it was already there we don't care.
-			sslContextCache.put(sslConfig, sslContext);
+			// Contexts built from a given client configuration are not cached.
+			if (TextUtils.isEmpty(bfclientconf)) {
+				sslContextCache.put(sslConfig, sslContext);
+			}
 			
 			if (log.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "SSLContext cache size: " + sslContextCache.size());
