@@ -59,10 +59,12 @@ public abstract class ExtensibleEnum<E extends ExtensibleEnum<E>> implements Com
         this.name = name;
         // The ordinal is the count before this value is added, so the first value gets 0, the next
         // 1, and so on.
-        this.ordinal = eed.size();
-        // A second value with the same name in the same declaring class makes add throw
-        // IllegalArgumentException.
-        eed.add(name, (E) this);
+        synchronized (eed) {
+            this.ordinal = eed.size();
+            // A second value with the same name in the same declaring class makes add throw
+            // IllegalArgumentException.
+            eed.add(name, (E) this);
+        }
     }
     
     /**

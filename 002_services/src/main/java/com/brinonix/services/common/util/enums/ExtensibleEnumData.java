@@ -117,7 +117,7 @@ class ExtensibleEnumData<E extends ExtensibleEnum<E>> {
      * @param value the new value
      * @throws IllegalArgumentException if the value already exists
      */
-    void add(String name, E value) {
+    synchronized void add(String name, E value) {
         // The name is claimed first. A duplicate throws before the array or count changes, so
         // ordinals stay dense.
         if (MAP.putIfAbsent(name, value) != null) {
@@ -131,7 +131,8 @@ class ExtensibleEnumData<E extends ExtensibleEnum<E>> {
             VALUES = values;
         }
         // The slot index equals the ordinal the constructor read from size().
-        VALUES[numValues++] = value;
+        VALUES[numValues] = value;
+        numValues++;
     }
     
 }
