@@ -210,9 +210,9 @@ public final class ExtensibleEnumSet<E extends ExtensibleEnum<E>> extends Abstra
     
     @Override
     public boolean remove(Object o) {
-        // Only objects whose runtime class is exactly elementType are cleared; anything else,
-        // including null, returns false.
-        if (o != null && elementType == o.getClass()) {
+        // Only instances of elementType (including constants with their own class body) are
+        // cleared; anything else, including null, returns false.
+        if (elementType.isInstance(o)) {
             final int bit = ((ExtensibleEnum<?>) o).ordinal();
             final boolean old = bits.get(bit);
             bits.clear(bit);
