@@ -45,7 +45,7 @@ import com.ibm.icu.util.TimeZone;
 import com.ibm.icu.util.ULocale;
 
 /**
- * Answers, from the objects held by the stand-in's {@link ObjectStore}, the commands of issue 10
+ * Answers, from the objects held by the stand-in's {@link ObjectStore}, the commands
  * that are more than a find, create, update or delete: a schedule's activation, next run and
  * environment, the order of a filter's patterns, events and their end, registers by owner and
  * name, a template's body by locale, system settings, time zones, the services layer itself, and
