@@ -286,7 +286,7 @@ public final class BuildEnvironmentEntry {
         // parent, and a missing option gives null.
         BuildEnvironmentEntryOptionDBO option = entry.getOption(uuid);
         return option != null ? new BuildEnvironmentEntryOption(conn, this)
-                .wrap((BuildEnvironmentEntryOptionDBO) option) : null;
+                .wrap(option) : null;
     }
 
     /**

@@ -129,7 +129,7 @@ public class Note {
         }
         List notes = new ArrayList(list.length);
         for (Object note : list) {
-            notes.add(new Note(conn, new NoteDBO().fromArray((Object[]) (Object[]) note)));
+            notes.add(new Note(conn, new NoteDBO().fromArray((Object[]) note)));
         }
         return notes;
     }

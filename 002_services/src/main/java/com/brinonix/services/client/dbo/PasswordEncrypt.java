@@ -53,7 +53,7 @@ public class PasswordEncrypt {
         }
         List passwordEncrypts = new ArrayList(list.length);
         for (Object passwordEncrypt : list) {
-            passwordEncrypts.add(new PasswordEncrypt(conn, new PasswordEncryptDBO().fromArray((Object[]) (Object[]) passwordEncrypt)));
+            passwordEncrypts.add(new PasswordEncrypt(conn, new PasswordEncryptDBO().fromArray((Object[]) passwordEncrypt)));
         }
         return passwordEncrypts;
     }

@@ -133,7 +133,7 @@ public class Preference {
         }
         List preferences = new ArrayList(list.length);
         for (Object preference : list) {
-            preferences.add(new Preference(conn, new PreferenceDBO().fromArray((Object[]) (Object[]) preference)));
+            preferences.add(new Preference(conn, new PreferenceDBO().fromArray((Object[]) preference)));
         }
         return preferences;
     }

@@ -141,7 +141,7 @@ public class JazzAutomationLoginModule implements LoginModule
 	    	
 		// The token stored by login() re-authenticates a fresh connection so that the server
 		// session can be ended.
-		String token = ((GenericPrincipal) principal).getPassword();
+		String token = principal.getPassword();
 
 		log.finest("Logging out user: " + principal.getName());
 

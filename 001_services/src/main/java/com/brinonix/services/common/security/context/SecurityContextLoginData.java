@@ -126,7 +126,7 @@ public class SecurityContextLoginData
    
    public Object getOIDCredential(String name)
    {
-	   return (Object)this.resultAttrs.get(name);
+	   return this.resultAttrs.get(name);
    }
    
    @Override
