@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.ColumnRef;
@@ -273,7 +274,7 @@ public final class Build {
 	}
 
 	public void purge(int timeout) throws IOException, ServiceException {
-		purge(timeout, 3000);
+		purge(timeout, APIConstants.DEFAULT_POLL_INTERVAL);
 	}
 
 	public void purge(int timeout, int interval) throws IOException, ServiceException {
@@ -283,10 +284,10 @@ public final class Build {
 		// A non-positive timeout falls back to 30 seconds, and intervals under 250 ms are raised
 		// to 250 ms so the server is not polled in a tight loop.
 		if (timeout <= 0) {
-			timeout = 30000;
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
 		}
-		if (interval < 250) {
-			interval = 250;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL) {
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;
 		}
 		// Polls every interval until the purged build can no longer be read back, which is taken
 		// to mean it is gone. The last sleep is cut down to the time left, so the total wait stays
@@ -462,10 +463,10 @@ public final class Build {
 	public static Build fireBuild(APIClientConnection conn, String buildUuid, int timeout, int interval) throws IOException, ServiceException {
 		Build build = Build.fireBuild(conn, buildUuid);
 		if (timeout <= 0) {
-			timeout = 30000;
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
 		}
-		if (interval < 250) {
-			interval = 250;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL) {
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;
 		}
 		long deadline = System.currentTimeMillis() + timeout;
 		for (long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis()) {
@@ -605,10 +606,10 @@ public final class Build {
 		Build build = Build.fire(req);
 		APIClientConnection conn = req.getConnection();
 		if (timeout <= 0) {
-			timeout = 30000;
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
 		}
-		if (interval < 250) {
-			interval = 250;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL) {
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;
 		}
 		long deadline = System.currentTimeMillis() + timeout;
 		for (long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis()) {

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -140,7 +141,7 @@ public final class Server {
     }
 
     public ServerDBO.Error test(int newTimeoutMs) throws IOException, ServiceException {
-        return test(newTimeoutMs, 3000);
+        return test(newTimeoutMs, APIConstants.DEFAULT_POLL_INTERVAL);
     }
 
     /**
@@ -151,10 +152,10 @@ public final class Server {
     public ServerDBO.Error test(int newTimeoutMs, int newInterval) throws IOException, ServiceException {
         test();
         if (newTimeoutMs <= 0) {
-            newTimeoutMs = 30000;
+            newTimeoutMs = APIConstants.DEFAULT_POLL_TIMEOUT;
         }
-        if (newInterval < 250) {
-            newInterval = 250;
+        if (newInterval < APIConstants.MINIMUM_POLL_INTERVAL) {
+            newInterval = APIConstants.MINIMUM_POLL_INTERVAL;
         }
         long deadline = System.currentTimeMillis() + newTimeoutMs;
         // timeleft is recomputed from a fixed deadline after each poll, so time spent in the
@@ -198,7 +199,7 @@ public final class Server {
     }
 
     public Manifest refreshManifest(int newTimeoutMs) throws IOException, ServiceException {
-        return refreshManifest(newTimeoutMs, 3000);
+        return refreshManifest(newTimeoutMs, APIConstants.DEFAULT_POLL_INTERVAL);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.ColumnRef;
@@ -296,7 +297,7 @@ public final class Build
 	
 	public void purge(int timeout) throws IOException, ServiceException
 	{
-		this.purge(timeout, 3000);
+		this.purge(timeout, APIConstants.DEFAULT_POLL_INTERVAL);
 	}
 	
 	/**
@@ -309,9 +310,9 @@ public final class Build
 		// A timeout of zero or less means 30000 ms; intervals under 250 ms are raised to 250 to
 		// bound the polling rate.
 		if (timeout <= 0)
-			timeout = 30000;
-		if (interval < 250)
-			interval = 250;			
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL)
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;			
 		long deadline = System.currentTimeMillis() + timeout;
 		for(long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis())
 		{
@@ -480,9 +481,9 @@ public final class Build
 	{
 		Build build = Build.fireBuild(conn, buildUuid);
 		if (timeout <= 0)
-			timeout = 30000;
-		if (interval < 250)
-			interval = 250;			
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL)
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;			
 		long deadline = System.currentTimeMillis() + timeout;
 		for(long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis())
 		{
@@ -642,9 +643,9 @@ public final class Build
 		Build build = Build.fire(req);
 		APIClientConnection conn = req.getConnection();
 		if (timeout <= 0)
-			timeout = 30000;
-		if (interval < 250)
-			interval = 250;			
+			timeout = APIConstants.DEFAULT_POLL_TIMEOUT;
+		if (interval < APIConstants.MINIMUM_POLL_INTERVAL)
+			interval = APIConstants.MINIMUM_POLL_INTERVAL;			
 		long deadline = System.currentTimeMillis() + timeout;
 		for(long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis())
 		{

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -198,7 +199,7 @@ public class Server {
      */
     public ServerDBO.Error test(int timeout) throws IOException, ServiceException {
         /* Using a default polling rate of 3s */
-        return test(timeout, 3000);
+        return test(timeout, APIConstants.DEFAULT_POLL_INTERVAL);
     }
 
     /**
@@ -218,13 +219,13 @@ public class Server {
 
         // A zero or negative timeout falls back to 30000 ms, for example test(0) waits up to 30 s.
         if (timeout <= 0) {
-            timeout = 30000; /* Arbitrary default of 30 seconds */
+            timeout = APIConstants.DEFAULT_POLL_TIMEOUT; /* Arbitrary default of 30 seconds */
         }
 
         // Intervals under 250 ms are raised to 250 ms so a tiny value cannot make the loop poll
         // the server too fast.
-        if (interval < 250) {
-            interval = 250; /* Arbitrary lower bound of 1/4s */
+        if (interval < APIConstants.MINIMUM_POLL_INTERVAL) {
+            interval = APIConstants.MINIMUM_POLL_INTERVAL; /* Arbitrary lower bound of 1/4s */
         }
 
         /* Snapshot timeout as absolute time */
@@ -284,7 +285,7 @@ public class Server {
      */
     public Manifest refreshManifest(int timeout) throws IOException, ServiceException {
         /* Using a default polling rate of 3s */
-        return refreshManifest(timeout, 3000);
+        return refreshManifest(timeout, APIConstants.DEFAULT_POLL_INTERVAL);
     }
 
     /**
@@ -306,11 +307,11 @@ public class Server {
         long deadline = System.currentTimeMillis();
 
         if (timeout <= 0) {
-            timeout = 30000; /* Arbitrary default of 30 seconds */
+            timeout = APIConstants.DEFAULT_POLL_TIMEOUT; /* Arbitrary default of 30 seconds */
         }
 
-        if (interval < 250) {
-            interval = 250; /* Arbitrary lower bound of 1/4s */
+        if (interval < APIConstants.MINIMUM_POLL_INTERVAL) {
+            interval = APIConstants.MINIMUM_POLL_INTERVAL; /* Arbitrary lower bound of 1/4s */
         }
 
         /* Snapshot timeout as absolute time */
