@@ -38,6 +38,7 @@ import com.brinonix.services.common.api.OutOfBandInputStream;
 import com.brinonix.services.common.api.Protocol;
 import com.brinonix.services.common.api.ProtocolException;
 import com.brinonix.services.common.api.Version;
+import com.brinonix.services.common.dbo.ServicesLayerDBO;
 import com.brinonix.services.common.dbo.UserDBO;
 import com.brinonix.services.common.text.TextUtils;
 import com.brinonix.services.server.api.ServerContext;
@@ -361,10 +362,10 @@ public final class Main {
 	 * default); D is the folder of the adaptor templates.
 	 */
 	public static void main(String[] args) throws IOException, InterruptedException {
-		String port = System.getProperty("brinonix.server.port", String.valueOf(3966));
+		String port = System.getProperty("brinonix.server.port", String.valueOf(ServicesLayerDBO.DEFAULT_TCP_PORT));
 		String name = System.getProperty("brinonix.server.user");
 		String pass = System.getProperty("brinonix.server.password");
-		String sslPortOpt = System.getProperty("brinonix.server.ssl.port", String.valueOf(49150));
+		String sslPortOpt = System.getProperty("brinonix.server.ssl.port", String.valueOf(ServicesLayerDBO.DEFAULT_SSL_PORT));
 		String keyStore = System.getProperty("brinonix.server.keystore");
 		String keyStorePass = System.getProperty("brinonix.server.keystore.password");
 		String templates = System.getProperty("brinonix.server.templates");

@@ -324,7 +324,7 @@ implements GetOpts.Callback
                                                   translate(OPT_BFCLIENT_CONF_DEF, "bfclient.conf"));
 
         showOption( null, 'H', OPTION_HOSTNAME, "",                "",                 "localhost");
-        showOption( null, 'P', OPTION_PORT,     "",                "",                 String.valueOf(3966));
+        showOption( null, 'P', OPTION_PORT,     "",                "",                 String.valueOf(APIClientConnection.DEFAULT_PORT));
         showOption( null, 'd', OPTION_DOMAIN,   "",                "",                 "");
         showOption( null, 'u', OPTION_USER,     "",                "",                 ROOT);
         showOption( null, 'p', OPTION_PASSWORD, "",                "",                 ROOT);

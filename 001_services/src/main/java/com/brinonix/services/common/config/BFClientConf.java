@@ -2,6 +2,7 @@ package com.brinonix.services.common.config;
 
 import com.brinonix.services.client.ssl.config.ClientFIPSController;
 import com.brinonix.services.common.dbo.SSLDBO;
+import com.brinonix.services.common.dbo.ServicesLayerDBO;
 import com.brinonix.services.common.security.BfCrypt;
 import com.brinonix.services.common.security.IPasswordLocator;
 import com.brinonix.services.common.security.PasswordClientConfUtil;
@@ -171,9 +172,9 @@ public final class BFClientConf {
 
     private String servicesHostName = DEFAULT_SERVICES_HOSTNAME;
 
-    private int servicesTCPPort = 3966;
+    private int servicesTCPPort = ServicesLayerDBO.DEFAULT_TCP_PORT;
 
-    private int servicesSSLPort = 49150;
+    private int servicesSSLPort = ServicesLayerDBO.DEFAULT_SSL_PORT;
 
     private String loginRealm = null;
 
@@ -318,8 +319,8 @@ public final class BFClientConf {
         // A missing or unparseable port falls back to 3966 / 49150. Login user and realm become
         // null when absent, which overrides the field initialisers.
         servicesHostName = getProp(map, PROP_SERVICES_HOSTNAME, DEFAULT_SERVICES_HOSTNAME);
-        servicesTCPPort = TextUtils.toInt(map.get(PROP_SERVICES_TCP_PORT), 3966);
-        servicesSSLPort = TextUtils.toInt(map.get(PROP_SERVICES_SSL_PORT), 49150);
+        servicesTCPPort = TextUtils.toInt(map.get(PROP_SERVICES_TCP_PORT), ServicesLayerDBO.DEFAULT_TCP_PORT);
+        servicesSSLPort = TextUtils.toInt(map.get(PROP_SERVICES_SSL_PORT), ServicesLayerDBO.DEFAULT_SSL_PORT);
         pwEncryptEnabled = TextUtils.toBoolean(map.get(PROP_PW_ENCRYPT_ENABLED), DEFAULT_PW_ENCRYPT_ENABLED);
         pwEncryptImpl = getProp(map, PROP_PW_ENCRYPT_IMPL, DEFAULT_PW_ENCRYPT_IMPL);
         loginRealm = map.get(PROP_LOGIN_REALM);
