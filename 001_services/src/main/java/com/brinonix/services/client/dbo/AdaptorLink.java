@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ScopeDBO;
@@ -91,7 +92,7 @@ public final class AdaptorLink {
     public static final List<AdaptorLink> findAll(APIClientConnection conn) throws IOException, ServiceException {
         // The request is opened first, then call sends it; the same request, entries, call order
         // applies to every method below.
-        conn.request(7425);
+        conn.request(APIConstants.COMMAND_LINK_FIND_ALL);
         return getList(conn, conn.call());
     }
    
@@ -123,7 +124,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public static final List<AdaptorLink> findByProjectUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-        conn.request(7426);
+        conn.request(APIConstants.COMMAND_LINK_FIND_PID);
         conn.writeEntry("project.uuid", projectUuid);
         return getList(conn, conn.call());
     }
@@ -153,7 +154,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public static final List<AdaptorLink> findByAdaptorUuid(APIClientConnection conn, String adaptorUuid) throws IOException, ServiceException {
-        conn.request(7427);
+        conn.request(APIConstants.COMMAND_LINK_FIND_ADAPTOR_UUID);
         conn.writeEntry("interface.uuid", adaptorUuid);
         return getList(conn, conn.call());
     }
@@ -182,7 +183,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public static final AdaptorLink findByUuid(APIClientConnection conn, String adaptorLinkUuid) throws IOException, ServiceException {
-        conn.request(7428);
+        conn.request(APIConstants.COMMAND_LINK_FIND_UUID);
         conn.writeEntry("scope.uuid", adaptorLinkUuid);
         // A response without a scope.DBO entry gives null, so a missing link is reported as null,
         // not as an exception.
@@ -199,7 +200,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public static final AdaptorLink findByName(APIClientConnection conn, String adaptorLinkName) throws IOException, ServiceException {
-        conn.request(7429);
+        conn.request(APIConstants.COMMAND_LINK_FIND_NAME);
         conn.writeEntry("scope.name", adaptorLinkName);
         ScopeDBO dbo = readDBO(conn.call());
         return dbo == null ? null : new AdaptorLink(conn, dbo);
@@ -215,7 +216,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public static final AdaptorLink findByProjectAndAdaptorUuid(APIClientConnection conn, String projectUuid, String adaptorUuid) throws IOException, ServiceException {
-        conn.request(7430);
+        conn.request(APIConstants.COMMAND_LINK_FIND_PRJ_IFACE_UUID);
         conn.writeEntry("project.uuid", projectUuid);
         conn.writeEntry("interface.uuid", adaptorUuid);
         ScopeDBO dbo = readDBO(conn.call());
@@ -231,7 +232,7 @@ public final class AdaptorLink {
     public AdaptorLink create() throws IOException, ServiceException {
         // The whole local scope is sent; the server's reply then replaces it, and the returned
         // object is this same instance.
-        conn.request(7441);
+        conn.request(APIConstants.COMMAND_LINK_CREATE);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -242,7 +243,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public void delete() throws IOException, ServiceException {
-        conn.request(7443);
+        conn.request(APIConstants.COMMAND_LINK_DELETE);
         // The full scope is sent, not only its uuid, so the local object must still hold the
         // identifying fields.
         writeDBO();
@@ -256,7 +257,7 @@ public final class AdaptorLink {
      * @throws ServiceException On service error.
      */
     public AdaptorLink update() throws IOException, ServiceException {
-        conn.request(7442);
+        conn.request(APIConstants.COMMAND_LINK_UPDATE);
         // Writes the same entry that writeDBO writes.
         conn.writeEntry("scope.DBO", scope);
         return wrap(readDBO(conn.call()));
@@ -299,7 +300,7 @@ public final class AdaptorLink {
         // A scope that is not live is only changed locally, with no request sent; it reaches the
         // server on a later create or update.
         if (scope.isLive()) {
-            conn.request(7444);
+            conn.request(APIConstants.COMMAND_LINK_ACTIVE);
             conn.writeEntry("scope.uuid", getUuid());
             conn.writeEntry("scope.active", active);
             conn.call();

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.ColumnRef;
@@ -194,7 +195,7 @@ public final class AuditLog {
     /* query methods */
    
     public static QueryResponse findFiltered(APIClientConnection conn, Collection<String> auditClasses, Collection<String> userUuids, QueryFilter filter, String smartFilter) throws IOException, ServiceException {
-        conn.request(18947);
+        conn.request(APIConstants.COMMAND_AUDIT_LOG_FIND_FILTERED);
         // Each criterion is sent only when present; smartFilter also skips empty strings.
         if (auditClasses != null) conn.writeEntry("audit.class", auditClasses);
         if (userUuids != null) conn.writeEntry("audit.user", userUuids);

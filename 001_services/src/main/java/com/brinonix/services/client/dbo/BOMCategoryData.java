@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.ProtocolException;
@@ -32,7 +33,7 @@ public final class BOMCategoryData {
 		// With no connection nothing is sent and the caller gets null, the same value readList
 		// returns for an empty result, so null means either case.
 		if(conn != null) { 
-			conn.request(17925); 
+			conn.request(APIConstants.COMMAND_BOM_CATEGORY_FIND_BUILD); 
 			conn.writeEntry("build.uuid", buildUuid);
 			// The request code and the "build.uuid" entry must be written before call() sends
 			// them. readList then parses the reply.

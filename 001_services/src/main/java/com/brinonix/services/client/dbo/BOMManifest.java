@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.ProtocolException;
@@ -33,7 +34,7 @@ public final class BOMManifest {
 		// With no connection nothing is sent and null is returned, the same value as for an empty
 		// result.
 		if(conn != null) { 
-			conn.request(17923); 
+			conn.request(APIConstants.COMMAND_BOM_MANIFEST_FIND_BUILD); 
 			conn.writeEntry("build.uuid", buildUuid);
 			// The request code and "build.uuid" must be written before call() sends the request.
 			return readList(conn, conn.call());
@@ -52,7 +53,7 @@ public final class BOMManifest {
 	public static List<BOMManifest> findByResultUuid(APIClientConnection conn, String resultUuid) throws IOException, ServiceException {
 		// Same contract as findByBuildUuid, but the lookup is keyed by "result.uuid".
 		if(conn != null) { 
-			conn.request(17924); 
+			conn.request(APIConstants.COMMAND_BOM_MANIFEST_FIND_RESULT); 
 			conn.writeEntry("result.uuid", resultUuid);
 			return readList(conn, conn.call());
 		}

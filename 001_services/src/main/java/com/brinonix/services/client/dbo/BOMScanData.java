@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.ProtocolException;
@@ -33,7 +34,7 @@ public final class BOMScanData {
 		// With no connection nothing is sent and null is returned. This cannot be told apart from
 		// an empty result.
 		if(conn != null) { 
-			conn.request(17921); 
+			conn.request(APIConstants.COMMAND_BOM_SCANDATA_FIND_BUILD); 
 			conn.writeEntry("build.uuid", buildUuid);
 			// The request code and "build.uuid" must be written before call() sends the request.
 			return readList(conn, conn.call());
@@ -52,7 +53,7 @@ public final class BOMScanData {
 	public static List<BOMScanData> findByResultUuid(APIClientConnection conn, String resultUuid) throws IOException, ServiceException {
 		// Same contract as findByBuildUuid, but keyed by "result.uuid".
 		if(conn != null) { 
-			conn.request(17922); 
+			conn.request(APIConstants.COMMAND_BOM_SCANDATA_FIND_RESULT); 
 			conn.writeEntry("result.uuid", resultUuid);
 			return readList(conn, conn.call());
 		}

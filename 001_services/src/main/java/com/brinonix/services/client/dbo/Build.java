@@ -45,7 +45,7 @@ public final class Build {
 	 * @return a List of available Builds, possibly empty.
 	 */
 	public static List<Build> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(1281);
+		conn.request(APIConstants.COMMAND_BUILD_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
@@ -74,7 +74,7 @@ public final class Build {
 	 * @return the Build, or null
 	 */
 	public static Build findByUuid(APIClientConnection conn, String buildUuid) throws IOException, ServiceException {
-		conn.request(1282);
+		conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 		conn.writeEntry("build.uuid", buildUuid);
 		return readBuild(conn, conn.call());
 	}
@@ -120,7 +120,7 @@ public final class Build {
 	 * @return a list of Builds, possibly empty
 	 */
 	public static List<Build> findByProjectUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-		conn.request(1283);
+		conn.request(APIConstants.COMMAND_BUILD_FIND_PID);
 		conn.writeEntry("build.project.uuid", projectUuid);
 
 		return getList(conn, conn.call());
@@ -133,7 +133,7 @@ public final class Build {
 			throw new NullPointerException("state");
 		}
 
-		conn.request(1284);
+		conn.request(APIConstants.COMMAND_BUILD_FIND_STATE);
 		conn.writeEntry("build.state", state);
 
 		return getList(conn, conn.call());
@@ -209,7 +209,7 @@ public final class Build {
 		// from call to call.
 		for (int offset = 0; ; offset += max_rows_per_query) {
 			filter.setLimit(new SqlLimit(offset, max_rows_per_query));
-			conn.request(1285);
+			conn.request(APIConstants.COMMAND_BUILD_FIND_FILTERED);
 			conn.writeEntry("sql.filter", filter);
 			response = conn.call().getFilterResults("build.LIST");
 			for (Object[] data : response.getRowData()) {
@@ -230,7 +230,7 @@ public final class Build {
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter)
 			throws IOException, ServiceException {
 
-		conn.request(1285);
+		conn.request(APIConstants.COMMAND_BUILD_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 
 		return conn.call().getFilterResults("build.LIST");
@@ -249,7 +249,7 @@ public final class Build {
 	public void unlock() throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1305);
+		conn.request(APIConstants.COMMAND_BUILD_LOCK);
 		conn.writeEntry("build.uuid", getUuid());
 		// lock and unlock use the same request, and the "U" flag alone makes it an unlock. Without
 		// a flag the request locks.
@@ -259,7 +259,7 @@ public final class Build {
 
 	public void lock() throws IOException, ServiceException {
 		this.build.checkLive();
-		conn.request(1305);
+		conn.request(APIConstants.COMMAND_BUILD_LOCK);
 		conn.writeEntry("build.uuid", getUuid());
 		conn.call();
 	}
@@ -267,7 +267,7 @@ public final class Build {
 	public Build purge() throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1303);
+		conn.request(APIConstants.COMMAND_BUILD_PURGE);
 		conn.writeEntry("build.uuid", getUuid());
 		Build purge = readBuild(conn, conn.call());
 		return purge;
@@ -297,7 +297,7 @@ public final class Build {
 		for (long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis()) {
 			try {
 				Thread.sleep((interval < timeleft) ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", getUuid());
 				BuildDBO dbo = readDBO(conn.call());
 				if (dbo == null) {
@@ -316,14 +316,14 @@ public final class Build {
 	}
 
 	public static Build create(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-		conn.request(1314);
+		conn.request(APIConstants.COMMAND_BUILD_CREATE);
 		conn.writeEntry("build.project.uuid", projectUuid);
 		return readBuild(conn, conn.call());
 	}
 
 	public static Build create(Request req) throws IOException, ServiceException {
 		APIClientConnection conn = req.getConnection();
-		conn.request(1314);
+		conn.request(APIConstants.COMMAND_BUILD_CREATE);
 		conn.writeEntry("build.project.uuid", req.getProjectUuid());
 		if (!TextUtils.isEmpty(req.getSelectorUuid())) {
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -365,7 +365,7 @@ public final class Build {
 		if (this.build.getState() != BuildDBO.State.INCOMPLETE) {
 			throw new RuntimeException("Can't update entry in previously started build");
 		}
-		conn.request(1316);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_ENV);
 		conn.writeEntry("build.uuid", this.build.getUuid());
 		conn.writeEntry("build.env.entry.uuid", buildEnvEntryUuid);
 		conn.writeEntry("build.env.entry.value", value);
@@ -376,7 +376,7 @@ public final class Build {
 	public Build updateRequest(Request req) throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1318);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_REQ);
 		conn.writeEntry("build.uuid", this.build.getUuid());
 
 		if (!TextUtils.isEmpty(req.getSelectorUuid())) {
@@ -412,7 +412,7 @@ public final class Build {
 	public Build reprepareBuild(Request req) throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1319);
+		conn.request(APIConstants.COMMAND_BUILD_REPREPARE);
 		conn.writeEntry("build.uuid", this.build.getUuid());
 
 		if (!TextUtils.isEmpty(req.getSelectorUuid())) {
@@ -445,7 +445,7 @@ public final class Build {
 	}
 
 	public static Build fireBuild(APIClientConnection conn, String buildUuid) throws IOException, ServiceException {
-		conn.request(1315);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE_EXISTING);
 		conn.writeEntry("build.uuid", buildUuid);
 		return readBuild(conn, conn.call());
 	}
@@ -472,7 +472,7 @@ public final class Build {
 		for (long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis()) {
 			try {
 				Thread.sleep((interval < timeleft) ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", build.getUuid());
 				BuildDBO dbo = readDBO(conn.call());
 				if (dbo == null) {
@@ -500,7 +500,7 @@ public final class Build {
 	}
 
 	public static Build fire(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-		conn.request(1300);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE);
 		conn.writeEntry("build.project.uuid", projectUuid);
 		return readBuild(conn, conn.call());
 	}
@@ -567,7 +567,7 @@ public final class Build {
 	public static Build fire(Request req) throws IOException, ServiceException {
 		APIClientConnection conn = req.getConnection();
 
-		conn.request(1300);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE);
 		conn.writeEntry("build.project.uuid", req.getProjectUuid());
 		if (!TextUtils.isEmpty(req.getSelectorUuid())) {
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -615,7 +615,7 @@ public final class Build {
 		for (long timeleft = timeout; timeleft > 0; timeleft = deadline - System.currentTimeMillis()) {
 			try {
 				Thread.sleep((interval < timeleft) ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", build.getUuid());
 				BuildDBO dbo = readDBO(conn.call());
 				if (dbo == null) {
@@ -640,7 +640,7 @@ public final class Build {
 	public void changeClass(APIClientConnection conn, String classUuid) throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1317);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_CLASS);
 		conn.writeEntry("build.uuid", getUuid());
 		conn.writeEntry("class.uuid", classUuid);
 		conn.call();
@@ -650,7 +650,7 @@ public final class Build {
 	public void cancel() throws IOException, ServiceException {
 		this.build.checkLive();
 
-		conn.request(1299);
+		conn.request(APIConstants.COMMAND_BUILD_CANCEL);
 		conn.writeEntry("build.uuid", getUuid());
 		conn.call();
 	}

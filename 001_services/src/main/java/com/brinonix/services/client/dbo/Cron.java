@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.CronDBO;
@@ -67,7 +68,7 @@ public final class Cron {
 
 	public static List<Cron> findAll(APIClientConnection conn) throws IOException, ServiceException {
 		// Unlike the BOM finders, the connection is not null-checked and is used directly.
-		conn.request(4097); 
+		conn.request(APIConstants.COMMAND_CRON_FIND_ALL); 
 		return getList(conn, conn.call());
 	}
 	
@@ -85,14 +86,14 @@ public final class Cron {
 	public static Cron findByUuid(APIClientConnection conn, String cronUuid) throws IOException, ServiceException {
 		// Empty or null UUIDs are rejected locally, before any request is sent.
 		if(TextUtils.isEmpty(cronUuid)) throw APIException.invalid("Cron", "UUID");
-		conn.request(4098); 
+		conn.request(APIConstants.COMMAND_CRON_FIND_UUID); 
 		conn.writeEntry("cron.uuid", cronUuid);
 		return readCron(conn, conn.call());
 	}
 	
 	public static Cron findByDescription(APIClientConnection conn, String cronDescription) throws IOException, ServiceException {
 		if(TextUtils.isEmpty(cronDescription)) throw APIException.invalid("Cron", "Name");
-		conn.request(4099); 
+		conn.request(APIConstants.COMMAND_CRON_FIND_NAME); 
 		conn.writeEntry("cron.description", cronDescription);
 		return readCron(conn, conn.call());
 	}
@@ -104,7 +105,7 @@ public final class Cron {
 		// The DBO must be live before the request is sent, so an unsaved or deleted cron fails
 		// before any traffic.
 		cron.checkLive();
-		conn.request(4116); 
+		conn.request(APIConstants.COMMAND_CRON_ACTIVATE); 
 		conn.writeEntry("cron.uuid", cron.getUuid());
 		conn.writeEntry("cron.active", active);
 		conn.call();
@@ -118,7 +119,7 @@ public final class Cron {
 		// Creation needs a DBO that is not live, the opposite precondition to update, activate and
 		// delete.
 		cron.checkDead();
-		conn.request(4113);
+		conn.request(APIConstants.COMMAND_CRON_ADD);
 		writeDBO();
 		// The server's reply replaces the local DBO and this object is returned for chaining.
 		return wrap(readDBO(conn.call()));
@@ -127,7 +128,7 @@ public final class Cron {
 	public Cron update() throws IOException, ServiceException {
 		// Update needs a DBO that is already live.
 		cron.checkLive();
-		conn.request(4115);
+		conn.request(APIConstants.COMMAND_CRON_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -165,7 +166,7 @@ public final class Cron {
 	public void updateBuildEnvEntryValue(String buildEnvEntryUuid, String value, boolean updateOrigEnv)
 			throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(1316);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_ENV);
 		// The cron's own UUID is sent under the "build.uuid" key.
 		conn.writeEntry("build.uuid", cron.getUuid());
 		conn.writeEntry("build.env.entry.uuid", buildEnvEntryUuid);
@@ -183,7 +184,7 @@ public final class Cron {
 	 */
 	public void resyncEnv() throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(4119);
+		conn.request(APIConstants.COMMAND_CRON_RESYNC_ENV);
 		conn.writeEntry("cron.uuid", cron.getUuid());
 
 		// The new build environment UUID is read from the reply and stored locally, so
@@ -200,7 +201,7 @@ public final class Cron {
 	 */
 	public void delete() throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(4114);
+		conn.request(APIConstants.COMMAND_CRON_DEL);
 		conn.writeEntry("cron.uuid", cron.getUuid());
 		conn.call();
 		
@@ -216,7 +217,7 @@ public final class Cron {
 		// without contacting the server.
 		String uuid = LegacyIdMap.getInstance().getUuidByLegacyId(cronId);
 		if(!TextUtils.isEmpty(uuid)) {
-			conn.request(4114);
+			conn.request(APIConstants.COMMAND_CRON_DEL);
 			conn.writeEntry("cron.uuid", uuid);
 			conn.call();
 		} else throw APIException.invalid("Cron", "ID");

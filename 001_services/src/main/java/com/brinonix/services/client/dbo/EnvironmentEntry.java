@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO;
@@ -59,7 +60,7 @@ public final class EnvironmentEntry {
         throws IOException, ServiceException {
         // Order is fixed: open the request, write its entries, then call() sends it and returns
         // the response.
-        conn.request(2080);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_FIND_UUID);
         conn.writeEntry("env.entry.uuid", envEntryUuid);
         final EnvironmentEntryDBO entry = readDBO(conn.call());
         // The wrapper returned here has no parent Environment, so setParent() is needed before
@@ -74,7 +75,7 @@ public final class EnvironmentEntry {
      * @throws ServiceException passed through from the API
      */
     EnvironmentEntry create() throws IOException, ServiceException {
-        conn.request(2068);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_ADD);
         writeDBOAndOptions(conn);
         wrap(readDBO(conn.call()));
 
@@ -100,7 +101,7 @@ public final class EnvironmentEntry {
         throws IOException, ServiceException {
         // Without an environment UUID nothing is sent and this is returned unchanged.
         if (!TextUtils.isEmpty(getEnvironmentUuid())) {
-            conn.request(2070);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_UPD);
             writeDBOAndOptions(conn);
             // The DBO stays the one shared with the parent's list, so later edits still reach it.
             conn.call();
@@ -227,7 +228,7 @@ public final class EnvironmentEntry {
         // The server delete is skipped for an empty UUID, but the local removal below always runs.
         // A failed call leaves the local list intact.
         if (!TextUtils.isEmpty(optionUuid)) {
-            conn.request(2082);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_DEL);
             conn.writeEntry("env.entry.option.uuid", optionUuid);
             conn.call();
         }
@@ -256,7 +257,7 @@ public final class EnvironmentEntry {
         EnvironmentEntryOptionDBO dead = entry.getOption(index);
         String optionUuid = dead.getUuid();
         if (!TextUtils.isEmpty(optionUuid)) {
-            conn.request(2082);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_DEL);
             conn.writeEntry("env.entry.option.uuid", optionUuid);
             conn.call();
         }
@@ -290,7 +291,7 @@ public final class EnvironmentEntry {
         // The server is told of the move only for a saved entry. The local move follows a
         // successful call.
         if (!TextUtils.isEmpty(entry.getUuid())) {
-            conn.request(2084);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_MOVE_OPTION);
             conn.writeEntry("env.entry.uuid", entry.getUuid());
             conn.writeEntry("env.entry.option.from.index", fromIndex);
             conn.writeEntry("env.entry.option.to.index", toIndex);
@@ -359,7 +360,7 @@ public final class EnvironmentEntry {
                 throw APIException.invalid("EnvOpt", "Ordinal");
             }
             String optUuid = option.getUuid();
-            conn.request(2085);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_COPY_OPTION);
             conn.writeEntry("env.entry.uuid", entry.getUuid());
             conn.writeEntry("env.entry.option.uuid", optUuid);
             conn.writeEntry("env.entry.option.to.index", toIndex);

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EnvironmentEntryOptionDBO;
@@ -46,7 +47,7 @@ public final class EnvironmentEntryOption {
      */
     EnvironmentEntryOption create()
         throws IOException, ServiceException {
-        conn.request(2081);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_ADD);
         writeEntryOptionDBO(conn, this);
         return wrap(readDBO(conn.call()));
     }
@@ -68,7 +69,7 @@ public final class EnvironmentEntryOption {
         // Nothing is sent until the option belongs to a saved entry. Without one, this is returned
         // unchanged.
         if (!TextUtils.isEmpty(getEnvEntryUuid())) {
-            conn.request(2083);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_UPD);
             writeEntryOptionDBO(conn, this);
             conn.call();
         }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EventFilterDBO;
@@ -47,7 +48,7 @@ public final class EventRegistration {
   public EventRegistration create() throws IOException, ServiceException{
     // The request must be opened before write() adds entries to it; call() then sends the request
     // and returns the response.
-    conn.request(17665);
+    conn.request(APIConstants.COMMAND_EVENT_REG_CREATE);
     write();
     APIRequest request = conn.call();
     // If the response carries no DBO, wrap keeps the current local DBO rather than replacing it
@@ -63,7 +64,7 @@ public final class EventRegistration {
    * @throws IOException if a server communication error occurs
    */
   public EventRegistration update() throws IOException, ServiceException{
-    conn.request(17666);
+    conn.request(APIConstants.COMMAND_EVENT_REG_UPDATE);
     write();
     APIRequest request = conn.call();
     EventRegistrationDBO dbo = read(request);
@@ -77,7 +78,7 @@ public final class EventRegistration {
    */  
   public void delete() throws IOException, ServiceException{
     // The whole DBO is sent, so the server gets every field set locally, not only an identifier.
-    conn.request(17667);
+    conn.request(APIConstants.COMMAND_EVENT_REG_DELETE);
     write();
     conn.call();
   }
@@ -93,7 +94,7 @@ public final class EventRegistration {
   @SuppressWarnings("unchecked")
   public static List<EventRegistration> findByListenerClass(APIClientConnection conn, String className)
     throws IOException, ServiceException {
-    conn.request(17668);    
+    conn.request(APIConstants.COMMAND_EVENT_REG_FIND);    
     conn.writeEntry("event.reg.fqcn", className);
     APIRequest resp = conn.call();
 

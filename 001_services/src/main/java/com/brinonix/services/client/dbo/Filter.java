@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.FilterDBO;
@@ -82,7 +83,7 @@ public final class Filter implements Cloneable {
 	 */
 	public static List<Filter> findAll(APIClientConnection conn)
 	throws IOException, ServiceException    {
-		conn.request(2305);
+		conn.request(APIConstants.COMMAND_FILTER_SET_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 	
@@ -99,7 +100,7 @@ public final class Filter implements Cloneable {
 	 * @throws ServiceException
 	 */
 	public static Filter findByName(APIClientConnection conn, String name) throws IOException, ServiceException {
-		conn.request(2308);
+		conn.request(APIConstants.COMMAND_FILTER_SET_FIND_NAME);
 		conn.writeEntry("filter.name", name);
 		return readFilter(conn, conn.call()); 
 	}
@@ -140,7 +141,7 @@ public final class Filter implements Cloneable {
 	 */
 	public static Filter findByUuid(APIClientConnection conn, String filterUuid)
 	throws IOException, ServiceException    {
-		conn.request(2306);
+		conn.request(APIConstants.COMMAND_FILTER_SET_FIND_UUID);
 		conn.writeEntry("filter.uuid", filterUuid);
 		return readFilter(conn, conn.call());
 	}
@@ -159,7 +160,7 @@ public final class Filter implements Cloneable {
 		// create() is only allowed on a filter the DBO reports as not yet live; update and delete
 		// require the opposite.
 		filter.checkDead();
-		conn.request(2321);
+		conn.request(APIConstants.COMMAND_FILTER_SET_ADD);
 		// Patterns go in the same request, so a new filter and its initial patterns are created by
 		// one call.
 		this.writeDBOAndPatterns();
@@ -180,7 +181,7 @@ public final class Filter implements Cloneable {
 	public Filter update()
 	throws IOException, ServiceException    {
 		filter.checkLive();
-		conn.request(2323);
+		conn.request(APIConstants.COMMAND_FILTER_SET_UPD);
 		this.writeDBO();
 		// The local pattern list is kept across the call, because update reads back only the
 		// filter DBO and would otherwise drop the patterns.
@@ -202,7 +203,7 @@ public final class Filter implements Cloneable {
 	public void delete()
 	throws IOException, ServiceException    {
 		filter.checkLive();
-		conn.request(2322);
+		conn.request(APIConstants.COMMAND_FILTER_SET_DEL);
 		conn.writeEntry("filter.uuid", filter .getUuid());
 		conn.call();
 	    // Clearing the uuid marks the object as not live, so it can be created again and can no
@@ -287,7 +288,7 @@ public final class Filter implements Cloneable {
 		// The server is only called when both filter and pattern exist there; a purely local
 		// pattern is only dropped from the list.
 		if( filter.isLive() && pat.isLive() ) {
-		    conn.request(2325);
+		    conn.request(APIConstants.COMMAND_FILTER_ENTRY_DEL);
 		    conn.writeEntry("filter.pattern.uuid", pat.getUuid());
 		    conn.call();
 		}
@@ -319,7 +320,7 @@ public final class Filter implements Cloneable {
 		}
 		
 		if( !TextUtils.isEmpty(getUuid()) ) {
-		    conn.request(2327);
+		    conn.request(APIConstants.COMMAND_FILTER_MOVE_ENTRY);
 		    conn.writeEntry("filter.uuid", filter.getUuid());
 		    conn.writeEntry("filter.from.index", fromIndex);
 		    conn.writeEntry("filter.to.index", toIndex);
@@ -386,7 +387,7 @@ public final class Filter implements Cloneable {
 		// otherwise the copy stays local with a null uuid.
 		if( !TextUtils.isEmpty(getUuid()) && !TextUtils.isEmpty(fromPattern.getUuid()) &&
 				filter.getPatterns() != null ) {
-		    conn.request(2328);
+		    conn.request(APIConstants.COMMAND_FILTER_COPY_ENTRY);
 		    conn.writeEntry("filter.uuid", filter.getUuid());
 		    conn.writeEntry("filter.pattern.uuid", fromPattern.getUuid());
 		    conn.writeEntry("filter.to.index", toIndex);

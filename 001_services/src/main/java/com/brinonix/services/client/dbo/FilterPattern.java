@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.FilterPatternDBO;
@@ -67,7 +68,7 @@ public final class FilterPattern implements Cloneable {
 	FilterPattern create() throws IOException, ServiceException    {
 		// Only called from Filter.addPattern for a live filter; the caller copies the returned
 		// uuid into the filter's list.
-		conn.request(2324);
+		conn.request(APIConstants.COMMAND_FILTER_ENTRY_ADD);
 		writeDBO();
 		return wrap(getDBO(conn.call()));
 	}
@@ -86,7 +87,7 @@ public final class FilterPattern implements Cloneable {
 		// A pattern without a filter uuid is not on the server and is returned unchanged, with no
 		// call made.
 		if( !TextUtils.isEmpty( getFilterUuid() ) ) {
-		    conn.request(2326);
+		    conn.request(APIConstants.COMMAND_FILTER_ENTRY_UPD);
 		    writeDBO();
 		    wrap(getDBO(conn.call()));
 	    }

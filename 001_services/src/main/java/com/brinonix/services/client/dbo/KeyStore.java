@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -57,7 +58,7 @@ public class KeyStore {
      */
     public static List<KeyStore> findAll(APIClientConnection conn)
             throws IOException, ServiceException {
-        conn.request(10241);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_ALL);
         Object list[] = conn.call().getArray("keystore.LIST");
 
         // Returns an empty list, never null, when the server sends no list.
@@ -76,7 +77,7 @@ public class KeyStore {
     public static QueryResponse findFiltered(APIClientConnection conn,
                                              QueryFilter filter)
         throws IOException, ServiceException {
-        conn.request(10248);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_FILTERED);
         // The filter goes out under "sql.filter", and matches are read from the same list key that
         // findAll() uses.
         conn.writeEntry("sql.filter", filter);
@@ -96,7 +97,7 @@ public class KeyStore {
      */
     public static KeyStore findByAlias(APIClientConnection conn, String alias)
             throws IOException, ServiceException {
-        conn.request(10242);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_ALIAS);
         conn.writeEntry("keystore.alias", alias);
 
         // Null when the response holds no keystore DBO.
@@ -116,7 +117,7 @@ public class KeyStore {
      */
     public static KeyStore findByUuid(APIClientConnection conn, String uuid)
         throws IOException, ServiceException {
-        conn.request(10243);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_UUID);
         conn.writeEntry("keystore.uuid", uuid);
 
         return readKeyStore(conn, conn.call());
@@ -141,7 +142,7 @@ public class KeyStore {
      */
     public static List<String> findTypes(APIClientConnection conn)
             throws IOException, ServiceException {
-        conn.request(10247);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_TYPES);
         Object list[] = conn.call().getArray("keystore.type.LIST");
 
         if (list == null) {
@@ -168,7 +169,7 @@ public class KeyStore {
             throws IOException, ServiceException {
         // The request is opened, the DBO written, then sent. The reply's DBO replaces local data
         // when present, and this is returned either way.
-        conn.request(10244);
+        conn.request(APIConstants.COMMAND_KEYSTORE_ADD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -183,7 +184,7 @@ public class KeyStore {
      */
     public KeyStore update()
             throws IOException, ServiceException {
-        conn.request(10246);
+        conn.request(APIConstants.COMMAND_KEYSTORE_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -196,7 +197,7 @@ public class KeyStore {
      */
     public void delete()
         throws IOException, ServiceException {
-        conn.request(10245);
+        conn.request(APIConstants.COMMAND_KEYSTORE_DEL);
         // Only the UUID is sent. The local object keeps its data after the call.
         conn.writeEntry("keystore.uuid", keystore.getUuid());
         conn.call();

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.db.QueryFilter;
 import com.brinonix.services.common.db.QueryResponse;
@@ -55,7 +56,7 @@ public class Log {
         if (TextUtils.isEmpty(resultUuid)) {
             throw APIException.invalid("Result", "UUID");
         }
-        conn.request(6913);
+        conn.request(APIConstants.COMMAND_LOG_FIND_RESULT);
         conn.writeEntry("result.uuid", resultUuid);
         Object list[] = conn.call().getArray("log.LIST");
 
@@ -75,7 +76,7 @@ public class Log {
     public static QueryResponse findFiltered(APIClientConnection conn,
                                              QueryFilter filter)
         throws IOException, ServiceException {
-        conn.request(6915);
+        conn.request(APIConstants.COMMAND_LOG_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("log.LIST");
     }
@@ -97,7 +98,7 @@ public class Log {
         throws IOException, ServiceException {
         // Sent under a different request code, but the response is read the same way as in
         // findFiltered().
-        conn.request(6916);
+        conn.request(APIConstants.COMMAND_LOG_STREAM_FILTERED);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("log.LIST");
     }

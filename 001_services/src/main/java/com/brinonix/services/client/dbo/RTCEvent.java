@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.RTCEventDBO;
@@ -42,7 +43,7 @@ public final class RTCEvent {
     public static List<RTCEvent> findAll(APIClientConnection conn) throws IOException, ServiceException {
         // The request must be opened before any entry is written or call() is made; the call sends
         // it.
-        conn.request(16641);
+        conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_ALL);
 
         Object[] list = conn.call().getArray("rtc.event.LIST");
         // A missing list in the response yields an empty, mutable list rather than null.
@@ -63,7 +64,7 @@ public final class RTCEvent {
      */
     public static List<RTCEvent> findAllCreatedAfter(APIClientConnection conn, long created)
             throws IOException, ServiceException {
-        conn.request(16643);
+        conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_ALL_CREATED_AFTER);
         // The cutoff is sent as-is, in the same units getCreated() returns.
         conn.writeEntry("rtc.event.created", created);
 
@@ -83,7 +84,7 @@ public final class RTCEvent {
      */
     public static RTCEvent findByUuid(APIClientConnection conn, String uuid)
             throws IOException, ServiceException {
-        conn.request(16642);
+        conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_UUID);
         conn.writeEntry("rtc.event.uuid", uuid);
         APIRequest req = conn.call();
         RTCEvent rtcEvent = readRTCEvent(conn, req);
@@ -95,7 +96,7 @@ public final class RTCEvent {
             throws IOException, ServiceException {
         // Refuses to send a DBO that checkDead() rejects, before any request is opened.
         rtcEventDBO.checkDead();
-        conn.request(16656);
+        conn.request(APIConstants.COMMAND_RTC_EVENT_CREATE);
         conn.writeEntry("rtc.event.DBO", rtcEventDBO);
         APIRequest req = conn.call();
         // If the server returns no DBO, the local one is kept unchanged and this object is still

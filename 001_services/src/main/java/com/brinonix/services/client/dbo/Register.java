@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.BuildDBO;
@@ -96,7 +97,7 @@ public final class Register {
     public static List<Register> findAllRegistersByBuildUuid(APIClientConnection conn, String buildUuid)
             throws IOException, ServiceException {
         BuildDBO.sanityCheckUuid(buildUuid);
-        conn.request(6401);
+        conn.request(APIConstants.COMMAND_REGISTER_FND_BY_BUILD);
         conn.writeEntry("register.build.uuid", buildUuid);
         return getList(conn, conn.call());
     }
@@ -112,7 +113,7 @@ public final class Register {
     public static List<Register> findAllRegistersByProjectUuid(APIClientConnection conn, String projectUuid)
             throws IOException, ServiceException {
         ProjectDBO.sanityCheckUuid(projectUuid);
-        conn.request(6402);
+        conn.request(APIConstants.COMMAND_REGISTER_FND_BY_PRJ);
         conn.writeEntry("register.project.uuid", projectUuid);
         return getList(conn, conn.call());
     }
@@ -131,7 +132,7 @@ public final class Register {
             throws IOException, ServiceException {
         BuildDBO.sanityCheckUuid(buildUuid);
         DataDBO.sanityCheckName(registerName);
-        conn.request(6403);
+        conn.request(APIConstants.COMMAND_REGISTER_FND_BUILD_REG);
         conn.writeEntry("register.build.uuid", buildUuid);
         conn.writeEntry("register.name", registerName);
         return new Register(conn).wrap(readDBO(conn.call()));
@@ -149,7 +150,7 @@ public final class Register {
             throws IOException, ServiceException {
         ProjectDBO.sanityCheckUuid(projectUuid);
         DataDBO.sanityCheckName(registerName);
-        conn.request(6404);
+        conn.request(APIConstants.COMMAND_REGISTER_FND_PRJ_REG);
         conn.writeEntry("register.project.uuid", projectUuid);
         conn.writeEntry("register.name", registerName);
         return new Register(conn).wrap(readDBO(conn.call()));
@@ -161,21 +162,21 @@ public final class Register {
      */
     public Register create()
             throws IOException, ServiceException {
-        conn.request(6417);
+        conn.request(APIConstants.COMMAND_REGISTER_CREATE);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
 
     public Register update()
             throws IOException, ServiceException {
-        conn.request(6418);
+        conn.request(APIConstants.COMMAND_REGISTER_UPDATE);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
 
     public void delete()
             throws IOException, ServiceException {
-        conn.request(6419);
+        conn.request(APIConstants.COMMAND_REGISTER_DELETE);
         conn.writeEntry("register.name", dbo.getRegister());
         // The owner is chosen the same way as in getAuditLog: build if a build UUID is set,
         // otherwise project.
@@ -199,7 +200,7 @@ public final class Register {
 
     public static void deleteAllRegistersByBuildUuid(APIClientConnection conn, String buildUuid)
             throws IOException, ServiceException {
-        conn.request(6420);
+        conn.request(APIConstants.COMMAND_REGISTER_DEL_BY_BUILD);
         conn.writeEntry("register.build.uuid", buildUuid);
         conn.call();
     }
@@ -216,7 +217,7 @@ public final class Register {
 
     public static void deleteAllRegistersByProjectUuid(APIClientConnection conn, String projectUuid)
             throws IOException, ServiceException {
-        conn.request(6421);
+        conn.request(APIConstants.COMMAND_REGISTER_DEL_BY_PROJECT);
         conn.writeEntry("register.project.uuid", projectUuid);
         conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.ReportException;
@@ -51,14 +52,14 @@ public class Report implements Serializable{
 	 * this only as a guard.
 	 */
 	static boolean isEnabled(APIClientConnection conn)throws IOException,ServiceException{
-		conn.request(8193);
+		conn.request(APIConstants.COMMAND_REPORT_IS_ENABLED);
 		boolean enabled = conn.call().getBoolean("report.enabled",false);
 		if(!enabled) throw ReportException.disabled();
 		return true;
 	}
 	
 	public static QueryResponse[] legacyProjectAnalyze(APIClientConnection conn,String projectUuid)throws IOException,ServiceException{
-		conn.request(8197);
+		conn.request(APIConstants.COMMAND_REPORT_LEGACY_ANALYZE_PROJ);
 		conn.writeEntry("project.uuid",projectUuid);
 		QueryResponse[] resps = new QueryResponse[2];
 		APIRequest resp = conn.call();
@@ -69,7 +70,7 @@ public class Report implements Serializable{
 	
 	public static Report findByUuid(APIClientConnection conn,String reportId)throws IOException,ServiceException{
 		isEnabled(conn);
-		conn.request(8209);
+		conn.request(APIConstants.COMMAND_REPORT_FIND_ID);
 		conn.writeEntry("report.id",reportId);
 		ReportDBO dbo = readReportDBO(conn.call());
 		if(dbo == null) return null;
@@ -78,14 +79,14 @@ public class Report implements Serializable{
 	
 	public static void delete(APIClientConnection conn,String reportId)throws IOException,ServiceException{
 		isEnabled(conn);
-		conn.request(8214);
+		conn.request(APIConstants.COMMAND_REPORT_DELETE);
 		conn.writeEntry("report.id",reportId);
 		conn.call();
 	}
 	
 	public static List<Report> findAll(APIClientConnection conn,boolean isPublic)throws IOException,ServiceException{
 		isEnabled(conn);
-		conn.request(8212);
+		conn.request(APIConstants.COMMAND_REPORT_FIND_ALL_UID);
 		conn.writeEntry("report.isPublic",Boolean.valueOf(isPublic));
 		APIRequest resp = conn.call();
 		Object[] list = resp.getArray("report.LIST");
@@ -105,7 +106,7 @@ public class Report implements Serializable{
 		// fetchLimit 50, page 3 asks for rows 40 onward and 50 - 40 = 10 rows. The count is 0
 		// once a page starts at or past the limit, e.g. fetchLimit 40 gives a count of 0 for page 3.
 		int count = (report.getFetchLimit() > 0 && pageNo * pageLimit > report.getFetchLimit()) ? Math.max(0, report.getFetchLimit() - offset) : pageLimit;
-		conn.request(8213);
+		conn.request(APIConstants.COMMAND_REPORT_RENDER);
 		conn.writeEntry("report.id",report.getUuid());
 		conn.writeEntry("report.rowOffset",offset);
 		conn.writeEntry("report.rowCount",count);
@@ -115,7 +116,7 @@ public class Report implements Serializable{
 	
 	public String runChartReport()throws IOException,ServiceException{
 		isEnabled(conn);
-		conn.request(8213);
+		conn.request(APIConstants.COMMAND_REPORT_RENDER);
 		conn.writeEntry("report.id",report.getUuid());
 		APIRequest resp = conn.call();
 		return resp.getString("file.uuid");
@@ -123,7 +124,7 @@ public class Report implements Serializable{
 	
 	public void create()throws IOException,ServiceException{
 		isEnabled(conn);
-		conn.request(8215);
+		conn.request(APIConstants.COMMAND_REPORT_ADD);
 		conn.writeEntry("report.DBO",report);
 		conn.writeEntry("report.columns",report.getFields());
 		conn.writeEntry("report.filters",report.getFilters());

@@ -67,13 +67,13 @@ public final class Server {
      * Returns an empty list, never null, when the response has no "server.LIST".
      */
     public static List<Server> findAll(APIClientConnection newConn) throws IOException, ServiceException {
-        newConn.request(4609);
+        newConn.request(APIConstants.COMMAND_SERVER_FIND_ALL);
         return getList(newConn, newConn.call());
     }
 
     public static QueryResponse findFiltered(APIClientConnection newConn, QueryFilter newFilter) throws IOException,
             ServiceException {
-        newConn.request(4612);
+        newConn.request(APIConstants.COMMAND_SERVER_FIND_FILTERED);
         newConn.writeEntry("sql.filter", newFilter);
         APIRequest resp = newConn.call();
         return resp.getFilterResults("server.LIST");
@@ -99,7 +99,7 @@ public final class Server {
      */
     public static Server findByUuid(APIClientConnection newConn, String newServerUuid) throws IOException,
             ServiceException {
-        newConn.request(4610);
+        newConn.request(APIConstants.COMMAND_SERVER_FIND_ID);
         newConn.writeEntry("server.id", newServerUuid);
         APIRequest resp = newConn.call();
         return readServer(newConn, resp);
@@ -107,7 +107,7 @@ public final class Server {
 
     public static Server findByName(APIClientConnection newConn, String newServerName) throws IOException,
             ServiceException {
-        newConn.request(4611);
+        newConn.request(APIConstants.COMMAND_SERVER_FIND_NAME);
         newConn.writeEntry("server.name", newServerName);
         APIRequest resp = newConn.call();
         return readServer(newConn, resp);
@@ -122,7 +122,7 @@ public final class Server {
      * was.
      */
     public void activate(boolean newActivation) throws IOException, ServiceException {
-        conn.request(4628);
+        conn.request(APIConstants.COMMAND_SERVER_ACTIVATE);
         conn.writeEntry("server.id", server.getUuid());
         conn.writeEntry("server.active", newActivation);
         conn.call();
@@ -134,7 +134,7 @@ public final class Server {
      * the outcome.
      */
     public void test() throws IOException, ServiceException {
-        conn.request(4629);
+        conn.request(APIConstants.COMMAND_SERVER_TEST);
         conn.writeEntry("server.id", server.getUuid());
         conn.call();
         server.setError(ServerDBO.Error.TESTING);
@@ -193,7 +193,7 @@ public final class Server {
     }
 
     public void refreshManifest() throws IOException, ServiceException {
-        conn.request(4630);
+        conn.request(APIConstants.COMMAND_SERVER_REFRESH_MANIFEST);
         conn.writeEntry("server.id", server.getUuid());
         conn.call();
     }
@@ -216,7 +216,7 @@ public final class Server {
      * local DBO in place and this is still returned.
      */
     public Server create() throws IOException, ServiceException {
-        conn.request(4625);
+        conn.request(APIConstants.COMMAND_SERVER_ADD);
         writeDBO();
         APIRequest resp = conn.call();
         ServerDBO newDbo = readDBO(resp);
@@ -224,7 +224,7 @@ public final class Server {
     }
 
     public Server update() throws IOException, ServiceException {
-        conn.request(4627);
+        conn.request(APIConstants.COMMAND_SERVER_UPD);
         writeDBO();
         APIRequest resp = conn.call();
         ServerDBO newDbo = readDBO(resp);
@@ -236,7 +236,7 @@ public final class Server {
      * so getServerId and getUuid stop naming the removed record.
      */
     public void delete() throws IOException, ServiceException {
-        conn.request(4626);
+        conn.request(APIConstants.COMMAND_SERVER_DEL);
         conn.writeEntry("server.id", getUuid());
         conn.call();
         LegacyIdMap.getInstance().removeLegacyMapping(server.getUuid());
@@ -246,7 +246,7 @@ public final class Server {
     public Manifest getManifest() throws IOException, ServiceException {
         // Fails before any request is sent when the DBO is not live.
         server.checkLive();
-        conn.request(7169);
+        conn.request(APIConstants.COMMAND_MANIFEST_FIND_BY_SERVER);
         conn.writeEntry("manifest.server.uuid", getUuid());
         APIRequest resp = conn.call();
         return readManifest(conn, resp);

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -45,20 +46,20 @@ public final class ServerAuth {
     }
 
     public static List<ServerAuth> findAll(APIClientConnection newConn) throws IOException, ServiceException {
-        newConn.request(4865);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_FIND_ALL);
         return getList(newConn, newConn.call());
     }
 
     public static ServerAuth findByUuid(APIClientConnection newConn, String newUuid) throws IOException,
             ServiceException {
-        newConn.request(4866);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_FIND_ID);
         newConn.writeEntry("serverauth.uuid", newUuid);
         return readServerAuth(newConn, newConn.call());
     }
 
     public static QueryResponse findFiltered(APIClientConnection newConn, QueryFilter newFilter) throws IOException,
             ServiceException {
-        newConn.request(4868);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_FIND_FILTERED);
         newConn.writeEntry("sql.filter", newFilter);
         APIRequest resp = newConn.call();
         return resp.getFilterResults("serverauth.LIST");
@@ -66,7 +67,7 @@ public final class ServerAuth {
 
     public static ServerAuth findByName(APIClientConnection newConn, String newAuthName) throws IOException,
             ServiceException {
-        newConn.request(4867);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_FIND_NAME);
         newConn.writeEntry("serverauth.name", newAuthName);
         return readServerAuth(newConn, newConn.call());
     }
@@ -78,7 +79,7 @@ public final class ServerAuth {
     public static ServerAuth findById(APIClientConnection newConn, String newAuthName) throws IOException,
             ServiceException {
         // Sends the same request code and name entry as findByName.
-        newConn.request(4867);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_FIND_NAME);
         newConn.writeEntry("serverauth.name", newAuthName);
         return readServerAuth(newConn, newConn.call());
     }
@@ -87,7 +88,7 @@ public final class ServerAuth {
         // create requires a DBO that is not yet live, and update requires a live one. Either check
         // fails before anything is sent.
         auth.checkDead();
-        conn.request(4881);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_ADD);
         writeDBO();
         ServerAuthDBO localAuth = readDBO(conn.call());
         if (localAuth == null) {
@@ -103,7 +104,7 @@ public final class ServerAuth {
 
     public ServerAuth update() throws IOException, ServiceException {
         auth.checkLive();
-        conn.request(4883);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_UPD);
         writeDBO();
         ServerAuthDBO localAuth = readDBO(conn.call());
         if (localAuth == null) {
@@ -129,7 +130,7 @@ public final class ServerAuth {
         if (TextUtils.isEmpty(newUuid)) {
             throw APIException.invalid("ServerAuth", "ID");
         }
-        newConn.request(4882);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_DEL);
         newConn.writeEntry("serverauth.uuid", newUuid);
         newConn.call();
     }
@@ -150,7 +151,7 @@ public final class ServerAuth {
             throw APIException.invalid("ServerAuth", "Name");
         }
 
-        newConn.request(4882);
+        newConn.request(APIConstants.COMMAND_SERVERAUTH_DEL);
         newConn.writeEntry("serverauth.uuid", serverAuth.getUuid());
         newConn.call();
     }

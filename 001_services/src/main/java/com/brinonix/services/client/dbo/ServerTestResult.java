@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ServerTestDBO;
@@ -39,7 +40,7 @@ public final class ServerTestResult {
 
     public static ServerTestResult findByUuid(APIClientConnection newConn, String newUuid) throws IOException,
             ServiceException {
-        newConn.request(8705);
+        newConn.request(APIConstants.COMMAND_SERVERTEST_FIND_UUID);
         newConn.writeEntry("servertest.uuid", newUuid);
         return readServerTest(newConn, newConn.call());
     }
@@ -49,7 +50,7 @@ public final class ServerTestResult {
      */
     public static ServerTestResult findByServerUuid(APIClientConnection newConn, String newServerUuid)
             throws IOException, ServiceException {
-        newConn.request(8706);
+        newConn.request(APIConstants.COMMAND_SERVERTEST_FIND_SERVER);
         newConn.writeEntry("server.id", newServerUuid);
         return readServerTest(newConn, newConn.call());
     }
@@ -74,7 +75,7 @@ public final class ServerTestResult {
         // null, so there is no retry.
         if (detail == null) {
             try {
-                conn.request(8720);
+                conn.request(APIConstants.COMMAND_SERVERTEST_GET_DETAIL);
                 conn.writeEntry("servertest.uuid", getUuid());
                 detail = conn.call().getString("servertest.detail", "");
             } catch (Exception ex) {

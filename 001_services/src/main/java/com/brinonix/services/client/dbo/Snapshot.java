@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.ColumnRef;
@@ -78,7 +79,7 @@ public final class Snapshot {
                                           String comment ) throws IOException, ServiceException {
         // Entries are written after request() opens the request and are sent by call(); every
         // operation in this class keeps that order.
-        conn.request(16912);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_ADD);
         conn.writeEntry("snapshot.name", name);
         conn.writeEntry("snapshot.comment", comment);
         // requireDBO rather than getDBO: a reply without a snapshot record is an error here, not a
@@ -109,7 +110,7 @@ public final class Snapshot {
         // Checked before request(), so a null or empty UUID fails without opening a request.
         if ( TextUtils.isEmpty(uuid) ) throw APIException.invalid("Snapshot", "UUID");
         
-        conn.request(16915);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_UPDATE_VALUES);
         conn.writeEntry("snapshot.uuid", uuid);
         conn.writeEntry("snapshot.name", name);
         conn.writeEntry("snapshot.comment", comment);
@@ -131,7 +132,7 @@ public final class Snapshot {
      */
     public static void delete( APIClientConnection conn, String snapshotUuid ) throws IOException,
                     ServiceException {
-        conn.request(16913);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_DELETE);
         conn.writeEntry("snapshot.uuid", snapshotUuid);
         conn.call();
     }
@@ -145,7 +146,7 @@ public final class Snapshot {
      */
     public static void clobber( APIClientConnection conn, String snapshotUuid ) throws IOException,
                     ServiceException {
-        conn.request(16914);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_CLOBBER);
         conn.writeEntry("snapshot.uuid", snapshotUuid);
         conn.call();
     }
@@ -166,7 +167,7 @@ public final class Snapshot {
                                throws APIException, IOException, ServiceException {
 
 
-        conn.request(16897);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_UUID);
         conn.writeEntry("snapshot.uuid", snapshotUuid);
 
         // A missing or empty "snapshot.DBO" array means no match, so null is returned instead of
@@ -188,7 +189,7 @@ public final class Snapshot {
      */
     public static Snapshot findByName( APIClientConnection conn, String snapshotName ) throws APIException,
                     IOException, ServiceException {
-        conn.request(16898);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_NAME);
         conn.writeEntry("snapshot.name", snapshotName);
         SnapshotDBO dbo = getDBO(conn.call());
         return dbo != null ? new Snapshot( conn ).wrap(dbo) : null;
@@ -226,7 +227,7 @@ public final class Snapshot {
                              new ColumnRef("snapshot.created"),
                              new ColumnRef("snapshot.user.uuid"));
         filter.setLimit(new SqlLimit(offset, count));
-        conn.request(16899);
+        conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         QueryResponse response = conn.call().getFilterResults("snapshot.LIST"); 
         if (response != null) {

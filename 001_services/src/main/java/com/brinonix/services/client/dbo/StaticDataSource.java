@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ReportColumnDBO;
 import com.brinonix.services.common.dbo.ReportDBO;
@@ -35,7 +36,7 @@ public final class StaticDataSource implements Serializable {
 			throws IOException, ServiceException {
 		// A null dataset returns null and sends no request.
 		if (ds == null) return null;
-		conn.request(8467);
+		conn.request(APIConstants.COMMAND_DATASOURCE_STATIC_GET_COLUMNS);
 		// The dataset is sent by its code field; both overloads read the same
 		// "dataSet.columns.LIST" key and build each entry as a StaticColumnDBO.
 		conn.writeEntry("dataSource.dataset", ds.code);
@@ -61,7 +62,7 @@ public final class StaticDataSource implements Serializable {
 	public static List<ReportColumnDBO<?>> getAllColumns(APIClientConnection conn)
 			throws IOException, ServiceException {
 		// Same reply key and parsing as the dataset overload, but no dataset entry is written.
-		conn.request(8466);
+		conn.request(APIConstants.COMMAND_DATASOURCE_STATIC_GET_ALL_COLUMNS);
 		APIRequest resp = conn.call();
 		Object[] data = resp.getArray("dataSet.columns.LIST");
 		List<ReportColumnDBO<?>> columns = new ArrayList<ReportColumnDBO<?>>();

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.StepDBO;
@@ -65,7 +66,7 @@ public final class Step implements Cloneable {
 	Step create() throws IOException, ServiceException {
 		step.checkDead();
 
-		conn.request(3857);
+		conn.request(APIConstants.COMMAND_STEP_ADD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -86,7 +87,7 @@ public final class Step implements Cloneable {
 		if (parent != null && parent.isLive()) {
 			step.checkLive();
 
-			conn.request(3859);
+			conn.request(APIConstants.COMMAND_STEP_UPD);
 			writeDBO();
 			return wrap(readDBO(conn.call()));
 		}
@@ -103,7 +104,7 @@ public final class Step implements Cloneable {
 	 * @throws ServiceException
 	 */
 	static void delete(APIClientConnection conn, String uid) throws IOException, ServiceException {
-		conn.request(3858);
+		conn.request(APIConstants.COMMAND_STEP_DEL);
 		conn.writeEntry("step.uuid", uid);
 		conn.call();
 	}
@@ -121,7 +122,7 @@ public final class Step implements Cloneable {
 	 * changes only after call() returns without throwing.
 	 */
 	public void activate(boolean active) throws IOException, ServiceException {
-		conn.request(3860);
+		conn.request(APIConstants.COMMAND_STEP_ACTIVATE);
 		conn.writeEntry("step.uuid", step.getUuid());
 		if (!active) {
 			conn.writeEntry("*flags", "D");

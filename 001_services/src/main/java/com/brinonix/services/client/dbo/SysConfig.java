@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.SysConfigDBO;
@@ -63,7 +64,7 @@ public final class SysConfig {
 	@Deprecated
 	public static SysConfig findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
 		// Uses the "sysconfig.id" key with request 3075, separate from the name lookup.
-		conn.request(3075);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_ID);
 		conn.writeEntry("sysconfig.id", uuid);
 		SysConfigDBO dbo = readDBO(conn.call());
 		return (dbo != null ? new SysConfig(conn, dbo) : null);
@@ -81,7 +82,7 @@ public final class SysConfig {
 	@Deprecated
 	public static SysConfig findById(APIClientConnection conn, String parameterName) throws IOException, ServiceException {
 		// Takes a parameter name, not an id. It sends exactly the same request as findByName.
-		conn.request(3073);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_NAME);
 		conn.writeEntry("sysconfig.name", parameterName);
 		SysConfigDBO dbo = readDBO(conn.call());
 		return (dbo != null ? new SysConfig(conn, dbo) : null);
@@ -96,7 +97,7 @@ public final class SysConfig {
 	 * @throws ServiceException
 	 */
 	public static SysConfig findByName(APIClientConnection conn, String parameterName) throws IOException, ServiceException {
-		conn.request(3073);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_NAME);
 		conn.writeEntry("sysconfig.name", parameterName);
 		SysConfigDBO dbo = readDBO(conn.call());
 		return (dbo != null ? new SysConfig(conn, dbo) : null);
@@ -111,7 +112,7 @@ public final class SysConfig {
 	 */
 	public static List<SysConfig> findAll(APIClientConnection conn) throws IOException, ServiceException {
 		// May return null instead of an empty list when the response has no "sysconfig.LIST".
-		conn.request(3074);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
@@ -123,7 +124,7 @@ public final class SysConfig {
 	 */
 	public SysConfig update() throws IOException, ServiceException {
 		 // Unlike Step.update(), this always sends the request, with no liveness check.
-		 conn.request(3089);
+		 conn.request(APIConstants.COMMAND_SYSCONF_UPD);
 		 writeDBO();
 		 return wrap(readDBO(conn.call()));
 	}

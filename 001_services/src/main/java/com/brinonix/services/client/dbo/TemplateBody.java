@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TemplateBodyDBO;
@@ -57,7 +58,7 @@ public final class TemplateBody {
     }
 
     public static TemplateBody findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-        conn.request(2839);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_FIND_UUID);
         conn.writeEntry("template.body.uuid", uuid);
         TemplateBodyDBO temp = readTemplateBodyDBO(conn.call());
         // Bodies found by UUID have no parent Template, so update() and delete() skip the
@@ -69,7 +70,7 @@ public final class TemplateBody {
         // create() expects a DBO with no server identity yet, while update() and delete() expect
         // one that already exists.
         templateBody.checkDead();    
-        conn.request(2836);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_ADD);
         writeDBO();
         return wrap(readTemplateBodyDBO(conn.call()));
     }
@@ -81,7 +82,7 @@ public final class TemplateBody {
         if (parent != null) {
             parent.template.checkLive();
         }
-        conn.request(2838);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_UPD);
         writeDBO();
         return wrap(readTemplateBodyDBO(conn.call()));
     }
@@ -94,7 +95,7 @@ public final class TemplateBody {
             // rejected before any request is sent.
             if(TextUtils.isEmpty(parent.getProjectUuid())) throw APIException.invalid("Template", "UUID");
         }
-        conn.request(2837);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_DEL);
         conn.writeEntry("template.body.uuid", templateBody.getUuid());
         conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TimeZoneDBO;
@@ -34,14 +35,14 @@ public final class TimeZone {
     }
 
     public static List<TimeZone> findAll(APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(5633);
+        conn.request(APIConstants.COMMAND_TIMEZONE_FIND_ALL);
         return getList(conn, conn.call());
     }
 
     public static TimeZone findById(APIClientConnection conn, String zoneId) throws IOException, ServiceException {
         // Null or empty IDs are rejected locally before any request goes out.
         if(TextUtils.isEmpty(zoneId)) throw APIException.invalid("TimeZone", "ID");
-        conn.request(5634);
+        conn.request(APIConstants.COMMAND_TIMEZONE_FIND_ID);
         conn.writeEntry("timezone.zoneId", zoneId);
         APIRequest resp = conn.call();
         return readTimeZone(conn, resp);

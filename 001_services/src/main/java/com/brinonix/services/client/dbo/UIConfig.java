@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.UIConfigDBO;
@@ -35,13 +36,13 @@ public final class UIConfig {
     public UIConfig create()  throws IOException, ServiceException {
         // create() requires a DBO that has no server identity yet.
         uiConfig.checkDead();
-        conn.request(17416);
+        conn.request(APIConstants.COMMAND_UICONFIG_ADD);
         conn.writeEntry("uiconfig.DBO", uiConfig);
         return wrap(readDBO(conn.call()));   
     }
     
     public static UIConfig findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-        conn.request(17411);
+        conn.request(APIConstants.COMMAND_UICONFIG_FIND_ID);
         // The UUID goes under "uiconfig.id", the same key delete() uses.
         conn.writeEntry("uiconfig.id", uuid);
         UIConfigDBO dbo = readDBO(conn.call()); 
@@ -50,7 +51,7 @@ public final class UIConfig {
     }
 
     public static UIConfig findByTitle(APIClientConnection conn, String title) throws IOException, ServiceException {
-        conn.request(17417);
+        conn.request(APIConstants.COMMAND_UICONFIG_FIND_TITLE);
         // Lookup is by exact title value as sent, and the reply is handled like findByUuid.
         conn.writeEntry("uiconfig.title", title);
         UIConfigDBO dbo = readDBO(conn.call()); 
@@ -58,13 +59,13 @@ public final class UIConfig {
     }
 
     public static List<UIConfig> findAll(APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(17409);
+        conn.request(APIConstants.COMMAND_UICONFIG_FIND_ALL);
         return getList(conn, conn.call());
     }
     
     public UIConfig update() throws IOException, ServiceException {
         // Unlike create(), no live-state check is made on the DBO before sending.
-        conn.request(17413);
+        conn.request(APIConstants.COMMAND_UICONFIG_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -74,7 +75,7 @@ public final class UIConfig {
      * unchanged.
      */
     public void delete(APIClientConnection conn, String uid) throws IOException, ServiceException {
-        conn.request(17415);
+        conn.request(APIConstants.COMMAND_UICONFIG_DELETE);
         conn.writeEntry("uiconfig.id", uid);
         conn.call();
     }

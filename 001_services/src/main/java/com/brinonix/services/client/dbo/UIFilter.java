@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -42,12 +43,12 @@ public final class UIFilter {
     }
     
     public static List<UIFilter> findAll(APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(12545);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ALL);
         return getList(conn, conn.call());        
     }
 
     public static UIFilter findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-        conn.request(12546);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ID);
         conn.writeEntry("uifilter.uuid", uuid);
         // Returns null when the reply holds no "uifilter.DBO".
         return readUIFilter(conn, conn.call());
@@ -58,13 +59,13 @@ public final class UIFilter {
      * UIFilter objects.
      */
     public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException {
-        conn.request(12548);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("uifilter.LIST");
     }
     
     public static List<UIFilter> findByAction(APIClientConnection conn, String action) throws IOException, ServiceException {
-        conn.request(12547);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ACTION);
         conn.writeEntry("uifilter.action", action);
         // An action with no matches gives an empty list, not null.
         return getList(conn, conn.call());    
@@ -73,14 +74,14 @@ public final class UIFilter {
     public UIFilter create() throws IOException, ServiceException {
         // create() requires a DBO with no server identity yet, and update() requires a live one.
         filter.checkDead();
-        conn.request(12561);
+        conn.request(APIConstants.COMMAND_UIFILTER_ADD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
     
     public UIFilter update() throws IOException, ServiceException {
         filter.checkLive();
-        conn.request(12563);
+        conn.request(APIConstants.COMMAND_UIFILTER_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -96,7 +97,7 @@ public final class UIFilter {
     public static void deleteByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
         // Null or empty UUIDs are rejected before any request is sent.
         if(TextUtils.isEmpty(uuid)) throw APIException.invalid("UIFilter", "ID");
-        conn.request(12562);
+        conn.request(APIConstants.COMMAND_UIFILTER_DEL);
         conn.writeEntry("uifilter.uuid", uuid);
         conn.call();
     }

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.Permission;
@@ -114,7 +115,7 @@ public final class User {
 	public static List<User> findAll(APIClientConnection conn)
 				throws IOException, ServiceException {
 		// This request has no parameters. The whole user list comes back under "user.LIST".
-		conn.request(513);
+		conn.request(APIConstants.COMMAND_USER_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
@@ -171,7 +172,7 @@ public final class User {
 		// "this" is also accepted.
 		if( TextUtils.isEmpty(uuid) )
 			throw APIException.invalid("User", "UUID");
-		conn.request(514);
+		conn.request(APIConstants.COMMAND_USER_FIND_ID);
 		conn.writeEntry("user.uuid", uuid);
 		// When the response has no "user.DBO" section, readUser returns null rather than throwing.
 		return readUser(conn, conn.call());
@@ -190,7 +191,7 @@ public final class User {
 				throws IOException, ServiceException {
 		if( TextUtils.isEmpty(login) )
 			throw APIException.invalid("User", "Login");
-		conn.request(515);
+		conn.request(APIConstants.COMMAND_USER_FIND_LOGIN);
 		conn.writeEntry("user.login", login);
 		return readUser(conn, conn.call());
 	}
@@ -206,7 +207,7 @@ public final class User {
 	 */
 	public static QueryResponse findFiltered(APIClientConnection conn,
 			QueryFilter filter) throws IOException, ServiceException {
-		conn.request(516);
+		conn.request(APIConstants.COMMAND_USER_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		// The filtered results are returned raw from the "user.LIST" section and are not wrapped
 		// as User objects.
@@ -226,7 +227,7 @@ public final class User {
 		// must go through update().
 		if( !UserDBO.isNone(uuid) )
 			throw APIException.live("User");
-		conn.request(529);
+		conn.request(APIConstants.COMMAND_USER_ADD);
 		writeDBO();
 		UserDBO data = readDBO(conn.call());
 		// A successful call without a record in the response is still an error. Otherwise this
@@ -249,7 +250,7 @@ public final class User {
 		// The id is checked before any request is started, so a dead user never sends a partial
 		// request.
 		checkLive();
-		conn.request(531);
+		conn.request(APIConstants.COMMAND_USER_UPD);
 		writeDBO();
 		UserDBO data = readDBO(conn.call());
 		if( data==null )
@@ -313,7 +314,7 @@ public final class User {
 		// The root user is refused on the client side, before the delete request is sent.
 		if( UserDBO.isRoot(uuid) )
 			throw new APIException("UserRootIsMagic");
-		conn.request(530);
+		conn.request(APIConstants.COMMAND_USER_DEL);
 		conn.writeEntry("user.uuid", uuid);
 		conn.call();
 	}
@@ -326,7 +327,7 @@ public final class User {
 	 */
 	public void resetLicense() throws IOException, ServiceException {
 		String uuid = checkLive();
-		conn.request(534);
+		conn.request(APIConstants.COMMAND_USER_RESET_LICENSE);
 		conn.writeEntry("user.uuid", uuid);
 		conn.call();
 	}
@@ -339,7 +340,7 @@ public final class User {
 	 */
 	public void resetLogin() throws IOException, ServiceException {
 		String uuid = checkLive();
-		conn.request(533);
+		conn.request(APIConstants.COMMAND_USER_RESET_LOGIN);
 		conn.writeEntry("user.uuid", uuid);
 		conn.call();
 	}
@@ -352,7 +353,7 @@ public final class User {
 	 */
 	public void unlockAccount() throws IOException, ServiceException {
 		String uuid = checkLive();
-		conn.request(538);
+		conn.request(APIConstants.COMMAND_USER_UNLOCK);
 		conn.writeEntry("user.uuid", uuid);
 		conn.call();
 	}
@@ -368,7 +369,7 @@ public final class User {
 	@Deprecated
 	public EnumSet<Permission> getPermissions() throws IOException, ServiceException {
 		String uuid = checkLive();
-		conn.request(535);
+		conn.request(APIConstants.COMMAND_USER_GET_PERMS);
 		conn.writeEntry("user.uuid", uuid);
 		
 		// Process the response
@@ -399,7 +400,7 @@ public final class User {
 	 */
 	public ExtensibleEnumSet<Privilege> getPrivileges() throws IOException, ServiceException {
 		String uuid = checkLive();
-		conn.request(535);
+		conn.request(APIConstants.COMMAND_USER_GET_PERMS);
 		conn.writeEntry("user.uuid", uuid);
 
 		// Process the response
@@ -453,7 +454,7 @@ public final class User {
 		// request.
 		if( laccid<=0 )
 			throw APIException.invalid("AccessGroup", "ID");
-		conn.request(1047);
+		conn.request(APIConstants.COMMAND_ACCESS_ADD_USER);
 		conn.writeEntry("level.level", laccid);
 		conn.writeEntry("access.useruuid", uuid);
 		conn.call();
@@ -471,7 +472,7 @@ public final class User {
 		if( laccid<=0 )
 			throw APIException.invalid("AccessGroup", "ID");
 		// The parameters match addAccessGroup; only the request code differs.
-		conn.request(1048);
+		conn.request(APIConstants.COMMAND_ACCESS_DEL_USER);
 		conn.writeEntry("level.level", laccid);
 		conn.writeEntry("access.useruuid", uuid);
 		conn.call();

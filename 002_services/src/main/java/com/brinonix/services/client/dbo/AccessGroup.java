@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.Permission;
@@ -52,24 +53,24 @@ public final class AccessGroup {
     }
 
     public static List<AccessGroup> findAll(APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(1025);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_ALL);
         return getList(conn, conn.call());
     }
 
     public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException {
-        conn.request(1031);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("level.LIST");
     }
 
     public static List<AccessGroup> findAllChildren(APIClientConnection conn, int parentLevel) throws IOException, ServiceException {
-        conn.request(1030);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_CHILDREN);
         conn.writeEntry("level.level", parentLevel);
         return getList(conn, conn.call());
     }
 
     public static BitSet findDefault(APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(1028);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_DEF);
         return getBitSet(conn.call());
     }
 
@@ -84,7 +85,7 @@ public final class AccessGroup {
     }
     
     public static BitSet findByUserUuid(APIClientConnection conn, String userUuid, boolean direct) throws IOException, ServiceException {
-        conn.request(1029);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_UID);
         conn.writeEntry("user.uuid", userUuid);
         // With the 'D' flag only the user's direct groups are asked for; without it the server's
         // default scope applies.
@@ -94,7 +95,7 @@ public final class AccessGroup {
 
     public static AccessGroup findById(APIClientConnection conn, int level) throws IOException, ServiceException {
         checkLevel(level);
-        conn.request(1026);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_ID);
         conn.writeEntry("level.level", level);
         return getGroup(conn, conn.call());
     }
@@ -102,7 +103,7 @@ public final class AccessGroup {
     public static AccessGroup findByName(APIClientConnection conn, String name) throws IOException, ServiceException {
         // This throws the APIException itself, while the legacy-id paths wrap theirs.
         if (TextUtils.isEmpty(name)) throw APIException.invalid("AccessGroup", "Name");
-        conn.request(1027);
+        conn.request(APIConstants.COMMAND_ACCESS_FIND_NAME);
         conn.writeEntry("level.name", name);
         return getGroup(conn, conn.call());
     }
@@ -114,7 +115,7 @@ public final class AccessGroup {
         // key.
         accessGroup.checkLive();
         checkPerm(perm);
-        conn.request(1044);
+        conn.request(APIConstants.COMMAND_ACCESS_ADD_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", perm);
         conn.call();
@@ -123,7 +124,7 @@ public final class AccessGroup {
     public void grantPrivilege(Privilege priv) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkPriv(priv);
-        conn.request(1044);
+        conn.request(APIConstants.COMMAND_ACCESS_ADD_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", priv);
         conn.call();
@@ -134,7 +135,7 @@ public final class AccessGroup {
     public void revokePermission(Permission perm) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkPerm(perm);
-        conn.request(1045);
+        conn.request(APIConstants.COMMAND_ACCESS_DEL_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", perm);
         conn.call();
@@ -143,7 +144,7 @@ public final class AccessGroup {
     public void revokePrivilege(Privilege priv) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkPriv(priv);
-        conn.request(1045);
+        conn.request(APIConstants.COMMAND_ACCESS_DEL_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", priv);
         conn.call();
@@ -154,7 +155,7 @@ public final class AccessGroup {
     public boolean checkPermission(Permission perm) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkPerm(perm);
-        conn.request(1052);
+        conn.request(APIConstants.COMMAND_ACCESS_CHECK_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", perm);
         APIRequest resp = conn.call();
@@ -164,7 +165,7 @@ public final class AccessGroup {
     public boolean checkPrivilege(Privilege priv) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkPriv(priv);
-        conn.request(1052);
+        conn.request(APIConstants.COMMAND_ACCESS_CHECK_PERM);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("permission.name", priv);
         APIRequest resp = conn.call();
@@ -174,7 +175,7 @@ public final class AccessGroup {
     @Deprecated
     public EnumSet<Permission> listPermissions() throws IOException, ServiceException {
         accessGroup.checkLive();
-        conn.request(1053);
+        conn.request(APIConstants.COMMAND_ACCESS_LIST_PERM);
         conn.writeEntry("level.level", getLevel());
         APIRequest resp = conn.call();
 
@@ -188,7 +189,7 @@ public final class AccessGroup {
 
     public ExtensibleEnumSet<Privilege> getPrivileges() throws IOException, ServiceException {
         accessGroup.checkLive();
-        conn.request(1053);
+        conn.request(APIConstants.COMMAND_ACCESS_LIST_PERM);
         conn.writeEntry("level.level", getLevel());
         APIRequest resp = conn.call();
 
@@ -201,7 +202,7 @@ public final class AccessGroup {
 
     public List<User> getMemberUsers() throws IOException, ServiceException {
         accessGroup.checkLive();
-        conn.request(1046);
+        conn.request(APIConstants.COMMAND_ACCESS_GET_USERS);
         conn.writeEntry("level.level", getLevel());
         APIRequest resp = conn.call();
 
@@ -227,7 +228,7 @@ public final class AccessGroup {
     public void addMemberUserUuid(String userUuid) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkUserUuid(userUuid);
-        conn.request(1047);
+        conn.request(APIConstants.COMMAND_ACCESS_ADD_USER);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("access.useruuid", userUuid);
         conn.call();
@@ -244,7 +245,7 @@ public final class AccessGroup {
     public void deleteMemberUserUuid(String userUuid) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkUserUuid(userUuid);
-        conn.request(1048);
+        conn.request(APIConstants.COMMAND_ACCESS_DEL_USER);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("access.useruuid", userUuid);
         conn.call();
@@ -252,7 +253,7 @@ public final class AccessGroup {
 
     public List<AccessGroup> getInheritedGroups() throws IOException, ServiceException {
         accessGroup.checkLive();
-        conn.request(1049);
+        conn.request(APIConstants.COMMAND_ACCESS_GET_GROUPS);
         conn.writeEntry("level.level", getLevel());
         APIRequest resp = conn.call();
         return getList(conn, resp);
@@ -261,7 +262,7 @@ public final class AccessGroup {
     public void addInheritedGroup(int groupId) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkLevel(groupId);
-        conn.request(1050);
+        conn.request(APIConstants.COMMAND_ACCESS_ADD_GROUP);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("access.groupid", groupId);
         conn.call();
@@ -270,7 +271,7 @@ public final class AccessGroup {
     public void deleteInheritedGroup(int groupId) throws IOException, ServiceException {
         accessGroup.checkLive();
         checkLevel(groupId);
-        conn.request(1051);
+        conn.request(APIConstants.COMMAND_ACCESS_DEL_GROUP);
         conn.writeEntry("level.level", getLevel());
         conn.writeEntry("access.groupid", groupId);
         conn.call();
@@ -282,7 +283,7 @@ public final class AccessGroup {
      */
     public AccessGroup create() throws IOException, ServiceException {
         accessGroup.checkDead();
-        conn.request(1041);
+        conn.request(APIConstants.COMMAND_ACCESS_ADD);
         writeDBO();
         APIRequest resp = conn.call();
         return wrap(readDBO(resp));
@@ -290,7 +291,7 @@ public final class AccessGroup {
 
     public AccessGroup update() throws IOException, ServiceException {
         accessGroup.checkLive();
-        conn.request(1043);
+        conn.request(APIConstants.COMMAND_ACCESS_UPD);
         writeDBO();
         APIRequest resp = conn.call();
         return wrap(readDBO(resp));
@@ -308,7 +309,7 @@ public final class AccessGroup {
 
     public static void deleteById(APIClientConnection conn, int level) throws IOException, ServiceException {
         checkLevel(level);
-        conn.request(1042);
+        conn.request(APIConstants.COMMAND_ACCESS_DEL);
         conn.writeEntry("level.level", level);
         conn.call();
     }

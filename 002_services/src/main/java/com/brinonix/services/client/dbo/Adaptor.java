@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.InterfaceDBO;
@@ -49,7 +50,7 @@ public class Adaptor {
   }
 
   public static List<Adaptor> findAll(APIClientConnection conn) throws IOException, ServiceException {
-    conn.request(4353);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_ALL);
     return getList(conn, conn.call());
   }
 
@@ -59,31 +60,31 @@ public class Adaptor {
   }
   
   public static Adaptor findByName(APIClientConnection conn, String name) throws IOException, ServiceException {
-    conn.request(4354);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_NAME);
     conn.writeEntry("interface.name", name);
     return readAdaptor(conn, conn.call());
   }
   
   public static Adaptor findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-    conn.request(4355);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_UUID);
     conn.writeEntry("interface.uuid", uuid);
     return readAdaptor(conn, conn.call());
   }
 
   public static String findTemplateUuidByName(APIClientConnection conn, String name) throws IOException, ServiceException {
-    conn.request(4386);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE);
     conn.writeEntry("interface.template.name", name);
     return conn.call().getString("interface.template.id");
   }
   
   public static String findTemplateNameByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-    conn.request(4387);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE_NAME);
     conn.writeEntry("interface.template.id", uuid);
     return conn.call().getString("interface.template.name");
   }
   
   public static String findTemplatePayloadByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-    conn.request(4388);
+    conn.request(APIConstants.COMMAND_ADAPTOR_FIND_TEMPLATE_PAYLOAD_BY_UUID);
     conn.writeEntry("interface.template.id", uuid);
     return conn.call().getString("interface.template.payload");
   }
@@ -93,7 +94,7 @@ public class Adaptor {
    * getList.
    */
   public static List<String> listTemplateIds(APIClientConnection conn) throws IOException, ServiceException {
-    conn.request(4385);
+    conn.request(APIConstants.COMMAND_ADAPTOR_LIST_TEMPLATES);
     APIRequest resp = conn.call();
     Object[] list = resp.getArray("interface.template.id.LIST");
     
@@ -106,13 +107,13 @@ public class Adaptor {
   }
   
   public Adaptor create() throws IOException, ServiceException {
-    conn.request(4369);
+    conn.request(APIConstants.COMMAND_ADAPTOR_ADD);
     writeDBO();
     return wrap(readDBO(conn.call()));
   }
 
   public Adaptor update() throws IOException, ServiceException {
-    conn.request(4371);
+    conn.request(APIConstants.COMMAND_ADAPTOR_UPD);
     writeDBO();
     return wrap(readDBO(conn.call()));
   }
@@ -122,7 +123,7 @@ public class Adaptor {
    */
   public void delete() throws IOException, ServiceException {
     if (face.isLive()) {
-      conn.request(4370);
+      conn.request(APIConstants.COMMAND_ADAPTOR_DEL);
       conn.writeEntry("interface.uuid", face.getUuid());
       conn.call();
     }
@@ -143,7 +144,7 @@ public class Adaptor {
   
   public static void deleteByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
     if (TextUtils.isEmpty(uuid)) throw APIException.invalid("Interface", "UUID");
-    conn.request(4370);
+    conn.request(APIConstants.COMMAND_ADAPTOR_DEL);
     conn.writeEntry("interface.uuid", uuid);
     conn.call();
   }

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ScopeDBO;
@@ -68,7 +69,7 @@ public class AdaptorLink {
 	}
 	
 	public static final List<AdaptorLink> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(7425);
+		conn.request(APIConstants.COMMAND_LINK_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 	
@@ -84,7 +85,7 @@ public class AdaptorLink {
 	}
 	
 	public static final List<AdaptorLink> findByProjectUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-		conn.request(7426);
+		conn.request(APIConstants.COMMAND_LINK_FIND_PID);
 		conn.writeEntry("project.uuid", projectUuid);
 		return getList(conn, conn.call());
 	}
@@ -100,7 +101,7 @@ public class AdaptorLink {
 	}
 	
 	public static final List<AdaptorLink> findByAdaptorUuid(APIClientConnection conn, String adaptorUuid) throws IOException, ServiceException {
-		conn.request(7427);
+		conn.request(APIConstants.COMMAND_LINK_FIND_ADAPTOR_UUID);
 		conn.writeEntry("interface.uuid", adaptorUuid);
 		return getList(conn, conn.call());
 	}
@@ -118,21 +119,21 @@ public class AdaptorLink {
 	 * Returns null when the reply holds no "scope.DBO".
 	 */
 	public static final AdaptorLink findByUuid(APIClientConnection conn, String adaptorLinkUuid) throws IOException, ServiceException {
-		conn.request(7428);
+		conn.request(APIConstants.COMMAND_LINK_FIND_UUID);
 		conn.writeEntry("scope.uuid", adaptorLinkUuid);
 		ScopeDBO dbo = readDBO(conn.call());
 		return dbo == null ? null : new AdaptorLink(conn, dbo);
 	}
 	
 	public static final AdaptorLink findByName(APIClientConnection conn, String name) throws IOException, ServiceException {
-		conn.request(7429);
+		conn.request(APIConstants.COMMAND_LINK_FIND_NAME);
 		conn.writeEntry("scope.name", name);
 		ScopeDBO dbo = readDBO(conn.call());
 		return dbo == null ? null : new AdaptorLink(conn, dbo);
 	}
 	
 	public static final AdaptorLink findByProjectAndAdaptorUuid(APIClientConnection conn, String projectUuid, String adaptorUuid) throws IOException, ServiceException {
-		conn.request(7430);
+		conn.request(APIConstants.COMMAND_LINK_FIND_PRJ_IFACE_UUID);
 		conn.writeEntry("project.uuid", projectUuid);
 		conn.writeEntry("interface.uuid", adaptorUuid);
 		ScopeDBO dbo = readDBO(conn.call());
@@ -144,7 +145,7 @@ public class AdaptorLink {
 	 * any server-assigned UUID.
 	 */
 	public AdaptorLink create() throws IOException, ServiceException {
-		conn.request(7441);
+		conn.request(APIConstants.COMMAND_LINK_CREATE);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -154,7 +155,7 @@ public class AdaptorLink {
 	 * UUID.
 	 */
 	public void delete() throws IOException, ServiceException {
-		conn.request(7443);
+		conn.request(APIConstants.COMMAND_LINK_DELETE);
 		writeDBO();
 		conn.call();
 	}
@@ -163,7 +164,7 @@ public class AdaptorLink {
 	 * Writes the same entry as writeDBO().
 	 */
 	public AdaptorLink update() throws IOException, ServiceException {
-		conn.request(7442);
+		conn.request(APIConstants.COMMAND_LINK_UPDATE);
 		conn.writeEntry("scope.DBO", scope);
 		return wrap(readDBO(conn.call()));
 	}
@@ -186,7 +187,7 @@ public class AdaptorLink {
 	public void activate(ScopeDBO.Active active) throws IOException, ServiceException {
 		// Only links already stored on the server need a remote update
 		if (scope.isLive()) {
-			conn.request(7444);
+			conn.request(APIConstants.COMMAND_LINK_ACTIVE);
 			conn.writeEntry("scope.uuid", getUuid());
 			conn.writeEntry("scope.active", active);
 			conn.call();

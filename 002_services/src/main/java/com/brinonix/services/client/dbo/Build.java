@@ -43,7 +43,7 @@ public final class Build
    public static List<Build> findAll(APIClientConnection conn)
       throws IOException, ServiceException
    {
-      conn.request(1281);
+      conn.request(APIConstants.COMMAND_BUILD_FIND_ALL);
       final APIRequest response = conn.call();
       return getList(conn, response);
    }
@@ -64,7 +64,7 @@ public final class Build
    public static Build findByUuid(APIClientConnection conn, String buildUuid)
       throws IOException, ServiceException
    {
-      conn.request(1282);
+      conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
       conn.writeEntry("build.uuid", buildUuid);
       APIRequest response = conn.call();
       return readBuild(conn, response);
@@ -111,7 +111,7 @@ public final class Build
 	public static List<Build> findByProjectUuid(APIClientConnection conn, String projectUuid)
 		throws IOException, ServiceException
 	{
-	   conn.request(1283);
+	   conn.request(APIConstants.COMMAND_BUILD_FIND_PID);
 	   conn.writeEntry("build.project.uuid", projectUuid);
 	   APIRequest response = conn.call();
 	   return getList(conn, response);
@@ -132,7 +132,7 @@ public final class Build
       // Rejected before conn.request so a null state never leaves a half-built request on the
       // connection.
       if(state == null) throw new NullPointerException("state");
-      conn.request(1284);
+      conn.request(APIConstants.COMMAND_BUILD_FIND_STATE);
       conn.writeEntry("build.state", state);
       APIRequest response = conn.call();
       return getList(conn, response);
@@ -208,7 +208,7 @@ public final class Build
 		int pass = 0;
 		List<Build> list = new ArrayList<Build>();
 		do {
-			conn.request(1285);
+			conn.request(APIConstants.COMMAND_BUILD_FIND_FILTERED);
 			conn.writeEntry("sql.filter", filter);
 			APIRequest response = conn.call();
 			QueryResponse qr = response.getFilterResults("build.LIST");
@@ -236,7 +236,7 @@ public final class Build
    public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter)
       throws IOException, ServiceException
    {
-      conn.request(1285);
+      conn.request(APIConstants.COMMAND_BUILD_FIND_FILTERED);
       conn.writeEntry("sql.filter", filter);
       APIRequest response = conn.call();
    	return response.getFilterResults("build.LIST");
@@ -262,7 +262,7 @@ public final class Build
       throws IOException, ServiceException
    {
    	build.checkLive();
-      conn.request(1305);
+      conn.request(APIConstants.COMMAND_BUILD_LOCK);
       conn.writeEntry("build.uuid", getUuid());
       conn.writeEntry("*flags", "U");
       conn.call();
@@ -275,7 +275,7 @@ public final class Build
    		throws IOException, ServiceException
    {
    	build.checkLive();
-   	conn.request(1305);
+   	conn.request(APIConstants.COMMAND_BUILD_LOCK);
    	conn.writeEntry("build.uuid", getUuid());
    	conn.call();
    }
@@ -288,7 +288,7 @@ public final class Build
 		 throws IOException, ServiceException
 	{
 		build.checkLive();
-		conn.request(1303);
+		conn.request(APIConstants.COMMAND_BUILD_PURGE);
 		conn.writeEntry("build.uuid", getUuid());
 		APIRequest response = conn.call();
 		Build purge = Build.readBuild(conn, response);
@@ -321,7 +321,7 @@ public final class Build
 				// The last sleep is cut to the time left, so with timeout 10000 and interval 3000
 				// the sleeps are about 3000, 3000, 3000 and 1000.
 				Thread.sleep(interval < timeleft ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", getUuid());
 				APIRequest response = conn.call();
 				BuildDBO dbo = readDBO(response);				 
@@ -343,7 +343,7 @@ public final class Build
 	public static Build create(APIClientConnection conn, String projectUuid)
 		   throws IOException, ServiceException
    {
-		   conn.request(1314);
+		   conn.request(APIConstants.COMMAND_BUILD_CREATE);
 		   conn.writeEntry("build.project.uuid", projectUuid);
 		   APIRequest response = conn.call();
 		   return readBuild(conn, response);
@@ -353,7 +353,7 @@ public final class Build
 		throws IOException, ServiceException
 	{
 		APIClientConnection conn = req.getConnection();
-		conn.request(1314);
+		conn.request(APIConstants.COMMAND_BUILD_CREATE);
 		conn.writeEntry("build.project.uuid", req.getProjectUuid());
 		if(!TextUtils.isEmpty(req.getSelectorUuid()))
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -391,7 +391,7 @@ public final class Build
 		build.checkLive();
 		if(build.getState() != BuildDBO.State.INCOMPLETE)
 			throw new RuntimeException("Can't update entry in previously started build");
-		conn.request(1316);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_ENV);
 		conn.writeEntry("build.uuid", build.getUuid());
 		conn.writeEntry("build.env.entry.uuid", buildEnvEntryUuid);
 		conn.writeEntry("build.env.entry.value", buildEnvEntryValue);
@@ -407,7 +407,7 @@ public final class Build
 		 throws IOException, ServiceException
 	{
 		build.checkLive();
-		conn.request(1318);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_REQ);
 		conn.writeEntry("build.uuid", build.getUuid());
 		if(!TextUtils.isEmpty(req.getSelectorUuid()))
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -435,7 +435,7 @@ public final class Build
 		 throws IOException, ServiceException
 	{
 		build.checkLive();
-		conn.request(1319);
+		conn.request(APIConstants.COMMAND_BUILD_REPREPARE);
 		conn.writeEntry("build.uuid", build.getUuid());
 		if(!TextUtils.isEmpty(req.getSelectorUuid()))
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -458,7 +458,7 @@ public final class Build
 	public static Build fireBuild(APIClientConnection conn, String buildUuid)
 		 throws IOException, ServiceException
 	{
-		conn.request(1315);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE_EXISTING);
 		conn.writeEntry("build.uuid", buildUuid);
 		APIRequest response = conn.call();		
 		return readBuild(conn, response);	
@@ -490,7 +490,7 @@ public final class Build
 			try
 			{
 				Thread.sleep(interval < timeleft ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", build.getUuid());
 				APIRequest response = conn.call();
 				BuildDBO dbo = readDBO(response);				 
@@ -529,7 +529,7 @@ public final class Build
 	public static Build fire(APIClientConnection conn, String projectUuid)
 		 throws IOException, ServiceException
 	{
-		conn.request(1300);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE);
 		conn.writeEntry("build.project.uuid", projectUuid);
 		APIRequest response = conn.call();
 		return readBuild(conn, response);
@@ -605,7 +605,7 @@ public final class Build
 		throws IOException, ServiceException
 	{
 		APIClientConnection conn = req.getConnection();
-		conn.request(1300);
+		conn.request(APIConstants.COMMAND_BUILD_FIRE);
 		conn.writeEntry("build.project.uuid", req.getProjectUuid());
 		if(!TextUtils.isEmpty(req.getSelectorUuid()))
 			conn.writeEntry("selector.uuid", req.getSelectorUuid());
@@ -652,7 +652,7 @@ public final class Build
 			try
 			{
 				Thread.sleep(interval < timeleft ? interval : timeleft);
-				conn.request(1282);
+				conn.request(APIConstants.COMMAND_BUILD_FIND_UUID);
 				conn.writeEntry("build.uuid", build.getUuid());
 				APIRequest response = conn.call();
 				BuildDBO dbo = readDBO(response);				 
@@ -681,7 +681,7 @@ public final class Build
       throws IOException, ServiceException
    {
 		build.checkLive();
-		conn.request(1317);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_CLASS);
 		conn.writeEntry("build.uuid", getUuid());
 		conn.writeEntry("class.uuid", classUuid);
 		conn.call();
@@ -692,7 +692,7 @@ public final class Build
 		 throws IOException, ServiceException
 	{
 		build.checkLive();
-		conn.request(1299);
+		conn.request(APIConstants.COMMAND_BUILD_CANCEL);
 		conn.writeEntry("build.uuid", getUuid());
 		conn.call();
 	}	

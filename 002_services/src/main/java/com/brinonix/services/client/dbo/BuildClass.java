@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.BuildClassDBO;
@@ -48,27 +49,27 @@ public final class BuildClass {
 	}
 	
 	public static List<BuildClass> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(1537);
+		conn.request(APIConstants.COMMAND_CLASS_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 	
 	public static BuildClass findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
 		checkUuid(uuid);
-		conn.request(1539);
+		conn.request(APIConstants.COMMAND_CLASS_FIND_UUID);
 		conn.writeEntry("class.uuid", uuid);
 		return readBuildClass(conn, conn.call());
 	}
 
 	public static BuildClass findByName(APIClientConnection conn, String name) throws IOException, ServiceException {
 		checkName(name);
-		conn.request(1538);
+		conn.request(APIConstants.COMMAND_CLASS_FIND_NAME);
 		conn.writeEntry("class.name", name);
 		return readBuildClass(conn, conn.call());
 	}
 	
 	public BuildClass create() throws IOException, ServiceException {
 		checkName(getName());
-		conn.request(1553);
+		conn.request(APIConstants.COMMAND_CLASS_ADD);
 		conn.writeEntry("class.DBO", buildClass);
 		return wrap(readDBO(conn.call()));
 	}
@@ -79,7 +80,7 @@ public final class BuildClass {
 	 */
 	public void delete() throws IOException, ServiceException {
 		buildClass.checkLive();
-		conn.request(1554);
+		conn.request(APIConstants.COMMAND_CLASS_DEL);
 		conn.writeEntry("class.uuid", getUuid());
 		conn.call();
 		buildClass.setUuid(null);
@@ -106,7 +107,7 @@ public final class BuildClass {
 	public BuildClass update() throws IOException, ServiceException {
 		buildClass.checkLive();
 		checkName(getName());
-		conn.request(1555);
+		conn.request(APIConstants.COMMAND_CLASS_UPD);
 		conn.writeEntry("class.DBO", buildClass);
 		return wrap(readDBO(conn.call()));
 	}

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.BuildEnvironmentDBO;
@@ -35,7 +36,7 @@ public final class BuildEnvironment {
 	}
 	
 	public static BuildEnvironment findByUuid(APIClientConnection conn, String environmentUuid) throws IOException, ServiceException {
-		conn.request(10497);
+		conn.request(APIConstants.COMMAND_BUILD_ENV_FIND_UUID);
 		conn.writeEntry("build.env.uuid", environmentUuid);
 		return readEnvironment(conn, conn.call());
 	}

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.BuildEnvironmentEntryDBO;
@@ -67,7 +68,7 @@ public final class BuildEnvironmentEntry {
             throws IOException, ServiceException {
         // Request code for the lookup by UUID. The UUID is sent under "build.env.entry.uuid" and
         // the reply is read back from "build.env.entry.DBO".
-        conn.request(10498);
+        conn.request(APIConstants.COMMAND_BUILD_ENV_ENTRY_FIND_UUID);
         conn.writeEntry("build.env.entry.uuid", envEntryUuid);
         BuildEnvironmentEntryDBO entry = readDBO(conn.call());
         // An entry found by UUID has no parent BuildEnvironment, so getParent() returns null for

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -95,7 +96,7 @@ public final class Collector {
      */
     public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter)
             throws IOException, ServiceException {
-        conn.request(5124);
+        conn.request(APIConstants.COMMAND_COLLECTOR_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         // Results are read from the same "collector.LIST" key that findAll uses, through the
         // filter-aware reader.
@@ -137,7 +138,7 @@ public final class Collector {
      */
     public static Collector findByUuid(APIClientConnection conn, String collectorUuid)
             throws IOException, ServiceException {
-        conn.request(5122);
+        conn.request(APIConstants.COMMAND_COLLECTOR_FIND_ID);
         conn.writeEntry("collector.uuid", collectorUuid);
         // A missing "collector.DBO" in the reply gives null, not an exception.
         return readCollector(conn, conn.call());
@@ -160,7 +161,7 @@ public final class Collector {
      */
     public static Collector findByName(APIClientConnection conn, String collectorName)
             throws IOException, ServiceException {
-        conn.request(5123);
+        conn.request(APIConstants.COMMAND_COLLECTOR_FIND_NAME);
         conn.writeEntry("collector.name", collectorName);
         return readCollector(conn, conn.call());
     }
@@ -181,7 +182,7 @@ public final class Collector {
      */
     public static List<Collector> findAll(APIClientConnection conn) throws IOException,
             ServiceException {
-        conn.request(5121);
+        conn.request(APIConstants.COMMAND_COLLECTOR_FIND_ALL);
         // Only the bare collectors are read here. Properties are not requested, so each returned
         // collector has none.
         return getList(conn, conn.call());
@@ -197,7 +198,7 @@ public final class Collector {
      *             Thrown on problem with request.
      */
     public Collector create() throws IOException, ServiceException {
-        conn.request(5137);
+        conn.request(APIConstants.COMMAND_COLLECTOR_ADD);
         // Sends the collector and, if there are any, all its properties in one request, so the
         // server creates them together.
         writeDBOAndProperties();
@@ -220,7 +221,7 @@ public final class Collector {
     public void delete() throws IOException, ServiceException {
         // Deleting requires a live collector. checkLive() is called before any request is written.
         collector.checkLive();
-        conn.request(5138);
+        conn.request(APIConstants.COMMAND_COLLECTOR_DEL);
         conn.writeEntry("collector.uuid", collector.getUuid());
         conn.call();
     }
@@ -239,7 +240,7 @@ public final class Collector {
      * 
      */
     public Collector update() throws IOException, ServiceException {
-        conn.request(5139);
+        conn.request(APIConstants.COMMAND_COLLECTOR_UPD);
         conn.writeEntry("collector.DBO", collector);
 
         // The properties are captured before wrap() replaces the DBO, because the reply to update
@@ -330,7 +331,7 @@ public final class Collector {
 
         // The server move comes first, so a failed call leaves the local order untouched.
         if (collector.isLive()) { // move in the database
-            conn.request(5143);
+            conn.request(APIConstants.COMMAND_COLLECTOR_MOVE_PROPERTY);
             conn.writeEntry("collector.uuid", collector.getUuid());
             conn.writeEntry("collector.property.uuid", collector.getCollectorProperty(
                     fromIndex).getUuid());
@@ -399,7 +400,7 @@ public final class Collector {
         CollectorPropertyDBO prop = collector.copyCollectorProperty(fromIndex, toIndex);
 
         if (collector.isLive()) { // copy in the database
-            conn.request(5144);
+            conn.request(APIConstants.COMMAND_COLLECTOR_COPY_PROPERTY);
             conn.writeEntry("collector.uuid", collector.getUuid());
             conn.writeEntry("collector.property.uuid", originalUuid);
             conn.writeEntry("collector.from.index", fromIndex);
@@ -484,7 +485,7 @@ public final class Collector {
         CollectorPropertyDBO prop = collector.getCollectorProperty(index);
 
         if (collector.isLive()) {
-            conn.request(5141);
+            conn.request(APIConstants.COMMAND_COLLECTOR_ENTRY_DEL);
             conn.writeEntry("collector.property.uuid", prop.getUuid());
             // The server delete comes first, so the local list changes only if the call succeeds.
             conn.call();

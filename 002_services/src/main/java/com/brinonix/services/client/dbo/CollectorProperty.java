@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -71,7 +72,7 @@ public final class CollectorProperty {
      */
     public static QueryResponse findFiltered(APIClientConnection conn, String collectorUuid,
             QueryFilter filter) throws IOException, ServiceException {
-        conn.request(5152);
+        conn.request(APIConstants.COMMAND_COLLECTOR_FIND_PROPS);
         conn.writeEntry("collector.uuid", collectorUuid);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("collector.prop.LIST");
@@ -89,7 +90,7 @@ public final class CollectorProperty {
     CollectorProperty create() throws IOException, ServiceException {
         // Package-private because only Collector calls it, after it has added the DBO to a live
         // collector's list. The server reply overwrites the local fields, including the new UUID.
-        conn.request(5140);
+        conn.request(APIConstants.COMMAND_COLLECTOR_ENTRY_ADD);
         writeDBO();
         collectorProperty.fromArray(requireObjectFields(conn.call()));
         return this;
@@ -111,7 +112,7 @@ public final class CollectorProperty {
         // Assumes a parent is set; a property with no parent throws NullPointerException here. For
         // an unsaved parent nothing is sent, and local edits stay local.
         if (parent.collector.isLive()) {
-            conn.request(5142);
+            conn.request(APIConstants.COMMAND_COLLECTOR_ENTRY_UPD);
             writeDBO();
             // The server's stored values replace local ones, so any normalising done by the server
             // is visible after update.

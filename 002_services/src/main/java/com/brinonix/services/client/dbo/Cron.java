@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.CronDBO;
@@ -51,7 +52,7 @@ public final class Cron {
 	}
 
 	public static List<Cron> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(4097);
+		conn.request(APIConstants.COMMAND_CRON_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
@@ -71,7 +72,7 @@ public final class Cron {
 		if (TextUtils.isEmpty(cronUuid)) {
 			throw APIException.invalid("Cron", "UUID");
 		}
-		conn.request(4098);
+		conn.request(APIConstants.COMMAND_CRON_FIND_UUID);
 		conn.writeEntry("cron.uuid", cronUuid);
 		// Returns null, not an exception, when the reply has no cron.DBO entry.
 		return readCron(conn, conn.call());
@@ -82,7 +83,7 @@ public final class Cron {
 		if (TextUtils.isEmpty(cronDescription)) {
 			throw APIException.invalid("Cron", "Name");
 		}
-		conn.request(4099);
+		conn.request(APIConstants.COMMAND_CRON_FIND_NAME);
 		conn.writeEntry("cron.description", cronDescription);
 		return readCron(conn, conn.call());
 	}
@@ -105,7 +106,7 @@ public final class Cron {
 	 */
 	public void activate(CronDBO.Active active) throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(4116);
+		conn.request(APIConstants.COMMAND_CRON_ACTIVATE);
 		conn.writeEntry("cron.uuid", cron.getUuid());
 		conn.writeEntry("cron.active", active);
 		conn.call();
@@ -118,14 +119,14 @@ public final class Cron {
 	 */
 	public Cron create() throws IOException, ServiceException {
 		cron.checkDead();
-		conn.request(4113);
+		conn.request(APIConstants.COMMAND_CRON_ADD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
 
 	public Cron update() throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(4115);
+		conn.request(APIConstants.COMMAND_CRON_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -139,7 +140,7 @@ public final class Cron {
 	 */
 	public void updateBuildEnvEntryValue(String buildEnvEntryUuid, String value, boolean updateOrigEnv) throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(1316);
+		conn.request(APIConstants.COMMAND_BUILD_UPD_ENV);
 		conn.writeEntry("build.uuid", cron.getUuid());
 		conn.writeEntry("build.env.entry.uuid", buildEnvEntryUuid);
 		conn.writeEntry("build.env.entry.value", value);
@@ -149,7 +150,7 @@ public final class Cron {
 
 	public void delete() throws IOException, ServiceException {
 		cron.checkLive();
-		conn.request(4114);
+		conn.request(APIConstants.COMMAND_CRON_DEL);
 		conn.writeEntry("cron.uuid", cron.getUuid());
 		conn.call();
 		// Clearing the UUID after a successful delete makes this instance fail checkLive(), so
@@ -166,7 +167,7 @@ public final class Cron {
 		// before any request is sent.
 		String uuid = LegacyIdMap.getInstance().getUuidByLegacyId(cronId);
 		if (!TextUtils.isEmpty(uuid)) {
-			conn.request(4114);
+			conn.request(APIConstants.COMMAND_CRON_DEL);
 			conn.writeEntry("cron.uuid", uuid);
 			conn.call();
 		} else {

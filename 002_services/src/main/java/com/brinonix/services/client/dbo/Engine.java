@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EngineDBO;
@@ -40,7 +41,7 @@ public class Engine {
 	 * delete methods send no requests.
 	 */
 	public static List<Engine> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(5889);
+		conn.request(APIConstants.COMMAND_ENGINE_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
@@ -51,7 +52,7 @@ public class Engine {
 
 	public static Engine findByUuid(APIClientConnection conn, String engineUuid) throws IOException, ServiceException {
 		checkUuid(engineUuid);
-		conn.request(5890);
+		conn.request(APIConstants.COMMAND_ENGINE_FIND_ID);
 		// The UUID is sent under the "engine.engineid" key.
 		conn.writeEntry("engine.engineid", engineUuid);
 		return readEngine(conn, conn.call());
@@ -59,13 +60,13 @@ public class Engine {
 
 	public static void pause(APIClientConnection conn) throws IOException, ServiceException {
 		// Same request as resume, sent without the "R" flag
-		conn.request(5908);
+		conn.request(APIConstants.COMMAND_ENGINE_PAUSE);
 		conn.call();
 	}
 
 	public static void resume(APIClientConnection conn) throws IOException, ServiceException {
 		// The "R" flag is what separates a resume from a pause on this shared request.
-		conn.request(5908);
+		conn.request(APIConstants.COMMAND_ENGINE_PAUSE);
 		conn.writeEntry("*flags", "R");
 		conn.call();
 	}

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EnvironmentDBO;
@@ -82,7 +83,7 @@ public final class Environment {
         
         // Each call starts a request with its operation code, then adds named entries, then sends
         // with call(); that order is the same in every service method here.
-        conn.request(2049);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_FIND_ALL);
         // Yields null, not an empty list, when the reply has no "env.LIST"; the environments in
         // the list carry no entries because only the DBO array of each item is read.
         return getList(conn, conn.call());
@@ -101,7 +102,7 @@ public final class Environment {
     public static List<Environment> findBySet(APIClientConnection conn, String envSnapshotSet)
             throws IOException, ServiceException {
         
-        conn.request(2053);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_FIND_BY_SET);
         conn.writeEntry("env.set.uuid", envSnapshotSet);
         return getList(conn, conn.call());
     }    
@@ -140,7 +141,7 @@ public final class Environment {
     public static Environment findByUuid(APIClientConnection conn, String environmentUuid)
                 throws IOException, ServiceException {
             
-            conn.request(2050);
+            conn.request(APIConstants.COMMAND_ENV_GROUP_FIND_UUID);
             conn.writeEntry("env.uuid", environmentUuid);
             return readEnvironment(conn, conn.call());
         }
@@ -160,7 +161,7 @@ public final class Environment {
     public static Environment findByName(APIClientConnection conn, String environmentName)
                 throws IOException, ServiceException {
             
-            conn.request(2051);
+            conn.request(APIConstants.COMMAND_ENV_GROUP_FIND_NAME_AND_SNAPSHOT);
             conn.writeEntry("env.name", environmentName);
             return readEnvironment(conn, conn.call());
         }
@@ -183,7 +184,7 @@ public final class Environment {
         
         // Uses the same operation code as findByName; the extra "snapshot.uuid" entry is what
         // narrows the lookup to one snapshot.
-        conn.request(2051);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_FIND_NAME_AND_SNAPSHOT);
         conn.writeEntry("env.name", environmentName);
         conn.writeEntry("snapshot.uuid", snapshotUuid);
         return readEnvironment(conn, conn.call());
@@ -200,7 +201,7 @@ public final class Environment {
     public Environment create()
             throws IOException, ServiceException {
         
-        conn.request(2065);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_ADD);
         // Sends the entry list with the DBO, so entries added locally before the first save are
         // created together with the environment.
         writeDBOAndEntries();
@@ -221,7 +222,7 @@ public final class Environment {
     public Environment update()
             throws IOException, ServiceException {
         
-        conn.request(2067);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_UPD);
         conn.writeEntry("env.DBO", env);
 
         // The entries are saved before the call because readDBO replaces them with whatever list
@@ -250,7 +251,7 @@ public final class Environment {
         
         // The UUID is written into the request first and cleared afterwards. The UUID is cleared
         // even if call() then fails, so this object behaves as unsaved from that point.
-        conn.request(2066);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_DEL);
         conn.writeEntry("env.uuid", getUuid());
         env.setUuid(null);
         conn.call();
@@ -278,7 +279,7 @@ public final class Environment {
         // A null control means includes are not followed.
         boolean followIncs = (control != null) ? control.shouldEnvironmentsFollowIncludes() : false;
         
-        conn.request(2086);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_CREATE_SNAPSHOT);
         conn.writeEntry("env.uuid", getUuid());
         conn.writeEntry("snapshot.uuid", destinationSnapshotUuid);
         conn.writeEntry("snapshot.env.follow.includes", followIncs);
@@ -307,7 +308,7 @@ public final class Environment {
             throw APIException.invalid("Snapshot", "UUID");
         }
         
-        conn.request(2087);
+        conn.request(APIConstants.COMMAND_ENV_GROUP_MAKE_DEFAULT_SNAPSHOT);
         conn.writeEntry("env.uuid", env.getUuid());
         conn.writeEntry("snapshot.propagate.default", propagateDefault);
         conn.call();
@@ -334,7 +335,7 @@ public final class Environment {
         }
         boolean followIncs = (control != null) ? control.shouldEnvironmentsFollowIncludes() : false;
                 
-            conn.request(2088);
+            conn.request(APIConstants.COMMAND_ENV_GROUP_MOVE_TO_SNAPSHOT);
             conn.writeEntry("env.uuid", getUuid());
             conn.writeEntry("snapshot.uuid", destinationSnapshotUuid);
             conn.writeEntry("snapshot.env.follow.includes", followIncs);
@@ -358,7 +359,7 @@ public final class Environment {
         // Unlike the snapshot moves, an empty set UUID is not rejected here and is sent to the
         // server as given.
         env.checkLive();
-            conn.request(2089); 
+            conn.request(APIConstants.COMMAND_ENV_GROUP_MOVE_TO_SET); 
             conn.writeEntry("env.uuid", getUuid());
             conn.writeEntry("env.set.uuid", snapshotSetUuid);
             return wrap(readDBO(conn.call()));
@@ -446,7 +447,7 @@ public final class Environment {
         // list changes. If the call fails the local list keeps the entry.
         if (!TextUtils.isEmpty(env.getUuid())) {
             entry.checkLive();
-            conn.request(2069);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_DEL);
             conn.writeEntry("env.uuid", entry.getEnvironmentUuid());
             conn.writeEntry("env.entry.uuid", entry.getUuid());
             conn.call();
@@ -481,7 +482,7 @@ public final class Environment {
         // The server move happens first; the local list moves only if that call returns without an
         // exception.
         if (!TextUtils.isEmpty(env.getUuid())) {
-            conn.request(2071);
+            conn.request(APIConstants.COMMAND_ENV_MOVE_ENTRY);
             conn.writeEntry("env.uuid", env.getUuid());
             conn.writeEntry("env.from.index", fromIndex);
             conn.writeEntry("env.to.index", toIndex);
@@ -532,7 +533,7 @@ public final class Environment {
         // Stays null for an unsaved environment, so the local copy then has no UUID.
         String envUuid = null;
         if (!TextUtils.isEmpty(getUuid()) && env.getEntries() != null) {
-            conn.request(2072);
+            conn.request(APIConstants.COMMAND_ENV_COPY_ENTRY);
             EnvironmentEntry envEntry = getEntry(fromIndex);
             if (envEntry==null) {
                 throw APIException.badIndex(fromIndex);

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EnvironmentEntryDBO;
@@ -68,7 +69,7 @@ public final class EnvironmentEntry {
     public static EnvironmentEntry findByUuid(APIClientConnection conn, String envEntryUuid)
             throws IOException, ServiceException {
         
-        conn.request(2080);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_FIND_UUID);
         conn.writeEntry("env.entry.uuid", envEntryUuid);
         EnvironmentEntryDBO entry = readDBO(conn.call());
         // The entry comes back with no parent environment, so delete() on it fails until setParent
@@ -89,7 +90,7 @@ public final class EnvironmentEntry {
         
         // Entries are created only through Environment.addEntry, which first inserts this DBO into
         // the parent and then copies the resulting UUID.
-        conn.request(2068);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_ADD);
         writeDBOAndOptions(conn);
         return wrap(readDBO(conn.call()));
     }
@@ -105,7 +106,7 @@ public final class EnvironmentEntry {
             throws IOException, ServiceException {
         // Entries not attached to a saved environment are left local and the method does nothing.
         if (!TextUtils.isEmpty(getEnvironmentUuid())) {
-            conn.request(2070);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_UPD);
             writeDBOAndOptions(conn);
             conn.call();
         }
@@ -184,7 +185,7 @@ public final class EnvironmentEntry {
         
         // Without a UUID the option exists only locally, so no server call is made.
         if (!TextUtils.isEmpty(optionUuid)) {
-            conn.request(2082);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_DEL);
             conn.writeEntry("env.entry.option.uuid", optionUuid);
             conn.call();
         }
@@ -239,7 +240,7 @@ public final class EnvironmentEntry {
         
         // The server move happens first; the local list moves only if the call succeeds.
         if (!TextUtils.isEmpty(entry.getUuid())) {
-            conn.request(2084);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_MOVE_OPTION);
             conn.writeEntry("env.entry.uuid", entry.getUuid());
             conn.writeEntry("env.entry.option.from.index", fromIndex);
             conn.writeEntry("env.entry.option.to.index", toIndex);
@@ -295,7 +296,7 @@ public final class EnvironmentEntry {
             }
             String optUuid = envOption.getUuid();
             
-            conn.request(2085);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_COPY_OPTION);
             conn.writeEntry("env.entry.uuid", entry.getUuid());
             conn.writeEntry("env.entry.option.uuid", optUuid);
             conn.writeEntry("env.entry.option.to.index", toIndex);

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EnvironmentEntryOptionDBO;
@@ -47,7 +48,7 @@ public final class EnvironmentEntryOption {
      * @throws ServiceException
      */
     EnvironmentEntryOption create() throws IOException, ServiceException {
-        conn.request(2081);
+        conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_ADD);
         writeEntryDBO(conn, this);
         return wrap(readDBO(conn.call()));
     }
@@ -63,7 +64,7 @@ public final class EnvironmentEntryOption {
     public EnvironmentEntryOption update() throws IOException, ServiceException {
         // Without an owning entry UUID no request is sent and the object is returned unchanged.
         if(!TextUtils.isEmpty(getEnvEntryUuid())) {
-            conn.request(2083);
+            conn.request(APIConstants.COMMAND_ENV_ENTRY_OPTION_UPD);
             writeEntryDBO(conn, this);
             wrap(readDBO(conn.call()));
         }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EventArgumentDBO;
@@ -68,7 +69,7 @@ public class Event {
                                                             throws IOException,ServiceException{
 
 
-        conn.request(13313) ;
+        conn.request(APIConstants.COMMAND_EVENT_FIND_UUID) ;
         conn.writeEntry("event.uuid",eventUuid);
         APIRequest req = conn.call() ;
         Event event = readEvent(conn, req) ;
@@ -93,7 +94,7 @@ public class Event {
     public Event create() throws IOException, ServiceException {
         // Runs before any request is started, so a failed check leaves the connection untouched.
         eventDBO.checkDead();
-        conn.request(13328) ;
+        conn.request(APIConstants.COMMAND_EVENT_CREATE) ;
         conn.writeEntry("event.DBO", this.eventDBO);
         // Arguments travel with the event in the same request; an empty list writes no argument
         // entry at all.
@@ -123,7 +124,7 @@ public class Event {
         if (TextUtils.isEmpty(eventUuid)) {
             throw APIException.invalid("Event","UUID");
         }
-        conn.request(13329);
+        conn.request(APIConstants.COMMAND_EVENT_COMPLETE);
         conn.writeEntry("event.uuid",eventUuid);
         conn.call();
     }
@@ -144,7 +145,7 @@ public class Event {
         if (TextUtils.isEmpty(eventUuid)) {
             throw APIException.invalid("Event","UUID");
         }
-        conn.request(13330);
+        conn.request(APIConstants.COMMAND_EVENT_ERROR);
         conn.writeEntry("event.uuid", eventUuid);
         // The message entry is optional and left out when empty, so the server sees no message
         // rather than an empty one.

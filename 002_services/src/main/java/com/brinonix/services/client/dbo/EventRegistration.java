@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.EventFilterDBO;
@@ -83,27 +84,27 @@ public class EventRegistration {
     }
 
     public EventRegistration create() throws IOException, ServiceException {
-        conn.request(17665);
+        conn.request(APIConstants.COMMAND_EVENT_REG_CREATE);
         write();
         return wrap(read(conn.call()));
     }
 
     public EventRegistration update() throws  IOException, ServiceException{
-        conn.request(17666);
+        conn.request(APIConstants.COMMAND_EVENT_REG_UPDATE);
         write();
         return wrap(read(conn.call()));
 
     }
 
     public void delete()throws  IOException, ServiceException {
-        conn.request(17667);
+        conn.request(APIConstants.COMMAND_EVENT_REG_DELETE);
         // The whole registration DBO is sent; its UUID is what identifies the record.
         write();
         conn.call();
     }
 
     public static List<EventRegistration> findByListenerClass(APIClientConnection conn, String fqcn) throws IOException, ServiceException {
-        conn.request(17668);
+        conn.request(APIConstants.COMMAND_EVENT_REG_FIND);
         conn.writeEntry("event.reg.fqcn", fqcn);
         APIRequest resp = conn.call();
         Object[] data = resp.getArray("event.reg.registration.LIST");

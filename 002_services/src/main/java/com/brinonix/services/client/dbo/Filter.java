@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.FilterDBO;
@@ -91,7 +92,7 @@ public class Filter
     throws IOException, ServiceException
     {
         // The request must be opened before anything is written; findAll sends no arguments.
-        conn.request(2305);
+        conn.request(APIConstants.COMMAND_FILTER_SET_FIND_ALL);
         return getList(conn, conn.call());
     }
 
@@ -128,7 +129,7 @@ public class Filter
     throws IOException, ServiceException
     {
         // Returns null when the reply holds no filter DBO, rather than throwing.
-        conn.request(2306);
+        conn.request(APIConstants.COMMAND_FILTER_SET_FIND_UUID);
         conn.writeEntry("filter.uuid", filterUuid);
         return readFilter(conn, conn.call());
     }
@@ -146,7 +147,7 @@ public class Filter
         // Only a filter that is not yet live can be created; the DBO and its patterns go out in
         // one request.
         filter.checkDead();
-        conn.request(2321);
+        conn.request(APIConstants.COMMAND_FILTER_SET_ADD);
         writeDBOAndPatterns();
         return wrap(readDBOAndPatterns(conn.call()));
     }
@@ -165,7 +166,7 @@ public class Filter
         // variable named filter hides the field, so pats must be taken from the field before the
         // call.
         filter.checkLive();
-        conn.request(2323);
+        conn.request(APIConstants.COMMAND_FILTER_SET_UPD);
         writeDBO();
         List<FilterPatternDBO> pats = filter.getPatterns();
         // If the reply has no DBO, this is null and setPatterns throws a NullPointerException.
@@ -186,7 +187,7 @@ public class Filter
         // After a successful call the uuid is cleared, so the object no longer counts as live and
         // can be created again.
         filter.checkLive();
-        conn.request(2322);
+        conn.request(APIConstants.COMMAND_FILTER_SET_DEL);
         conn.writeEntry("filter.uuid", filter.getUuid());
         conn.call();
         filter.setUuid(null);
@@ -264,7 +265,7 @@ public class Filter
         // is called only when both the filter and the pattern have uuids.
         FilterPatternDBO pat = filter.removePattern(index);
         if (filter.isLive() && pat.isLive()) {
-            conn.request(2325);
+            conn.request(APIConstants.COMMAND_FILTER_ENTRY_DEL);
             conn.writeEntry("filter.pattern.uuid", pat.getUuid());
             conn.call();
         }
@@ -290,7 +291,7 @@ public class Filter
         // The server is updated before the local list, so a failed call leaves the local order as
         // it was.
         if (!TextUtils.isEmpty(this.getUuid())) {
-            conn.request(2327);
+            conn.request(APIConstants.COMMAND_FILTER_MOVE_ENTRY);
             conn.writeEntry("filter.uuid", filter.getUuid());
             conn.writeEntry("filter.from.index", fromIndex);
             conn.writeEntry("filter.to.index", toIndex);
@@ -346,7 +347,7 @@ public class Filter
         // is left without a uuid.
         String patternUuid = null;
         if (!TextUtils.isEmpty(this.getUuid()) && !TextUtils.isEmpty(origPattern.getUuid()) && filter.getPatterns() != null) {
-            conn.request(2328);
+            conn.request(APIConstants.COMMAND_FILTER_COPY_ENTRY);
             conn.writeEntry("filter.uuid", filter.getUuid());
             conn.writeEntry("filter.pattern.uuid", origPattern.getUuid());
             conn.writeEntry("filter.to.index", newIndex);

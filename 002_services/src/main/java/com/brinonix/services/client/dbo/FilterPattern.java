@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.FilterPatternDBO;
@@ -56,7 +57,7 @@ public class FilterPattern
     FilterPattern create()
     throws IOException, ServiceException
     {
-        conn.request(2324);
+        conn.request(APIConstants.COMMAND_FILTER_ENTRY_ADD);
         writeDBO();
         return wrap(getDBO(conn.call()));
     }
@@ -71,7 +72,7 @@ public class FilterPattern
 	{
 	    // Patterns without a filter uuid stay local, and no request is made.
 	    if (!TextUtils.isEmpty(this.getFilterUuid())) {
-            conn.request(2326);
+            conn.request(APIConstants.COMMAND_FILTER_ENTRY_UPD);
             writeDBO();
             wrap(getDBO(conn.call()));
         }

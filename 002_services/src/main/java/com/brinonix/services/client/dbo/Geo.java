@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.GeoDBO;
@@ -50,7 +51,7 @@ public class Geo
     throws IOException, ServiceException
     {
         // Returns an empty list, not null, when the reply has no node list.
-        conn.request(7681);
+        conn.request(APIConstants.COMMAND_GEO_FIND_ALL);
         return getList(conn, conn.call());
     }
 
@@ -82,7 +83,7 @@ public class Geo
     throws IOException, ServiceException
     {
         // Returns null when the server reply holds no node data.
-        conn.request(7682);
+        conn.request(APIConstants.COMMAND_GEO_FIND_UUID);
         conn.writeEntry("geo.uuid", geoUuid);
         return readGeo(conn, conn.call());
     }
@@ -99,7 +100,7 @@ public class Geo
     throws IOException, ServiceException
     {
         // Looks up by location string instead of uuid, and returns null when nothing comes back.
-        conn.request(7683);
+        conn.request(APIConstants.COMMAND_GEO_FIND_LOCATION);
         conn.writeEntry("geo.location", location);
         return readGeo(conn, conn.call());
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.GlobalSecurityDBO;
@@ -80,7 +81,7 @@ public class GlobalSecurity
     {
         // There is one settings record per server, so no key is sent; returns null when the reply
         // is empty.
-        conn.request(12801);
+        conn.request(APIConstants.COMMAND_GLOBAL_SECURITY_FIND);
         return readGlobalSecurity(conn, conn.call());
     }
 
@@ -97,7 +98,7 @@ public class GlobalSecurity
     {
         // Sends every field of the current DBO, so a wrapper that was never fetched sends default
         // values.
-        conn.request(12802);
+        conn.request(APIConstants.COMMAND_GLOBAL_SECURITY_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }

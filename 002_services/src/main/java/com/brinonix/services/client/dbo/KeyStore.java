@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -48,7 +49,7 @@ public class KeyStore {
 	public static List<KeyStore> findAll(APIClientConnection conn) throws IOException, ServiceException {
 		// Each lookup starts a new request before writing entries; entries written before
 		// request() would not belong to this call.
-		conn.request(10241);
+		conn.request(APIConstants.COMMAND_KEYSTORE_FIND_ALL);
 		APIRequest resp = conn.call();
 		Object[] list = resp.getArray("keystore.LIST");
 		// A missing list yields an empty, modifiable list rather than null.
@@ -65,21 +66,21 @@ public class KeyStore {
 	
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException,
 	ServiceException {
-		conn.request(10248);
+		conn.request(APIConstants.COMMAND_KEYSTORE_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		// Returns the raw filtered query response instead of wrapped KeyStore objects.
 		return conn.call().getFilterResults("keystore.LIST");
 	}
 
 	public static KeyStore findByAlias(APIClientConnection conn, String alias) throws IOException, ServiceException {
-		conn.request(10242);
+		conn.request(APIConstants.COMMAND_KEYSTORE_FIND_ALIAS);
 		conn.writeEntry("keystore.alias", alias);
 		// Returns null when the reply carries no keystore DBO.
 		return readKeyStore(conn, conn.call());
 	}
 
 	public static KeyStore findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-		conn.request(10243);
+		conn.request(APIConstants.COMMAND_KEYSTORE_FIND_UUID);
 		conn.writeEntry("keystore.uuid", uuid);
 		return readKeyStore(conn, conn.call());
 	}
@@ -88,7 +89,7 @@ public class KeyStore {
 	 * The uuid argument is never sent; the request lists all types regardless.
 	 */
 	public static List<String> findTypes(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-        conn.request(10247);
+        conn.request(APIConstants.COMMAND_KEYSTORE_FIND_TYPES);
         APIRequest resp = conn.call();
         Object[] list = resp.getArray("keystore.type.LIST");
         if (list == null) {
@@ -106,7 +107,7 @@ public class KeyStore {
 	 */
 	
 	public KeyStore create() throws IOException, ServiceException {
-		conn.request(10244);
+		conn.request(APIConstants.COMMAND_KEYSTORE_ADD);
 		// The whole local DBO is sent, so every field set through the setters goes with it.
 		writeDBO();
 		// On success the server's copy replaces the local one, picking up server-assigned fields
@@ -115,13 +116,13 @@ public class KeyStore {
 	}
 	
 	public KeyStore update() throws IOException, ServiceException {
-		conn.request(10246);
+		conn.request(APIConstants.COMMAND_KEYSTORE_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
 	
 	public void delete() throws IOException, ServiceException {
-		conn.request(10245);
+		conn.request(APIConstants.COMMAND_KEYSTORE_DEL);
 		// Only the UUID identifies the record to delete, so it must be set, for example by an
 		// earlier find or create.
 		conn.writeEntry("keystore.uuid", keystore.getUuid());

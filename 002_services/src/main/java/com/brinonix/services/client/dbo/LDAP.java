@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.LdapDBO;
@@ -46,7 +47,7 @@ public class LDAP {
 	}
 
 	public static List<String> findAllDomains(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(1793);
+		conn.request(APIConstants.COMMAND_LDAP_FIND_ALL);
 		APIRequest resp = conn.call();
 		Object[] list = resp.getArray("ldap.LIST");
 		// A missing domain list yields an empty, modifiable list rather than null.
@@ -62,19 +63,19 @@ public class LDAP {
 	}
 	
 	public static LDAP findByDomain(APIClientConnection conn, String domain) throws IOException, ServiceException {
-		conn.request(1794);
+		conn.request(APIConstants.COMMAND_LDAP_FIND_DOMAIN);
 		conn.writeEntry("ldap.domain", domain);
 		return readLDAP(conn, conn.call());
 	}
 	
 	public static LDAP findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-		conn.request(1795);
+		conn.request(APIConstants.COMMAND_LDAP_FIND_UUID);
 		conn.writeEntry("ldap.uuid", uuid);
 		return readLDAP(conn, conn.call());
 	}
 	
 	public static LDAP findDefault(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(1812);
+		conn.request(APIConstants.COMMAND_LDAP_GET_DEFAULT_UUID);
 		APIRequest req = conn.call();
 		// The default is reported only as a UUID, so a second request fetches the full record.
 		String uuid = req.getString("ldap.uuid", null);
@@ -85,7 +86,7 @@ public class LDAP {
 	
 	public static void makeDefault(APIClientConnection conn, String uuid) throws IOException, ServiceException {
 		// Marks the LDAP entry with this UUID as the default for later findDefault calls.
-		conn.request(1813);
+		conn.request(APIConstants.COMMAND_LDAP_SET_DEFAULT_UUID);
 		conn.writeEntry("ldap.uuid", uuid);
 		conn.call();
 	}
@@ -95,7 +96,7 @@ public class LDAP {
 	 */
 	
 	public LDAP create() throws IOException, ServiceException {
-		conn.request(1809);
+		conn.request(APIConstants.COMMAND_LDAP_ADD);
 		// The whole local DBO is written, including every field set through the setters.
 		writeDBO();
 		// The server's returned copy replaces the local one, so server-assigned values such as the
@@ -104,13 +105,13 @@ public class LDAP {
 	}
 	
 	public LDAP update() throws IOException, ServiceException {
-		conn.request(1811);
+		conn.request(APIConstants.COMMAND_LDAP_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
 	
 	public void delete() throws IOException, ServiceException {
-		conn.request(1810);
+		conn.request(APIConstants.COMMAND_LDAP_DEL);
 		// Delete is keyed by UUID alone; a wrapper built with the public constructor has no UUID
 		// until create succeeds.
 		conn.writeEntry("ldap.uuid", ldap.getUuid());

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -51,7 +52,7 @@ public class Log {
 		if (TextUtils.isEmpty(resultUuid)) {
 			throw APIException.invalid("Result", "UUID");
 		}
-		conn.request(6913);
+		conn.request(APIConstants.COMMAND_LOG_FIND_RESULT);
 		conn.writeEntry("result.uuid", resultUuid);
 		APIRequest resp = conn.call();
 		Object[] list = resp.getArray("log.LIST");
@@ -67,7 +68,7 @@ public class Log {
 	}
 
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException {
-		conn.request(6915);
+		conn.request(APIConstants.COMMAND_LOG_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		return conn.call().getFilterResults("log.LIST");
 	}

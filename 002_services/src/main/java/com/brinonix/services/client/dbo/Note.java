@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -41,18 +42,18 @@ public class Note {
     }
 
     public static List<Note> findAll(APIClientConnection conn) throws java.io.IOException, ServiceException {
-        conn.request(12289);
+        conn.request(APIConstants.COMMAND_NOTE_FIND_ALL);
         return getList(conn, conn.call());
     }
 
     public static Note findByUuid(APIClientConnection conn, String uuid) throws java.io.IOException, ServiceException {
-        conn.request(12290);
+        conn.request(APIConstants.COMMAND_NOTE_FIND_ID);
         conn.writeEntry("note.uuid", uuid);
         return readNote(conn, conn.call());
     }
 
     public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws java.io.IOException, ServiceException {
-        conn.request(12292);
+        conn.request(APIConstants.COMMAND_NOTE_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         // The filtered results are read from the same "note.LIST" key that the plain list calls
         // use.
@@ -60,7 +61,7 @@ public class Note {
     }
 
     public static List<Note> findByTarget(APIClientConnection conn, String targetUUID) throws java.io.IOException, ServiceException {
-        conn.request(12291);
+        conn.request(APIConstants.COMMAND_NOTE_FIND_TARGET);
         conn.writeEntry("note.target.uuid", targetUUID);
         return getList(conn, conn.call());
     }
@@ -69,7 +70,7 @@ public class Note {
         // Guards against creating a note that already exists on the server; the live/dead check is
         // applied before any request is opened.
         note.checkDead();
-        conn.request(12305);
+        conn.request(APIConstants.COMMAND_NOTE_ADD);
         writeDBO();
         // The server's returned DBO replaces the local one, so fields it filled in, such as the
         // uuid, are visible after the call.
@@ -78,7 +79,7 @@ public class Note {
 
     public Note update() throws java.io.IOException, ServiceException {
         note.checkLive();
-        conn.request(12307);
+        conn.request(APIConstants.COMMAND_NOTE_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -97,7 +98,7 @@ public class Note {
         if (TextUtils.isEmpty(uuid)) {
             throw APIException.invalid("Note", "ID");
         }
-        conn.request(12306);
+        conn.request(APIConstants.COMMAND_NOTE_DEL);
         conn.writeEntry("note.uuid", uuid);
         conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.text.TextUtils;
 
@@ -13,7 +14,7 @@ public class Password {
         if (TextUtils.isEmpty(password)) {
             throw APIException.missing("password");
         }
-        conn.request(13569);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT);
         conn.writeEntry("password.plain", password);
         // Encryption happens on the server; this returns whatever it puts under
         // "password.encrypt", which may be null.
@@ -26,7 +27,7 @@ public class Password {
             throw APIException.missing("password");
         }
         // Takes text already encrypted by encrypt and asks the server to reverse it.
-        conn.request(13570);
+        conn.request(APIConstants.COMMAND_PASSWORD_DECRYPT);
         conn.writeEntry("password.encrypt", password);
         return conn.call().getString("password.decrypt");
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -44,7 +45,7 @@ public class PasswordEncrypt {
     }
 
     public static List<PasswordEncrypt> findAll(APIClientConnection conn) throws java.io.IOException, ServiceException {
-        conn.request(9729);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_FIND_ALL);
         // A reply without a list yields an empty list rather than null; each entry must be an
         // Object[] row.
         Object[] list = conn.call().getArray("passwordEncrypt.LIST");
@@ -59,33 +60,33 @@ public class PasswordEncrypt {
     }
 
     public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws java.io.IOException, ServiceException {
-        conn.request(9735);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         // Filtered results use the same "passwordEncrypt.LIST" key as findAll.
         return conn.call().getFilterResults("passwordEncrypt.LIST");
     }
 
     public static PasswordEncrypt findByAlias(APIClientConnection conn, String alias) throws java.io.IOException, ServiceException {
-        conn.request(9730);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_FIND_ALIAS);
         conn.writeEntry("passwordEncrypt.alias", alias);
         return readPasswordEncrypt(conn, conn.call());
     }
 
     public static PasswordEncrypt findByUuid(APIClientConnection conn, String uuid) throws java.io.IOException, ServiceException {
-        conn.request(9731);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_FIND_UUID);
         conn.writeEntry("passwordEncrypt.uuid", uuid);
         return readPasswordEncrypt(conn, conn.call());
     }
 
     public PasswordEncrypt create() throws java.io.IOException, ServiceException {
-        conn.request(9732);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_ADD);
         writeDBO();
         // When the server returns no DBO, the local one is kept unchanged and no error is raised.
         return wrap(readDBO(conn.call()));
     }
 
     public PasswordEncrypt update() throws java.io.IOException, ServiceException {
-        conn.request(9734);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -95,7 +96,7 @@ public class PasswordEncrypt {
      * object still looks live after a delete.
      */
     public void delete() throws java.io.IOException, ServiceException {
-        conn.request(9733);
+        conn.request(APIConstants.COMMAND_PASSWORD_ENCRYPT_DEL);
         conn.writeEntry("passwordEncrypt.uuid", this.passwordEncrypt.getUuid());
         conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.PreferenceDBO;
@@ -35,13 +36,13 @@ public class Preference {
     }
 
     public static List<Preference> findAllByUser(APIClientConnection conn, String userUuid) throws java.io.IOException, ServiceException {
-        conn.request(9217);
+        conn.request(APIConstants.COMMAND_PREFERENCE_FIND_ALL_USER);
         conn.writeEntry("preference.userUuid", userUuid);
         return getList(conn, conn.call());
     }
 
     public static Preference findByUuid(APIClientConnection conn, String uuid) throws java.io.IOException, ServiceException {
-        conn.request(9218);
+        conn.request(APIConstants.COMMAND_PREFERENCE_FIND_ID);
         conn.writeEntry("preference.uuid", uuid);
         return readPreference(conn, conn.call());
     }
@@ -50,7 +51,7 @@ public class Preference {
      * Both the name and the user are sent; the result is null when no preference matches the pair.
      */
     public static Preference findByNameAndUser(APIClientConnection conn, String name, String userUuid) throws java.io.IOException, ServiceException {
-        conn.request(9219);
+        conn.request(APIConstants.COMMAND_PREFERENCE_FIND_NAME_AND_USER);
         conn.writeEntry("preference.name", name);
         conn.writeEntry("preference.userUuid", userUuid);
         return readPreference(conn, conn.call());
@@ -61,7 +62,7 @@ public class Preference {
         // A preference that already has a uuid cannot be created a second time; the check runs
         // before the request is opened.
         this.preference.checkDead();
-        conn.request(9233);
+        conn.request(APIConstants.COMMAND_PREFERENCE_ADD);
         writeDBO();
         // Unlike Note, a missing DBO in the reply is treated as an error here, so a successful
         // return always means the wrapper holds the server's copy.
@@ -75,7 +76,7 @@ public class Preference {
     public Preference update() throws java.io.IOException, ServiceException {
 
         this.preference.checkLive();
-        conn.request(9235);
+        conn.request(APIConstants.COMMAND_PREFERENCE_UPD);
         writeDBO();
         // Same rule as create: update fails with a missing-value error instead of silently keeping
         // stale local data.
@@ -101,7 +102,7 @@ public class Preference {
         if (TextUtils.isEmpty(uuid)) {
             throw APIException.invalid("Preference", "ID");
         }
-        conn.request(9234);
+        conn.request(APIConstants.COMMAND_PREFERENCE_DEL);
         conn.writeEntry("preference.uuid", uuid);
         conn.call();
     }

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.MessageDBO;
@@ -52,7 +53,7 @@ public class Project
   public static Map<String, Integer> findAllNames(APIClientConnection conn) throws IOException, ServiceException {
     // The server answers with a name-to-id map; null is returned when the reply has no list,
     // unlike findAll, which returns an empty list.
-    conn.request(3599);
+    conn.request(APIConstants.COMMAND_PROJ_LIST_NAMES);
     Map<?, ?> map = conn.call().getMap("project.LIST");
     if(map == null) return null;
 
@@ -64,7 +65,7 @@ public class Project
 
 
   public static List<Project> findAll(APIClientConnection conn) throws IOException, ServiceException {
-    conn.request(3585);
+    conn.request(APIConstants.COMMAND_PROJ_FIND_ALL);
     return Project.readList(conn, conn.call());
   }
 
@@ -77,7 +78,7 @@ public class Project
 
 
   public static Project findByUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-    conn.request(3586);
+    conn.request(APIConstants.COMMAND_PROJ_FIND_ID);
     conn.writeEntry("project.uuid", projectUuid);
     // Returns null when the reply holds no project DBO.
     return readProject(conn, conn.call());
@@ -85,7 +86,7 @@ public class Project
 
 
   public static Project findByName(APIClientConnection conn, String projectName) throws IOException, ServiceException {
-    conn.request(3587);
+    conn.request(APIConstants.COMMAND_PROJ_FIND_NAME_AND_SNAPSHOT);
     conn.writeEntry("project.name", projectName);
     return readProject(conn, conn.call());
   }
@@ -102,7 +103,7 @@ public class Project
 
   public void clobber() throws IOException, ServiceException {
     // No live check is made here, so the request carries whatever id the DBO holds.
-    conn.request(3604);
+    conn.request(APIConstants.COMMAND_PROJ_CLOBBER);
     conn.writeEntry("project.uuid", project.getUuid());
     conn.call();
   }
@@ -113,7 +114,7 @@ public class Project
   public Project create() throws IOException, ServiceException {
     // Only a project not yet on the server may be created.
     project.checkDead();
-    conn.request(3601);
+    conn.request(APIConstants.COMMAND_PROJ_ADD);
     // Child steps travel with a create only; update sends the project alone.
     writeDBO(true);
     return wrap(readDBO(conn.call()));
@@ -122,7 +123,7 @@ public class Project
 
   public Project update() throws IOException, ServiceException {
     project.checkLive();
-    conn.request(3603);
+    conn.request(APIConstants.COMMAND_PROJ_UPD);
     writeDBO(false);
     return wrap(readDBO(conn.call()));
   }
@@ -130,7 +131,7 @@ public class Project
 
   public void delete() throws IOException, ServiceException {
     project.checkLive();
-    conn.request(3602);
+    conn.request(APIConstants.COMMAND_PROJ_DEL);
     conn.writeEntry("project.uuid", project.getUuid());
     conn.call();
     // The uuid is cleared after deletion, so later live-only calls on this object fail their check.
@@ -180,7 +181,7 @@ public class Project
 
   public void activate(boolean active) throws IOException, ServiceException {
     project.checkLive();
-    conn.request(3606);
+    conn.request(APIConstants.COMMAND_PROJ_ACTIVATE);
     conn.writeEntry("project.uuid", project.getUuid());
     conn.writeEntry("project.active", active);
     conn.call();
@@ -198,7 +199,7 @@ public class Project
 
   public ProjectDBO.InUse inUse(List<Message> list, boolean all) throws IOException, ServiceException {
     project.checkLive();
-    conn.request(3605);
+    conn.request(APIConstants.COMMAND_PROJ_INUSE);
     conn.writeEntry("project.uuid", project.getUuid());
     // The detail flags are sent only when the caller supplies a list to receive messages.
     if(list != null) {
@@ -481,7 +482,7 @@ public class Project
 
     // The server is updated first, so a failed call leaves the local order unchanged.
     if(project.isLive()) {
-      conn.request(3861);
+      conn.request(APIConstants.COMMAND_STEP_MOVE_STEP);
       StepDBO dbo = project.getStep(fromIndex);
       conn.writeEntry("step.uuid", dbo.getUuid());
       conn.writeEntry("step.project.uuid", getUuid());
@@ -502,7 +503,7 @@ public class Project
 
     String newStepUid = null;
     if(project.isLive()) {
-      conn.request(3862);
+      conn.request(APIConstants.COMMAND_STEP_COPY_STEP);
       StepDBO dbo = project.getStep(fromIndex);
       conn.writeEntry("step.uuid", dbo.getUuid());
       conn.writeEntry("step.project.uuid", getUuid());

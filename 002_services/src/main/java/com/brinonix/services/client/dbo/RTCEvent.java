@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.RTCEventDBO;
@@ -36,7 +37,7 @@ public class RTCEvent {
   }
 
   public static List<RTCEvent> findAll(final APIClientConnection conn) throws IOException, ServiceException {
-    conn.request(16641);
+    conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_ALL);
 
     Object[] list = conn.call().getArray("rtc.event.LIST");
     // An absent list in the response yields an empty list, never null.
@@ -52,7 +53,7 @@ public class RTCEvent {
   }
   
   public static List<RTCEvent> findAllCreatedAfter(final APIClientConnection conn, long created) throws IOException, ServiceException {
-    conn.request(16643);
+    conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_ALL_CREATED_AFTER);
     conn.writeEntry("rtc.event.created", created);
 
     Object[] list = conn.call().getArray("rtc.event.LIST");
@@ -70,7 +71,7 @@ public class RTCEvent {
    * Returns null when the response carries no DBO.
    */
   public static RTCEvent findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException {
-    conn.request(16642);
+    conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_UUID);
     conn.writeEntry("rtc.event.uuid", uuid);
     
     APIRequest req = conn.call();
@@ -81,7 +82,7 @@ public class RTCEvent {
   public RTCEvent create() throws IOException, ServiceException {
     // The DBO's dead check runs before any request is started on the connection.
     rtcEventDBO.checkDead();
-    conn.request(16656);
+    conn.request(APIConstants.COMMAND_RTC_EVENT_CREATE);
     conn.writeEntry("rtc.event.DBO", rtcEventDBO);
 
     APIRequest req = conn.call();

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.DataDBO;
@@ -72,7 +73,7 @@ public class Register {
     // wrapped form.
     if (TextUtils.isEmpty(buildUuid))
       throw APIException.invalid("Build", "UUID");
-    conn.request(6401);
+    conn.request(APIConstants.COMMAND_REGISTER_FND_BY_BUILD);
     conn.writeEntry("register.build.uuid", buildUuid);
     return getList(conn, conn.call());
   }
@@ -91,7 +92,7 @@ public class Register {
   public static List<Register> findAllRegistersByProjectUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
     if (TextUtils.isEmpty(projectUuid))
       throw APIException.invalid("Project", "UUID");
-    conn.request(6402);
+    conn.request(APIConstants.COMMAND_REGISTER_FND_BY_PRJ);
     conn.writeEntry("register.project.uuid", projectUuid);
     return getList(conn, conn.call());
   }
@@ -113,7 +114,7 @@ public class Register {
     if (TextUtils.isEmpty(name)) {
       throw APIException.invalid("Register", "Name");
     }
-    conn.request(6403);
+    conn.request(APIConstants.COMMAND_REGISTER_FND_BUILD_REG);
     conn.writeEntry("register.build.uuid", buildUuid);
     conn.writeEntry("register.name", name);
     // Yields null when the response has no register DBO, because wrap returns null in that case.
@@ -137,27 +138,27 @@ public class Register {
     if (TextUtils.isEmpty(name)) {
       throw APIException.invalid("Register", "Name");
     }
-    conn.request(6404);
+    conn.request(APIConstants.COMMAND_REGISTER_FND_PRJ_REG);
     conn.writeEntry("register.project.uuid", projectUuid);
     conn.writeEntry("register.name", name);
     return new Register(conn).wrap(readDBO(conn.call()));
   }
   
   public Register create() throws IOException, ServiceException {
-    conn.request(6417);
+    conn.request(APIConstants.COMMAND_REGISTER_CREATE);
     writeDBO();
     // Returns null rather than this when the response has no DBO, since wrap does so.
     return wrap(readDBO(conn.call()));
   }
   
   public Register update() throws IOException, ServiceException {
-    conn.request(6418);
+    conn.request(APIConstants.COMMAND_REGISTER_UPDATE);
     writeDBO();
     return wrap(readDBO(conn.call()));
   }
   
   public void delete() throws IOException, ServiceException {
-    conn.request(6419);
+    conn.request(APIConstants.COMMAND_REGISTER_DELETE);
     // A register is addressed by name plus its build UUID, falling back to the project UUID only
     // when the build UUID is empty.
     conn.writeEntry("register.name", this.dbo.getRegister());
@@ -184,7 +185,7 @@ public class Register {
    * No emptiness check here, unlike the find methods; the UUID is sent as given.
    */
   public static void deleteAllRegistersByBuildUuid(APIClientConnection conn, String buildUuid) throws IOException, ServiceException {
-    conn.request(6420);
+    conn.request(APIConstants.COMMAND_REGISTER_DEL_BY_BUILD);
     conn.writeEntry("register.build.uuid", buildUuid);
     conn.call();
   }
@@ -201,7 +202,7 @@ public class Register {
   }
   
   public static void deleteAllRegistersByProjectUuid(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
-    conn.request(6421);
+    conn.request(APIConstants.COMMAND_REGISTER_DEL_BY_PROJECT);
     conn.writeEntry("register.project.uuid", projectUuid);
     conn.call();
   }

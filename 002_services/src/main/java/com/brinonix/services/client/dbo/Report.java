@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.ReportException;
@@ -62,7 +63,7 @@ public class Report implements Serializable {
      * use it as a guard and ignore the result. Each call costs one round trip to the server.
      */
     static boolean isEnabled(APIClientConnection conn) throws ServiceException, IOException {
-        conn.request(8193);
+        conn.request(APIConstants.COMMAND_REPORT_IS_ENABLED);
 		boolean enabled = conn.call().getBoolean("report.enabled", false);
 		if ( enabled == false ) throw ReportException.disabled();
 		return true;
@@ -73,7 +74,7 @@ public class Report implements Serializable {
      * isEnabled first.
      */
     public static QueryResponse[] legacyProjectAnalyze(APIClientConnection conn, String projectUuid) throws ServiceException, IOException {
-        conn.request(8197);
+        conn.request(APIConstants.COMMAND_REPORT_LEGACY_ANALYZE_PROJ);
         conn.writeEntry("project.uuid", projectUuid);
         QueryResponse[] resps = new QueryResponse[2];
         APIRequest resp = conn.call();
@@ -86,7 +87,7 @@ public class Report implements Serializable {
 
     public static Report findByUuid(APIClientConnection conn, String reportId) throws ServiceException, IOException {
         isEnabled(conn);
-        conn.request(8209);
+        conn.request(APIConstants.COMMAND_REPORT_FIND_ID);
         conn.writeEntry("report.id", reportId);
         ReportDBO dbo = readReportDBO(conn.call());
         // When the response carries no report DBO, the result is null rather than an exception.
@@ -96,14 +97,14 @@ public class Report implements Serializable {
 
     public static void delete(APIClientConnection conn, String reportId) throws ServiceException, IOException {
         isEnabled(conn);
-        conn.request(8214);
+        conn.request(APIConstants.COMMAND_REPORT_DELETE);
         conn.writeEntry("report.id", reportId);
         conn.call();
     }
 
     public static List<Report> findAll(APIClientConnection conn, boolean isPublic) throws ServiceException, IOException {
         isEnabled(conn);
-		conn.request(8212);
+		conn.request(APIConstants.COMMAND_REPORT_FIND_ALL_UID);
 		conn.writeEntry("report.isPublic", isPublic);
 		APIRequest resp = conn.call();
         Object[] list = resp.getArray("report.LIST");
@@ -123,7 +124,7 @@ public class Report implements Serializable {
         // This trims the row count on the page that crosses the fetch limit. For example, with
         // fetchLimit 50, pageLimit 20 and pageNo 3, 3*20 = 60 > 50, so count = 50 - 40 = 10.
         int count = report.getFetchLimit() > 0 && pageNo * pageLimit > report.getFetchLimit() ? Math.max(0, report.getFetchLimit() - offset) : pageLimit;
-        conn.request(8213);
+        conn.request(APIConstants.COMMAND_REPORT_RENDER);
         conn.writeEntry("report.id", report.getUuid());
         conn.writeEntry("report.rowOffset", offset);
         conn.writeEntry("report.rowCount", count);
@@ -137,7 +138,7 @@ public class Report implements Serializable {
      */
     public String runChartReport() throws ServiceException, IOException {
         isEnabled(conn);
-        conn.request(8213);
+        conn.request(APIConstants.COMMAND_REPORT_RENDER);
         conn.writeEntry("report.id", report.getUuid());
         APIRequest resp = conn.call();
         return resp.getString("file.uuid");
@@ -146,7 +147,7 @@ public class Report implements Serializable {
 
     public void create() throws ServiceException, IOException {
         isEnabled(conn);
-        conn.request(8215);
+        conn.request(APIConstants.COMMAND_REPORT_ADD);
         conn.writeEntry("report.DBO", report);
         conn.writeEntry("report.columns", report.getFields());
         conn.writeEntry("report.filters", report.getFilters());

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -156,7 +157,7 @@ public class Result
     	
 		// The request must be opened before any writeEntry call, and all entries must be written
 		// before call().
-		conn.request(6657);
+		conn.request(APIConstants.COMMAND_RESULT_FIND_BID);
 		conn.writeEntry("build.uuid", buildUuid);
 		// The buffer collects single-character flags. Only 'C' (include command text) is currently
 		// appended.
@@ -210,7 +211,7 @@ public class Result
 	 */
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter, String builduuid) throws IOException, ServiceException
 	{
-		conn.request(6658);
+		conn.request(APIConstants.COMMAND_RESULT_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		// In practice, builduuid is written as given, whether it is null or empty.
 		if("".equals(builduuid) && builduuid == null)

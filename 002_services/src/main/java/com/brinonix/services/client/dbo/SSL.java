@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -68,7 +69,7 @@ public class SSL
 		
 		// This is a static call that does not involve any SSL entry. It only sends the path and
 		// the flag.
-		conn.request(9992);
+		conn.request(APIConstants.COMMAND_SSL_UPDATE_BFCLIENT);
 		conn.writeEntry("ssl.bfclient.path", path);
 		conn.writeEntry("ssl.bfclient.client.flag", isClient);
 		
@@ -80,7 +81,7 @@ public class SSL
 	 * Gets all SSL entries
 	 */
 	public static List<SSL> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(9985);
+		conn.request(APIConstants.COMMAND_SSL_FIND_ALL);
 		Object[] list = conn.call().getArray("ssl.LIST");
 		// Unlike Result.findByBuildUuid, a missing list here yields an empty list, never null.
 		if (list == null) {
@@ -102,7 +103,7 @@ public class SSL
 	 * @throws ServiceException
 	 */
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException {
-		conn.request(9991);
+		conn.request(APIConstants.COMMAND_SSL_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		return conn.call().getFilterResults("ssl.LIST");
 	}
@@ -115,7 +116,7 @@ public class SSL
 	 */
 	public static SSL findByAlias(APIClientConnection conn, String alias) throws IOException, ServiceException {
 		// A lookup that matches nothing returns null through readSSL, not an exception.
-		conn.request(9986);
+		conn.request(APIConstants.COMMAND_SSL_FIND_ALIAS);
 		conn.writeEntry("ssl.alias", alias);
 
         // readSSL creates a fresh wrapper, so a failed lookup never returns a half-filled object.
@@ -131,7 +132,7 @@ public class SSL
 	 */
 	public static SSL findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException
 	{
-		conn.request(9987);
+		conn.request(APIConstants.COMMAND_SSL_FIND_UUID);
 		conn.writeEntry("ssl.uuid", uuid);
 
         return readSSL(conn, conn.call());
@@ -146,7 +147,7 @@ public class SSL
 	public SSL create() throws IOException, ServiceException
 	{
 		// The whole local DBO, including unsaved setter changes, is sent as ssl.DBO.
-		conn.request(9988);
+		conn.request(APIConstants.COMMAND_SSL_ADD);
 		writeDBO();
 		
 		// Returns this same instance, refreshed with the server's copy when the server returns
@@ -162,7 +163,7 @@ public class SSL
 	 */
 	public SSL update() throws IOException, ServiceException
 	{
-		conn.request(9990);
+		conn.request(APIConstants.COMMAND_SSL_UPD);
 		writeDBO();
 		
 		// Update follows the same rule as create: the server reply replaces the local DBO when
@@ -177,7 +178,7 @@ public class SSL
 	 */
 	public void delete() throws IOException, ServiceException
 	{
-		conn.request(9989);
+		conn.request(APIConstants.COMMAND_SSL_DEL);
 		// Only the UUID is sent. An entry that was never created has whatever UUID the empty DBO
 		// holds.
 		conn.writeEntry("ssl.uuid", ssl.getUuid());

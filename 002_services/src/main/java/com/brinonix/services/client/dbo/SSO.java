@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -59,7 +60,7 @@ public class SSO
 	 * Gets all SSO(single sign on token interceptors).
 	 */
 	public static List<SSO> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(9473);
+		conn.request(APIConstants.COMMAND_SSO_FIND_ALL);
 		Object[] list = conn.call().getArray("sso.LIST");
 		// A missing list yields an empty list, never null.
 		if (list == null) {
@@ -81,7 +82,7 @@ public class SSO
 	 * @throws ServiceException
 	 */
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException {
-		conn.request(9479);
+		conn.request(APIConstants.COMMAND_SSO_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		return conn.call().getFilterResults("sso.LIST");
 	}
@@ -95,7 +96,7 @@ public class SSO
 	public static SSO findByJavaClassName(APIClientConnection conn, String javaClassName) throws IOException, ServiceException {
 		// The interceptor is looked up by its Java class name. No match returns null rather than
 		// throwing.
-		conn.request(9474);
+		conn.request(APIConstants.COMMAND_SSO_FIND_CLASSNAME);
 		conn.writeEntry("sso.classname", javaClassName);
 		
         return readSSO(conn, conn.call());
@@ -110,7 +111,7 @@ public class SSO
 	 */
 	public static SSO findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException
 	{
-		conn.request(9475);
+		conn.request(APIConstants.COMMAND_SSO_FIND_UUID);
 		conn.writeEntry("sso.uuid", uuid);
 		
         return readSSO(conn, conn.call());
@@ -125,7 +126,7 @@ public class SSO
 	public SSO create() throws IOException, ServiceException
 	{
 		// Sends the whole local DBO, including unsaved setter changes.
-		conn.request(9476);
+		conn.request(APIConstants.COMMAND_SSO_ADD);
 		writeDBO();
 		
 		// Returns this instance, refreshed from the server reply when the reply contains a DBO.
@@ -140,7 +141,7 @@ public class SSO
 	 */
 	public SSO update() throws IOException, ServiceException
 	{
-		conn.request(9478);
+		conn.request(APIConstants.COMMAND_SSO_UPD);
 		writeDBO();
 		
 		// Update follows the same refresh rule as create.
@@ -154,7 +155,7 @@ public class SSO
 	 */
 	public void delete() throws IOException, ServiceException
 	{
-		conn.request(9477);
+		conn.request(APIConstants.COMMAND_SSO_DEL);
 		// Only the UUID is sent, and the local object is left unchanged after deletion.
 		conn.writeEntry("sso.uuid", sso.getUuid());
 		

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -55,7 +56,7 @@ public class SecurityContext
 
   public static List<SecurityContext> findAll(APIClientConnection conn) throws IOException, ServiceException
   {
-    conn.request(13057);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_FIND_ALL);
     Object[] list = conn.call().getArray("securitycontext.LIST");
     // When the reply has no "securitycontext.LIST" entry, the result is an empty list, never null.
     if (list == null)
@@ -68,7 +69,7 @@ public class SecurityContext
 
   public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter) throws IOException, ServiceException
   {
-    conn.request(13063);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_FIND_FILTERED);
     // The filter goes out as "sql.filter". Results are read from the same "securitycontext.LIST"
     // key that findAll uses.
     conn.writeEntry("sql.filter", filter);
@@ -77,7 +78,7 @@ public class SecurityContext
   
   public static SecurityContext findByJavaClassName(APIClientConnection conn, String className) throws IOException, ServiceException
   {
-    conn.request(13058);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_FIND_CLASSNAME);
     conn.writeEntry("securitycontext.classname", className);
     // Returns null when the reply holds no "securitycontext.DBO" entry.
     return readSecurityContext(conn, conn.call());
@@ -85,14 +86,14 @@ public class SecurityContext
   
   public static SecurityContext findByUuid(APIClientConnection conn, String uuid) throws IOException, ServiceException
   {
-    conn.request(13059);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_FIND_UUID);
     conn.writeEntry("securitycontext.uuid", uuid);
     return readSecurityContext(conn, conn.call());
   }
 
   public SecurityContext create() throws IOException, ServiceException
   {
-    conn.request(13060);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_ADD);
     writeDBO();
     // Sends the whole DBO and swaps in the reply's copy, so values filled in by the server become
     // visible here. Without a DBO in the reply, the local one stays.
@@ -101,14 +102,14 @@ public class SecurityContext
 
   public SecurityContext update() throws IOException, ServiceException
   {
-    conn.request(13062);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_UPD);
     writeDBO();
     return wrap(readDBO(conn.call()));
   }
 
   public void delete() throws IOException, ServiceException
   {
-    conn.request(13061);
+    conn.request(APIConstants.COMMAND_SECURITY_CONTEXT_DEL);
     // Only the UUID is sent. The local fields are left as they were after the call.
     conn.writeEntry("securitycontext.uuid", securityContext.getUuid());
     conn.call();

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.SelectorDBO;
@@ -49,7 +50,7 @@ public class Selector
 
   public static List<Selector> findAll(APIClientConnection conn) throws IOException, ServiceException
   {
-    conn.request(5377);
+    conn.request(APIConstants.COMMAND_SELECTOR_FIND_ALL);
     // Entries built from "selector.LIST" carry no properties. Only the single-selector lookups
     // read "selectorProperty.LIST".
     return readList(conn, conn.call());
@@ -71,7 +72,7 @@ public class Selector
    */
   public static Selector findByName(APIClientConnection conn, String selectorName) throws IOException, ServiceException
   {
-    conn.request(5380);
+    conn.request(APIConstants.COMMAND_SELECTOR_FIND_NAME_AND_SNAPSHOT);
     conn.writeEntry("selector.name", selectorName);
     // This is the same request as findByNameAndSnapshot, just without the "snapshot.uuid" entry.
     return readSelector(conn,  conn.call());
@@ -79,7 +80,7 @@ public class Selector
 
   public static Selector findByNameAndSnapshot(APIClientConnection conn, String selectorName, String snapshotUuid) throws IOException, ServiceException
   {
-    conn.request(5380);
+    conn.request(APIConstants.COMMAND_SELECTOR_FIND_NAME_AND_SNAPSHOT);
     conn.writeEntry("selector.name", selectorName);
     conn.writeEntry("snapshot.uuid", snapshotUuid);
     return readSelector(conn, conn.call());
@@ -89,21 +90,21 @@ public class Selector
   {
     // A null or empty set UUID is rejected before any request is opened.
     if (TextUtils.isEmpty(snapshotSetUuid)) throw APIException.invalid("Selector", "Set");
-    conn.request(5381);
+    conn.request(APIConstants.COMMAND_SELECTOR_FIND_SET);
     conn.writeEntry("selector.snapshot.set", snapshotSetUuid);
     return readList(conn, conn.call());
   }
 
   public static Selector findByUuid(APIClientConnection conn, String selectorUuid) throws IOException, ServiceException
   {
-    conn.request(5378);
+    conn.request(APIConstants.COMMAND_SELECTOR_FIND_UUID);
     conn.writeEntry("selector.uuid", selectorUuid);
     return readSelector(conn, conn.call());
   }
 
   public Selector create() throws IOException, ServiceException
   {
-    conn.request(5393);
+    conn.request(APIConstants.COMMAND_SELECTOR_ADD);
     // Sends the DBO together with its properties in one request. The reply's DBO and property list
     // then replace the local ones.
     writeDBOAndProperties();
@@ -112,7 +113,7 @@ public class Selector
 
   public Selector update() throws IOException, ServiceException
   {
-    conn.request(5395);
+    conn.request(APIConstants.COMMAND_SELECTOR_UPD);
     // Only the DBO is sent here; properties change through SelectorProperty.update.
     writeDBO(conn);
     // The list is kept across the call because readDBO builds a DBO without properties. Without
@@ -125,7 +126,7 @@ public class Selector
 
   public void delete() throws IOException, ServiceException
   {
-    conn.request(5394);
+    conn.request(APIConstants.COMMAND_SELECTOR_DEL);
     conn.writeEntry("selector.uuid", selector.getUuid());
     conn.call();
   }
@@ -139,7 +140,7 @@ public class Selector
     if (TextUtils.isEmpty(destinationSnapshotUuid))
       throw APIException.invalid("Snapshot", "UUID");
     boolean followSelectorIncludes = control != null ? control.shouldSelectorsFollowIncludes() : false;
-    conn.request(5400);
+    conn.request(APIConstants.COMMAND_SELECTOR_CREATE_SNAPSHOT);
     conn.writeEntry("selector.uuid", this.getUuid());
     conn.writeEntry("snapshot.uuid", destinationSnapshotUuid);
     conn.writeEntry("snapshot.sel.follow.includes", followSelectorIncludes);
@@ -153,7 +154,7 @@ public class Selector
   public void makeDefaultSnapshot(boolean propagateDefault) throws IOException, ServiceException
   {
     selector.checkLive();
-    conn.request(5401);
+    conn.request(APIConstants.COMMAND_SELECTOR_MAKE_DEFAULT_SNAPSHOT);
     conn.writeEntry("selector.uuid", selector.getUuid());
     conn.writeEntry("snapshot.propagate.default", propagateDefault);
     conn.call();
@@ -167,7 +168,7 @@ public class Selector
     if (TextUtils.isEmpty(destinationSnapshotUuid))
       throw APIException.invalid("Snapshot", "UUID");
     boolean followEnvIncludes = control != null ? control.shouldSelectorsFollowIncludes() : false;
-    conn.request(5402);
+    conn.request(APIConstants.COMMAND_SELECTOR_MOVE_TO_SNAPSHOT);
     conn.writeEntry("selector.uuid", getUuid());
     conn.writeEntry("snapshot.uuid", destinationSnapshotUuid);
     conn.writeEntry("snapshot.sel.follow.includes", followEnvIncludes);
@@ -182,7 +183,7 @@ public class Selector
   public Selector moveToSet(String snapshotSetUuid) throws IOException, ServiceException
   {
     selector.checkLive();
-    conn.request(5403);
+    conn.request(APIConstants.COMMAND_SELECTOR_MOVE_TO_SET);
     conn.writeEntry("selector.uuid", getUuid());
     conn.writeEntry("selector.snapshot.set", snapshotSetUuid);
     Collection<SelectorPropertyDBO> props = new ArrayList<SelectorPropertyDBO>(selector.getProperties());
@@ -212,7 +213,7 @@ public class Selector
     // dropped from the list.
     if (prop.property.isLive())
     {
-      conn.request(5397);
+      conn.request(APIConstants.COMMAND_SELECTOR_ENTRY_DEL);
       conn.writeEntry("selectorProperty.uuid", prop.getUuid());
       conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.SelectorPropertyDBO;
@@ -48,7 +49,7 @@ public class SelectorProperty
    */
   SelectorProperty create() throws IOException, ServiceException
   {
-    conn.request(5396);
+    conn.request(APIConstants.COMMAND_SELECTOR_ENTRY_ADD);
     writeDBO();
     return wrap(readDBO(conn.call()));
   }
@@ -59,7 +60,7 @@ public class SelectorProperty
     // local DBO and are sent with the selector's create().
     if (parent.selector.isLive())
     {
-      conn.request(5398);
+      conn.request(APIConstants.COMMAND_SELECTOR_ENTRY_UPD);
       writeDBO();
       wrap(readDBO(conn.call()));
     }

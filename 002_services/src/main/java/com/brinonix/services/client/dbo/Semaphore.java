@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.SemaphoreDBO;
@@ -59,7 +60,7 @@ public class Semaphore {
      * @see #findById(APIClientConnection, String)
      */
     public static List<Semaphore> findAll(APIClientConnection conn) throws IOException,  ServiceException {
-        conn.request(3329);
+        conn.request(APIConstants.COMMAND_SEM_FIND_ALL);
         // The list comes from getList, which returns an empty list rather than null when nothing
         // matches.
         return getList(conn, conn.call());
@@ -76,7 +77,7 @@ public class Semaphore {
      * @throws ServiceException if there is an API error
      */    
     public static Semaphore findByName(APIClientConnection conn, String semaphoreName) throws IOException,  ServiceException {
-        conn.request(3330);
+        conn.request(APIConstants.COMMAND_SEM_FIND_NAME);
         conn.writeEntry("semaphore.name", semaphoreName);
         return readSemaphore(conn, conn.call());
     }
@@ -91,7 +92,7 @@ public class Semaphore {
      * @throws ServiceException if there is an API error
      */    
     public static Semaphore findByUuid(APIClientConnection conn, String semaphoreUuid) throws IOException,  ServiceException {
-        conn.request(3331);
+        conn.request(APIConstants.COMMAND_SEM_FIND_UUID);
         conn.writeEntry("semaphore.uuid", semaphoreUuid);
         return readSemaphore(conn, conn.call());
     }
@@ -104,7 +105,7 @@ public class Semaphore {
      * @throws ServiceException if there is an API error
      */
     public Semaphore create() throws IOException,  ServiceException {
-      conn.request(3344);
+      conn.request(APIConstants.COMMAND_SEM_ADD);
       // The whole DBO is sent, and the reply's copy replaces it, so fields such as the UUID set by
       // the server become visible here.
       writeDBO();
@@ -120,7 +121,7 @@ public class Semaphore {
     public void delete() throws IOException,  ServiceException {
         // An unsaved semaphore fails here, before any request is opened.
         semaphore.checkLive();
-        conn.request(3345);
+        conn.request(APIConstants.COMMAND_SEM_DEL);
         conn.writeEntry("semaphore.uuid", semaphore.getUuid());
         // The local object is not changed after the delete.
         conn.call();
@@ -136,7 +137,7 @@ public class Semaphore {
     public boolean acquire() throws IOException,  ServiceException {
         // This must be saved before anything is sent.
         semaphore.checkLive();
-        conn.request(3346);
+        conn.request(APIConstants.COMMAND_SEM_GET);
         // The whole DBO goes out, not just the UUID as in release.
         conn.writeEntry("semaphore.DBO", semaphore);
         APIRequest resp = conn.call();
@@ -154,7 +155,7 @@ public class Semaphore {
      */
     public void release() throws IOException,  ServiceException {
         semaphore.checkLive();
-        conn.request(3347);
+        conn.request(APIConstants.COMMAND_SEM_PUT);
         conn.writeEntry("semaphore.uuid", semaphore.getUuid());
         // Only the UUID is sent, and the local active flag is left as it was.
         conn.call();

@@ -83,7 +83,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public static List<Server> findAll(final APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(4609);
+        conn.request(APIConstants.COMMAND_SERVER_FIND_ALL);
         return getList(conn, conn.call());
     }
 
@@ -95,7 +95,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public static QueryResponse findFiltered(final APIClientConnection conn, final QueryFilter filter) throws IOException, ServiceException {
-        conn.request(4612);
+        conn.request(APIConstants.COMMAND_SERVER_FIND_FILTERED);
         // The filter is written as an entry of the request opened on the line above; entries
         // belong to the request opened most recently.
         conn.writeEntry("sql.filter", filter);
@@ -131,7 +131,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public static Server findByUuid(final APIClientConnection conn, final String serverUuid) throws IOException, ServiceException {
-        conn.request(4610);
+        conn.request(APIConstants.COMMAND_SERVER_FIND_ID);
         conn.writeEntry("server.id", serverUuid);
         return readServer(conn, conn.call());
     }
@@ -145,7 +145,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public static Server findByName(final APIClientConnection conn, final String serverName) throws IOException, ServiceException {
-        conn.request(4611);
+        conn.request(APIConstants.COMMAND_SERVER_FIND_NAME);
         conn.writeEntry("server.name", serverName);
         return readServer(conn, conn.call());
     }
@@ -166,7 +166,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public void activate(boolean activate) throws IOException, ServiceException {
-        conn.request(4628);
+        conn.request(APIConstants.COMMAND_SERVER_ACTIVATE);
         // The uuid is sent as read; after delete() it is null.
         conn.writeEntry("server.id", server.getUuid());
         conn.writeEntry("server.active", activate);
@@ -182,7 +182,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public void test() throws IOException, ServiceException {
-        conn.request(4629);
+        conn.request(APIConstants.COMMAND_SERVER_TEST);
         conn.writeEntry("server.id", server.getUuid());
         conn.call();
         // Marks the local copy as TESTING right away, before the server reports anything; the
@@ -238,7 +238,7 @@ public class Server {
                 /* Sleep for timeout or interval otherwise */
                 Thread.sleep((interval < timeleft) ? interval : timeleft);
 
-                conn.request(4610);
+                conn.request(APIConstants.COMMAND_SERVER_FIND_ID);
                 conn.writeEntry("server.id", server.getUuid());
                 // Replaces the wrapped DBO with the newest state on every poll, so after this
                 // method returns the getters show the last result read.
@@ -270,7 +270,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public void refreshManifest() throws IOException, ServiceException {
-        conn.request(4630);
+        conn.request(APIConstants.COMMAND_SERVER_REFRESH_MANIFEST);
         conn.writeEntry("server.id", server.getUuid());
         conn.call();
     }
@@ -352,7 +352,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public Server create() throws IOException, ServiceException {
-        conn.request(4625);
+        conn.request(APIConstants.COMMAND_SERVER_ADD);
         // Sends the entire local DBO; the response is wrapped back into this object, so
         // server-assigned fields such as the uuid become visible after the call.
         writeDBO();
@@ -366,7 +366,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public Server update() throws IOException, ServiceException {
-        conn.request(4627);
+        conn.request(APIConstants.COMMAND_SERVER_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -377,7 +377,7 @@ public class Server {
      * @throws ServiceException Error reported by API Response
      */
     public void delete() throws IOException, ServiceException {
-        conn.request(4626);
+        conn.request(APIConstants.COMMAND_SERVER_DEL);
         conn.writeEntry("server.id", getUuid());
         conn.call();
         // The legacy id mapping is dropped and the uuid cleared only after the delete call
@@ -396,7 +396,7 @@ public class Server {
         // Fails before any request if the wrapped server is not live, for example a new or deleted
         // object.
         server.checkLive();
-        conn.request(7169);
+        conn.request(APIConstants.COMMAND_MANIFEST_FIND_BY_SERVER);
         conn.writeEntry("manifest.server.uuid", getUuid());
         return readManifest(conn, conn.call());
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -50,24 +51,24 @@ public class ServerAuth {
     }
 
     public static List<ServerAuth> findAll(final APIClientConnection conn) throws IOException, ServiceException {
-        conn.request(4865);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_FIND_ALL);
         return getList(conn, conn.call());
     }
 
     public static ServerAuth findByUuid(final APIClientConnection conn, final String uuid) throws IOException, ServiceException {
-        conn.request(4866);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_FIND_ID);
         conn.writeEntry("serverauth.uuid", uuid);
         return readServerAuth(conn, conn.call());
     }
 
     public static QueryResponse findFiltered(final APIClientConnection conn, final QueryFilter filter) throws IOException, ServiceException {
-        conn.request(4868);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         return conn.call().getFilterResults("serverauth.LIST");
     }
     
     public static ServerAuth findByName(final APIClientConnection conn, final String name) throws IOException, ServiceException {
-        conn.request(4867);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_FIND_NAME);
         conn.writeEntry("serverauth.name", name);
         return readServerAuth(conn, conn.call());
     }
@@ -84,7 +85,7 @@ public class ServerAuth {
     @Deprecated
     public static ServerAuth findById(APIClientConnection conn, String authName) throws IOException, ServiceException {
         // Same request as findByName; the legacy id is the auth name.
-        conn.request(4867);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_FIND_NAME);
         conn.writeEntry("serverauth.name", authName);
         return readServerAuth(conn, conn.call());
     }
@@ -100,7 +101,7 @@ public class ServerAuth {
     	// Refuses to create from an object that is already live, so one wrapper is never created
     	// twice.
     	auth.checkDead();
-        conn.request(4881);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_ADD);
         writeDBO();
         ServerAuthDBO localAuth = readDBO(conn.call());
         // create and update need an echoed DBO; a missing one throws instead of returning a
@@ -120,7 +121,7 @@ public class ServerAuth {
      */
     public ServerAuth update() throws IOException, ServiceException {
         auth.checkLive();
-        conn.request(4883);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_UPD);
         writeDBO();
         ServerAuthDBO localAuth =  readDBO(conn.call());
         if (localAuth == null) throw APIException.missing("serverauth.DBO");
@@ -151,7 +152,7 @@ public class ServerAuth {
     public static void deleteByUuid(final APIClientConnection conn, final String uuid) throws IOException, ServiceException {
         // Rejects an empty uuid before opening a request.
         if (TextUtils.isEmpty(uuid)) throw APIException.invalid("ServerAuth", "ID");
-        conn.request(4882);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_DEL);
         conn.writeEntry("serverauth.uuid", uuid);
         conn.call();
     }
@@ -173,7 +174,7 @@ public class ServerAuth {
         ServerAuth auth = findByName(conn, authName);
         if (auth == null) throw APIException.invalid("ServerAuth", "Name");
         
-        conn.request(4882);
+        conn.request(APIConstants.COMMAND_SERVERAUTH_DEL);
         conn.writeEntry("serverauth.uuid", auth.getUuid());
         conn.call();
     }

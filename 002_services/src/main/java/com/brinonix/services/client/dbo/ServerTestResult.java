@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ServerTestDBO;
@@ -47,7 +48,7 @@ public class ServerTestResult {
      * Looks up a result by its own uuid, not by the uuid of the server tested.
      */
     public static ServerTestResult findByUuid(final APIClientConnection conn, final String uuid) throws IOException, ServiceException {
-        conn.request(8705);
+        conn.request(APIConstants.COMMAND_SERVERTEST_FIND_UUID);
         conn.writeEntry("servertest.uuid", uuid);
         return readServerTest(conn, conn.call());
     }
@@ -56,7 +57,7 @@ public class ServerTestResult {
      * Sends the server uuid under the key "server.id", the same key Server uses.
      */
     public static ServerTestResult findByServerUuid(final APIClientConnection conn, final String serverUuid) throws IOException, ServiceException {
-        conn.request(8706);
+        conn.request(APIConstants.COMMAND_SERVERTEST_FIND_SERVER);
         conn.writeEntry("server.id", serverUuid);
         return readServerTest(conn, conn.call());
     }

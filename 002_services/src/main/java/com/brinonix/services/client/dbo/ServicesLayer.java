@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ServicesLayerDBO;
@@ -57,7 +58,7 @@ public class ServicesLayer {
 	}
 
 	public static List<ServicesLayer> findAll(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(16385);
+		conn.request(APIConstants.COMMAND_FIND_ALL_SERVICES_LAYERS);
 		return readList(conn, conn.call());
 	}
 

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.ColumnRef;
@@ -52,7 +53,7 @@ public class Snapshot {
 		throws IOException, ServiceException
 	{
 		// Start building a snapshot create request
-		conn.request(16912);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_ADD);
 		conn.writeEntry  ("snapshot.name",      name);
 		conn.writeEntry  ("snapshot.comment",   comment);
 
@@ -86,7 +87,7 @@ public class Snapshot {
 		}
 
 		// Start building an API snapshot update request.
-		conn.request(16915);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_UPDATE_VALUES);
 		conn.writeEntry  ("snapshot.uuid",      uuid);
 		conn.writeEntry  ("snapshot.name",      name);
 		conn.writeEntry  ("snapshot.comment",   comment);
@@ -106,7 +107,7 @@ public class Snapshot {
 	{
 		// The UUID is not checked and the reply is ignored. Failures show up only as exceptions
 		// thrown by call.
-		conn.request(16913);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_DELETE);
 		conn.writeEntry  ("snapshot.uuid",      snapshotUuid);
 		conn.call();
 	}
@@ -121,7 +122,7 @@ public class Snapshot {
 	public static void clobber (APIClientConnection conn, String snapshotUuid)
 		throws IOException, ServiceException
 	{
-		conn.request(16914);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_CLOBBER);
 		conn.writeEntry  ("snapshot.uuid",      snapshotUuid);
 		conn.call();
 	}
@@ -140,7 +141,7 @@ public class Snapshot {
 	 */
 	public static Snapshot findByUuid(APIClientConnection conn, String snapshotUuid)
 			throws APIException, IOException, ServiceException {
-		conn.request(16897);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_UUID);
 		conn.writeEntry("snapshot.uuid", snapshotUuid);
 		SnapshotDBO dbo = getDBO(conn.call());
 		// Unlike create and update, a missing or empty DBO here means not found and gives null.
@@ -161,7 +162,7 @@ public class Snapshot {
 	 */
 	public static Snapshot findByName(APIClientConnection conn, String snapshotName)
 			throws APIException, IOException, ServiceException {
-		conn.request(16898);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_NAME);
 		conn.writeEntry("snapshot.name", snapshotName);
 		SnapshotDBO dbo = getDBO(conn.call());
 		return (dbo != null) ? new Snapshot().wrap(dbo) : null;
@@ -189,7 +190,7 @@ public class Snapshot {
 		filter.setLimit(new SqlLimit(offset, count));
 
 		// Start building an API request to execute the filter.
-		conn.request(16899);
+		conn.request(APIConstants.COMMAND_SNAPSHOT_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 
 		// Send the API and collect the reply.

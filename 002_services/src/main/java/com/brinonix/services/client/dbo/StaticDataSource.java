@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.ReportColumnDBO;
 import com.brinonix.services.common.dbo.ReportDBO;
@@ -29,7 +30,7 @@ public class StaticDataSource implements Serializable
 	public static List<ReportColumnDBO> getAllColumns(APIClientConnection conn, ReportDBO.DataSet ds) throws IOException, ServiceException
 	{
 		// Request the columns of the given data set
-		conn.request(8467);
+		conn.request(APIConstants.COMMAND_DATASOURCE_STATIC_GET_COLUMNS);
 		// Only the data set's code is sent, not the enum value itself.
 		conn.writeEntry("dataSource.dataset", ds.code);
 		APIRequest resp = conn.call();
@@ -58,7 +59,7 @@ public class StaticDataSource implements Serializable
 	static List<ReportColumnDBO> getAllColumns(APIClientConnection conn) throws IOException, ServiceException
 	{
 		// Request all columns of the data source
-		conn.request(8466);
+		conn.request(APIConstants.COMMAND_DATASOURCE_STATIC_GET_ALL_COLUMNS);
 		// No entries are written, so this asks for every column of the data source rather than one
 		// data set.
 		APIRequest resp = conn.call();

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.StepDBO;
@@ -77,7 +78,7 @@ public class Step {
 	 */
 	Step create() throws IOException, ServiceException {
 		step.checkDead();
-		conn.request(3857);
+		conn.request(APIConstants.COMMAND_STEP_ADD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -87,7 +88,7 @@ public class Step {
 		// contacting the server or running checkLive().
 		if (parent != null && parent.isLive()) {
 			step.checkLive();
-			conn.request(3859);
+			conn.request(APIConstants.COMMAND_STEP_UPD);
 			writeDBO();
 			return wrap(readDBO(conn.call()));
 		}
@@ -99,7 +100,7 @@ public class Step {
 	 */
 	static void delete(APIClientConnection conn, String uid)
 			throws IOException, ServiceException {
-		conn.request(3858);
+		conn.request(APIConstants.COMMAND_STEP_DEL);
 		conn.writeEntry("step.uuid", uid);
 		conn.call();
 	}
@@ -115,7 +116,7 @@ public class Step {
 	}
 
 	public void activate(boolean isActive) throws IOException, ServiceException {
-		conn.request(3860);
+		conn.request(APIConstants.COMMAND_STEP_ACTIVATE);
 		conn.writeEntry("step.uuid", step.getUuid());
 		// Only deactivation adds the "D" flag. Activation sends the uuid alone.
 		if (!isActive) {

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.SysConfigDBO;
@@ -71,7 +72,7 @@ public class SysConfig {
 	public static SysConfig findByUuid(APIClientConnection conn, String uuid)
 			throws IOException, ServiceException {
 		// The uuid is sent under the "sysconfig.id" key. Returns null when the reply has no DBO.
-		conn.request(3075);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_ID);
 		conn.writeEntry("sysconfig.id", uuid);
 		SysConfigDBO sc = readDBO(conn.call());
 		return (sc != null) ? new SysConfig(conn, sc) : null;
@@ -84,7 +85,7 @@ public class SysConfig {
 	public static SysConfig findById(APIClientConnection conn, String name)
 			throws IOException, ServiceException {
 		// Despite its name, this takes a name and sends the same request as findByName().
-		conn.request(3073);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_NAME);
 		conn.writeEntry("sysconfig.name", name);
 		SysConfigDBO sc = readDBO(conn.call());
 		return (sc != null) ? new SysConfig(conn, sc) : null;
@@ -93,7 +94,7 @@ public class SysConfig {
 	public static SysConfig findByName(APIClientConnection conn, String name)
 			throws IOException, ServiceException {
 		// Returns null when no matching entry comes back.
-		conn.request(3073);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_NAME);
 		conn.writeEntry("sysconfig.name", name);
 		SysConfigDBO sc = readDBO(conn.call());
 		return (sc != null) ? new SysConfig(conn, sc) : null;
@@ -102,14 +103,14 @@ public class SysConfig {
 	public static List<SysConfig> findAll(APIClientConnection conn)
 			throws IOException, ServiceException {
 		// Returns null rather than an empty list when the reply has no "sysconfig.LIST".
-		conn.request(3074);
+		conn.request(APIConstants.COMMAND_SYSCONF_FIND_ALL);
 		return getList(conn, conn.call());
 	}
 
 	public SysConfig update() throws IOException, ServiceException {
 		// Always sends the full DBO; there is no live-state check. The reply's DBO, when present,
 		// replaces the local one.
-		conn.request(3089);
+		conn.request(APIConstants.COMMAND_SYSCONF_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TagVarDBO;
@@ -88,7 +89,7 @@ public class TagVar {
 		}
 		// The request must be opened before its entries are written; call() then sends them and
 		// returns the reply.
-		conn.request(6145);
+		conn.request(APIConstants.COMMAND_TAGVAR_FIND_PRJ_UUID);
 		conn.writeEntry("tagvar.project.uuid", projectUuid);
 		return getList(conn, conn.call());
 	}
@@ -97,7 +98,7 @@ public class TagVar {
 		if (TextUtils.isEmpty(tagUuid)) {
 			throw APIException.invalid("TagVar", "UUID");
 		}
-		conn.request(6148);
+		conn.request(APIConstants.COMMAND_TAGVAR_FIND_UUID);
 		conn.writeEntry("tagvar.uuid", tagUuid);
 		// A reply without "tagvar.DBO" yields null rather than an exception, so a missing tag
 		// reads as not found.
@@ -126,7 +127,7 @@ public class TagVar {
 		if (TextUtils.isEmpty(tagName)) {
 			throw APIException.invalid("TagVar", "Name");
 		}
-		conn.request(6146);
+		conn.request(APIConstants.COMMAND_TAGVAR_FIND_PID_NAME);
 		conn.writeEntry("tagvar.project.uuid", projectUuid);
 		conn.writeEntry("tagvar.name", tagName);
 		TagVarDBO tagVar = readDBO(conn.call());
@@ -155,7 +156,7 @@ public class TagVar {
 		if (sequence <= 0) {
 			throw APIException.invalid("TagVar", "ID");
 		}
-		conn.request(6147);
+		conn.request(APIConstants.COMMAND_TAGVAR_FIND_PID_SEQ);
 		conn.writeEntry("tagvar.project.uuid", projectUuid);
 		conn.writeEntry("tagvar.sequence", sequence);
 		TagVarDBO tagVar = readDBO(conn.call());
@@ -167,13 +168,13 @@ public class TagVar {
 	 * with the server's copy, so server-assigned fields such as the UUID appear after the call.
 	 */
 	public TagVar update() throws IOException, ServiceException {
-		conn.request(6164);
+		conn.request(APIConstants.COMMAND_TAGVAR_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
 
 	public TagVar create() throws IOException, ServiceException {
-		conn.request(6161);
+		conn.request(APIConstants.COMMAND_TAGVAR_ADD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -183,7 +184,7 @@ public class TagVar {
 	 * local DBO is kept unchanged after the call.
 	 */
 	public void delete() throws IOException, ServiceException {
-		conn.request(6165);
+		conn.request(APIConstants.COMMAND_TAGVAR_DEL_UUID);
 		conn.writeEntry("tagvar.uuid", getUuid());
 		conn.call();
 	}

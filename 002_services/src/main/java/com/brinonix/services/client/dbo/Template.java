@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TemplateBodyDBO;
@@ -120,7 +121,7 @@ public class Template {
 			throw APIException.invalid("Project", "UUID");
 		}
 
-		conn.request(2818);
+		conn.request(APIConstants.COMMAND_TEMPLATE_FIND_PID);
 		conn.writeEntry("template.project.uuid", projectUuid);
 		String stepUid = null;
 		// A step ID of zero means all steps; any other ID must resolve within the project or the
@@ -168,7 +169,7 @@ public class Template {
 	public static List<Template> findAllByProject(APIClientConnection conn, String projectUuid) throws IOException, ServiceException {
 		// Sends the project UUID unchecked, unlike the TagVar lookups; getList turns a reply
 		// without a list into an empty list.
-		conn.request(2818);
+		conn.request(APIConstants.COMMAND_TEMPLATE_FIND_PID);
 		conn.writeEntry("template.project.uuid", projectUuid);
 		return getList(conn, conn.call());
 	}
@@ -182,7 +183,7 @@ public class Template {
 	 * @throws ServiceException
 	 */
 	public static List<Template> findBaseTemplates(APIClientConnection conn) throws IOException, ServiceException {
-		conn.request(2821);
+		conn.request(APIConstants.COMMAND_TEMPLATE_FIND_BASE);
 		return getList(conn, conn.call());
 	}
 
@@ -213,7 +214,7 @@ public class Template {
 	}
 
 	public static Template findByUuid(APIClientConnection conn, String templateUuid) throws IOException, ServiceException {
-		conn.request(2819);
+		conn.request(APIConstants.COMMAND_TEMPLATE_FIND_UUID);
 		conn.writeEntry("template.uuid", templateUuid);
 		return readTemplate(conn, conn.call());
 	}
@@ -234,7 +235,7 @@ public class Template {
 		} else if (TextUtils.isEmpty(type)) {
 			throw APIException.invalid("Template", "Name");
 		}
-		conn.request(2833);
+		conn.request(APIConstants.COMMAND_TEMPLATE_ADD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -252,7 +253,7 @@ public class Template {
 		} else if (TextUtils.isEmpty(this.getType())) {
 			throw APIException.invalid("Template", "Type");
 		}
-		conn.request(2835);
+		conn.request(APIConstants.COMMAND_TEMPLATE_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -301,7 +302,7 @@ public class Template {
 		if (TextUtils.isEmpty(templateUuid)) {
 			throw APIException.invalid("Template", "UUID");
 		}
-		conn.request(2834);
+		conn.request(APIConstants.COMMAND_TEMPLATE_DEL);
 		conn.writeEntry("template.uuid", templateUuid);
 		conn.call();
 	}
@@ -314,7 +315,7 @@ public class Template {
 		if (TextUtils.isEmpty(locale)) {
 			throw APIException.invalid("Template", "Locale");
 		}
-		conn.request(2820);
+		conn.request(APIConstants.COMMAND_TEMPLATE_FIND_TEMPLATE_LANG);
 		// The body is looked up by this template's UUID and the locale, so the template must
 		// already exist on the server.
 		conn.writeEntry("template.uuid", this.getUuid());

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TemplateBodyDBO;
@@ -61,7 +62,7 @@ public class TemplateBody
     {
         // The request is opened before any entry is written; entries written before request would
         // not belong to this call.
-        conn.request(2839);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_FIND_UUID);
         conn.writeEntry("template.body.uuid", uuid);
         TemplateBodyDBO temp = readTemplateBodyDBO(conn.call());
         // The result has no parent template, so update and delete on it skip the parent checks.
@@ -80,7 +81,7 @@ public class TemplateBody
         // Create requires the DBO to be not yet live; creating an already-created body fails here
         // before any network traffic.
         templateBody.checkDead();
-        conn.request(2836);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_ADD);
         writeDBO();
         // If the server returns no DBO, wrap keeps the local state instead of clearing it.
         return wrap(readTemplateBodyDBO(conn.call()));
@@ -102,7 +103,7 @@ public class TemplateBody
         if (parent != null) {
             parent.template.checkLive();
         }
-        conn.request(2838);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_UPD);
         writeDBO();
         return wrap(readTemplateBodyDBO(conn.call()));
     }
@@ -124,7 +125,7 @@ public class TemplateBody
                 throw APIException.invalid("Template", "UUID");
             }
         }
-        conn.request(2837);
+        conn.request(APIConstants.COMMAND_TEMPLATE_BODY_DEL);
         // Only the UUID is sent; the local DBO is left unchanged, so the object can still be read
         // after deletion.
         conn.writeEntry("template.body.uuid", templateBody.getUuid());

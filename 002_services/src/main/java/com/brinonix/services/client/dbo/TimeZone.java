@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.TimeZoneDBO;
@@ -67,7 +68,7 @@ public class TimeZone {
      */
     public static List<TimeZone> findAll(APIClientConnection conn) throws
             IOException, ServiceException {
-        conn.request(5633);
+        conn.request(APIConstants.COMMAND_TIMEZONE_FIND_ALL);
         APIRequest resp = conn.call();
         return getList(conn, resp);
     }
@@ -88,7 +89,7 @@ public class TimeZone {
         // server.
         if (TextUtils.isEmpty(zoneId))
             throw APIException.invalid("TimeZone", "ID");
-        conn.request(5634);
+        conn.request(APIConstants.COMMAND_TIMEZONE_FIND_ID);
         // Write the ID to the connection
         conn.writeEntry("timezone.zoneId", zoneId);
         APIRequest resp = conn.call();
@@ -112,7 +113,7 @@ public class TimeZone {
         // state; an unset ID is reported as a live-state error.
         if (TextUtils.isEmpty(zoneId))
             throw APIException.live("TimeZone");
-        conn.request(5649);
+        conn.request(APIConstants.COMMAND_TIMEZONE_ADD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -130,7 +131,7 @@ public class TimeZone {
     public TimeZone update() throws IOException, ServiceException {
         // No precondition is checked here; whatever the local DBO holds, including an empty one,
         // is sent as the update.
-        conn.request(5651);
+        conn.request(APIConstants.COMMAND_TIMEZONE_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -168,7 +169,7 @@ public class TimeZone {
         // early on a blank ID.
         if (TextUtils.isEmpty(zoneId))
             throw APIException.invalid("TimeZone", "ID");
-        conn.request(5650);
+        conn.request(APIConstants.COMMAND_TIMEZONE_DEL);
         conn.writeEntry("timezone.zoneId", zoneId);
         conn.call();
     }

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.dbo.UIConfigDBO;
@@ -58,7 +59,7 @@ public class UIConfig
 	public static List<UIConfig> findAll(APIClientConnection conn)
 	        throws IOException, ServiceException
 	{
-		conn.request(17409);
+		conn.request(APIConstants.COMMAND_UICONFIG_FIND_ALL);
 		// May return null when the response has no list; see getList.
 		return getList(conn, conn.call());
 	}
@@ -73,7 +74,7 @@ public class UIConfig
 	public UIConfig update() throws IOException, ServiceException
 	{
 		// No live-state check is made before the update; the current DBO is sent as is.
-		conn.request(17413);
+		conn.request(APIConstants.COMMAND_UICONFIG_UPD);
 		writeDBO();
 		return wrap(readDBO(conn.call()));
 	}
@@ -85,7 +86,7 @@ public class UIConfig
 	public void delete(APIClientConnection conn, String uid) throws IOException,
 	        ServiceException
 	{
-		conn.request(17415);
+		conn.request(APIConstants.COMMAND_UICONFIG_DELETE);
 		conn.writeEntry("uiconfig.id", uid);
 		conn.call();
 	}

@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.db.QueryFilter;
@@ -43,20 +44,20 @@ public class UIFilter {
 
     public static List<UIFilter> findAll(APIClientConnection conn) throws
             IOException, ServiceException {
-        conn.request(12545);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ALL);
         return getList(conn, conn.call());
     }
 
     public static UIFilter findByUuid(APIClientConnection conn, String uuid) 
             throws IOException, ServiceException {
-        conn.request(12546);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ID);
         conn.writeEntry("uifilter.uuid", uuid);
         return readUIFilter(conn, conn.call());
     }
 
     public static QueryResponse findFiltered(APIClientConnection conn, 
             QueryFilter filter) throws IOException, ServiceException {
-        conn.request(12548);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_FILTERED);
         conn.writeEntry("sql.filter", filter);
         // Filtered results are returned as a QueryResponse, not wrapped as UIFilter objects.
         return conn.call().getFilterResults("uifilter.LIST");
@@ -64,7 +65,7 @@ public class UIFilter {
 
     public static List<UIFilter> findByAction(APIClientConnection conn, 
             String action) throws IOException, ServiceException {
-        conn.request(12547);
+        conn.request(APIConstants.COMMAND_UIFILTER_FIND_ACTION);
         // The action is sent under the "uifilter.filter" key, not an action key; the key must
         // match what the server reads.
         conn.writeEntry("uifilter.filter", action);
@@ -75,14 +76,14 @@ public class UIFilter {
         // Create is refused for a DBO that is already live, and update and delete are refused for
         // one that is not.
         filter.checkDead();
-        conn.request(12561);
+        conn.request(APIConstants.COMMAND_UIFILTER_ADD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
 
     public UIFilter update() throws IOException, ServiceException {
         filter.checkLive();
-        conn.request(12563);
+        conn.request(APIConstants.COMMAND_UIFILTER_UPD);
         writeDBO();
         return wrap(readDBO(conn.call()));
     }
@@ -103,7 +104,7 @@ public class UIFilter {
         if (TextUtils.isEmpty(uuid)) {
             throw APIException.invalid("UIFilter", "ID");
         }
-        conn.request(12562);
+        conn.request(APIConstants.COMMAND_UIFILTER_DEL);
         conn.writeEntry("uifilter.uuid", uuid);
         conn.call();
     }

@@ -3,6 +3,7 @@ package com.brinonix.services.client.dbo;
 import com.brinonix.services.client.api.APIClientConnection;
 import com.brinonix.services.client.util.LegacyIdMap;
 import com.brinonix.services.common.ServiceException;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.Permission;
@@ -134,7 +135,7 @@ public class User
 	{
 		// Request code 513 lists every user; the reply is read from the "user.LIST" array by
 		// getList().
-		conn.request(513);
+		conn.request(APIConstants.COMMAND_USER_FIND_ALL);
 		return(User.getList(conn, conn.call()));
 	}
 
@@ -187,7 +188,7 @@ public class User
 		// connection.
 		if(TextUtils.isEmpty(userUuid)) throw APIException.invalid("User", "UUID");
 
-		conn.request(514);
+		conn.request(APIConstants.COMMAND_USER_FIND_ID);
 		conn.writeEntry("user.uuid", userUuid);
 		// readUser() returns null when the reply has no "user.DBO" entry, which is the "not found"
 		// case named in the Javadoc.
@@ -212,7 +213,7 @@ public class User
 		// An empty login is rejected on the client side before any request is started.
 		if(TextUtils.isEmpty(login)) throw APIException.invalid("User", "Login");
 
-		conn.request(515);
+		conn.request(APIConstants.COMMAND_USER_FIND_LOGIN);
 		conn.writeEntry("user.login", login);
 		return(User.readUser(conn, conn.call()));
 	}
@@ -277,7 +278,7 @@ public class User
 	public static QueryResponse findFiltered(APIClientConnection conn, QueryFilter filter)
 		throws IOException, ServiceException
 	{
-		conn.request(516);
+		conn.request(APIConstants.COMMAND_USER_FIND_FILTERED);
 		conn.writeEntry("sql.filter", filter);
 		// The list name passed here must match "user.LIST", the name given in the Javadoc table
 		// for QueryResponse.getFilterListName().
@@ -304,7 +305,7 @@ public class User
 		if(!UserDBO.isNone(userId)) throw APIException.live("User");
 
 		// Make request to create new user
-		conn.request(529);
+		conn.request(APIConstants.COMMAND_USER_ADD);
 		// The base object is written after request() and before call(); writing it outside that
 		// window would not attach it to this request.
 		writeDBO();
@@ -334,7 +335,7 @@ public class User
 		this.checkLive();
 
 		// Make request to update the user
-		conn.request(531);
+		conn.request(APIConstants.COMMAND_USER_UPD);
 		// The full base object is sent, so any field left unset is sent as it stands; after wrap()
 		// that includes the cleared password and data fields.
 		writeDBO();
@@ -407,7 +408,7 @@ public class User
 		// The root user is refused on the client side before any request reaches the server.
 		if(UserDBO.isRoot(userUuid)) throw new APIException("UserRootIsMagic");
 		
-		conn.request(530);
+		conn.request(APIConstants.COMMAND_USER_DEL);
 		conn.writeEntry("user.uuid", userUuid);
 		conn.call();
 	}
@@ -425,7 +426,7 @@ public class User
 	{
 		String userUuid = this.checkLive();
 		// Request 534 resets the license state and returns nothing the client reads.
-		conn.request(534);
+		conn.request(APIConstants.COMMAND_USER_RESET_LICENSE);
 		conn.writeEntry("user.uuid", userUuid);
 		conn.call();
 	}
@@ -443,7 +444,7 @@ public class User
 	{
 		String userUuid = this.checkLive();
 		// Request 533 resets the last-login state and returns nothing the client reads.
-		conn.request(533);
+		conn.request(APIConstants.COMMAND_USER_RESET_LOGIN);
 		conn.writeEntry("user.uuid", userUuid);
 		conn.call();
 	}
@@ -466,7 +467,7 @@ public class User
 
 		// This is the same request code as getPrivileges(); the two methods differ only in how
 		// they read the names in the reply.
-		conn.request(535);
+		conn.request(APIConstants.COMMAND_USER_GET_PERMS);
 		conn.writeEntry("user.uuid", userUuid);
 		APIRequest resp = conn.call();
 
@@ -507,7 +508,7 @@ public class User
 	{
 		String userUuid = this.checkLive();
 
-		conn.request(535);
+		conn.request(APIConstants.COMMAND_USER_GET_PERMS);
 		conn.writeEntry("user.uuid", userUuid);
 		APIRequest resp = conn.call();
 
@@ -584,7 +585,7 @@ public class User
 		// sent.
 		if(level <= 0) throw APIException.invalid("AccessGroup", "ID");
 
-		conn.request(1047);
+		conn.request(APIConstants.COMMAND_ACCESS_ADD_USER);
 		conn.writeEntry("level.level", level);
 		conn.writeEntry("access.useruuid", userUuid);
 		conn.call();
@@ -616,7 +617,7 @@ public class User
 		// root user.
 		if(level <= 0) throw APIException.invalid("AccessGroup", "ID");
 
-		conn.request(1048);
+		conn.request(APIConstants.COMMAND_ACCESS_DEL_USER);
 		conn.writeEntry("level.level", level);
 		conn.writeEntry("access.useruuid", userUuid);
 		conn.call();
