@@ -668,8 +668,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         writeEntry("import.templates", options.get("import.templates"));
         writeEntry("import.users", options.get("import.users"));
         writeEntry("import.storetype", options.get("import.storetype"));
-        APIRequest response = call();
-        return response;
+        return call();
     }
 
     public APIRequest exportFile(Map<String, String> options, String filename) throws IOException, ServiceException {
@@ -690,8 +689,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         writeEntry("export.templates", options.get("export.templates"));
         writeEntry("export.users", options.get("export.users"));
 
-        APIRequest response = call();
-        return response;
+        return call();
     }
     
     
@@ -725,9 +723,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         request(2580);
         writeEntry("cli.workerid", workerId);
 
-        APIRequest response = call();
-       
-        return response;
+        return call();
 
     }
 

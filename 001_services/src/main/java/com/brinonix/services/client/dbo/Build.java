@@ -269,8 +269,7 @@ public final class Build {
 
 		conn.request(APIConstants.COMMAND_BUILD_PURGE);
 		conn.writeEntry("build.uuid", getUuid());
-		Build purge = readBuild(conn, conn.call());
-		return purge;
+		return readBuild(conn, conn.call());
 	}
 
 	public void purge(int timeout) throws IOException, ServiceException {

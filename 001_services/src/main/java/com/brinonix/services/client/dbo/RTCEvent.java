@@ -87,8 +87,7 @@ public final class RTCEvent {
         conn.request(APIConstants.COMMAND_RTC_EVENT_FIND_UUID);
         conn.writeEntry("rtc.event.uuid", uuid);
         APIRequest req = conn.call();
-        RTCEvent rtcEvent = readRTCEvent(conn, req);
-        return rtcEvent;
+        return readRTCEvent(conn, req);
     }
 
     @Deprecated

@@ -291,8 +291,7 @@ public final class Build
 		conn.request(APIConstants.COMMAND_BUILD_PURGE);
 		conn.writeEntry("build.uuid", getUuid());
 		APIRequest response = conn.call();
-		Build purge = Build.readBuild(conn, response);
-		return purge;
+		return Build.readBuild(conn, response);
 	}
 	
 	public void purge(int timeout) throws IOException, ServiceException

@@ -286,8 +286,7 @@ public final class Environment {
         APIRequest resp = conn.call();
         // The copy gets its own wrapper around the returned DBO so this object's data is left
         // untouched; if the reply has no DBO the copy is an empty, unsaved Environment.
-        Environment copy = new Environment(conn).wrap(readDBO(resp));
-        return copy;
+        return new Environment(conn).wrap(readDBO(resp));
     }
     
     /**

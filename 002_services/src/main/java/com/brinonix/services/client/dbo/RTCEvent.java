@@ -75,8 +75,7 @@ public class RTCEvent {
     conn.writeEntry("rtc.event.uuid", uuid);
     
     APIRequest req = conn.call();
-    RTCEvent rtcEvent = RTCEvent.readRTCEvent(conn, req);
-    return rtcEvent;
+    return RTCEvent.readRTCEvent(conn, req);
   }
   
   public RTCEvent create() throws IOException, ServiceException {

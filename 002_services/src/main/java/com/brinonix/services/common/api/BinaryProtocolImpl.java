@@ -533,8 +533,7 @@ class BinaryProtocolImpl extends AbstractProtocolImpl {
         }
         // The key bytes must be fully buffered before conversion.
         buffer.fill(len);
-        String key = conv.fromLatin1(rbuf, len);
-        return key;
+        return conv.fromLatin1(rbuf, len);
     }
 
     private Object readValue() throws IOException, ServiceException {

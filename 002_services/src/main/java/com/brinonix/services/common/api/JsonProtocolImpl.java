@@ -635,8 +635,7 @@ class JsonProtocolImpl extends AbstractProtocolImpl {
         }
 
         try {
-            double d = Double.parseDouble(s);
-            return d;
+            return Double.parseDouble(s);
         }
         catch (NumberFormatException nfe) {
             // Unparseable numbers read as NaN.

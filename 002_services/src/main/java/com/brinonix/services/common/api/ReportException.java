@@ -75,28 +75,23 @@ public class ReportException extends APIException {
      * Wraps an unexpected failure from the BIRT report engine.
      */
     public static ReportException birtBarfed(Throwable cause){
-        ReportException e = new ReportException("ReportsUnexpectedException",cause);
-        return e;
+        return new ReportException("ReportsUnexpectedException",cause);
     }
     
     public static ReportException invalidDimension(String dimensionName, Throwable cause){
-        ReportException e = new ReportException("ReportsInvalidBirtDimension", dimensionName, cause);
-        return e;
+        return new ReportException("ReportsInvalidBirtDimension", dimensionName, cause);
     }
 
     public static ReportException invalidModel(String modelName, Throwable cause ){
-        ReportException e = new ReportException("ReportsInvalidBirtModel", modelName, cause);
-        return e;
+        return new ReportException("ReportsInvalidBirtModel", modelName, cause);
     }
     
     public static ReportException missingLibrary(String libName){
-        ReportException e = new ReportException("ReportsMissingDataSetLibrary", libName);
-        return e;
+        return new ReportException("ReportsMissingDataSetLibrary", libName);
     }
 
     public static ReportException duplicateName(String name, Throwable cause){
-        ReportException e = new ReportException("ReportsDuplicateBirtItemName", name, cause);
-        return e;
+        return new ReportException("ReportsDuplicateBirtItemName", name, cause);
     }
     
     public static ReportException illegalElement(String elementName, String slotName, Throwable cause){
@@ -106,13 +101,11 @@ public class ReportException extends APIException {
     }
 
     public static ReportException noData(String reportName) {
-        ReportException e = new ReportException("ReportsNoData", reportName);
-        return e;
+        return new ReportException("ReportsNoData", reportName);
     }
 
     public static ReportException disabled() {
-        ReportException e = new ReportException("ReportsDisabled");
-        return e;
+        return new ReportException("ReportsDisabled");
     }
 
 }

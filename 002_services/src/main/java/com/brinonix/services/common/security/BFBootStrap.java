@@ -115,8 +115,7 @@ public class BFBootStrap implements IPasswordEncryption
 		{
 			iv16[i] = key[i];
 		}
-		IvParameterSpec iv = new IvParameterSpec(iv16);
-		return iv;
+		return new IvParameterSpec(iv16);
 	}
 
 	public void generateKey()

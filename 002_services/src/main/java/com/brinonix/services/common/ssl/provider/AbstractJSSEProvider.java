@@ -265,8 +265,7 @@ public abstract class AbstractJSSEProvider implements JSSEProvider {
 		} else {
 			context = getSSLContext(config);
 		}
-		SSLSocketFactory factory = context.getSocketFactory();
-		return factory;
+		return context.getSocketFactory();
 	}
 	
 	@Override

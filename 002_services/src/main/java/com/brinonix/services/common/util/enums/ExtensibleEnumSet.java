@@ -35,8 +35,7 @@ public final class ExtensibleEnumSet<E extends ExtensibleEnum<E>> extends Abstra
         // eed is null if no value of cls exists yet. setAll, compliment, iterator and toString
         // then cannot be used.
         ExtensibleEnumData<E> eed = ExtensibleEnum.getExtensibleEnumData(cls);
-        ExtensibleEnumSet<E> ees = new ExtensibleEnumSet<E>(cls, eed);
-        return ees;
+        return new ExtensibleEnumSet<E>(cls, eed);
     }
     
     public static <E extends ExtensibleEnum<E>> ExtensibleEnumSet<E> allOf(Class<E> cls) {
