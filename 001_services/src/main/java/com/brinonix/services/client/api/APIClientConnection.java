@@ -4,6 +4,7 @@ import com.brinonix.services.client.security.ClientSecurityContextController;
 import com.brinonix.services.common.ServiceException;
 import com.brinonix.services.common.annotation.ThreadUnsafe;
 import com.brinonix.services.common.api.APIConnection;
+import com.brinonix.services.common.api.APIConstants;
 import com.brinonix.services.common.api.APIException;
 import com.brinonix.services.common.api.APIRequest;
 import com.brinonix.services.common.api.AbstractProtocolImpl;
@@ -227,7 +228,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
      * @param password the password to send along, if any
      */
     public final void setUserUuid(String userUuid, String password) throws IOException, ServiceException {
-        request(19);
+        request(APIConstants.COMMAND_AUTH_SU);
         // Empty values are left out of the request entirely, not sent as empty strings.
         if (!TextUtils.isEmpty(userUuid)) writeEntry("user.uuid", userUuid);
         if (!TextUtils.isEmpty(password)) writeEntry("*pass", TextUtils.bf_encrypt(password));
@@ -239,7 +240,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
      * and doesn't properly cleanup with a problem.
      */
     public final void exitSetUser() throws IOException, ServiceException {
-        request(20);
+        request(APIConstants.COMMAND_AUTH_EXIT);
         call();
     }
     
@@ -257,7 +258,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         // started.
         if (TextUtils.isEmpty(command))
             throw APIException.missing("debug.console.info");
-        request(2147418113);
+        request(APIConstants.COMMAND_DEBUG_CONSOLE);
         writeEntry("debug.console.info", command);
         return call().getString("debug.console.info");
     }
@@ -630,7 +631,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     }
 
     public String sendFile(String origFileName, int size, InputStream is) throws IOException, ServiceException {
-        request(8961);
+        request(APIConstants.COMMAND_FILE_SEND);
         writeEntry("file.original.filename", origFileName);
         writeEntry("file.size", size);
         String uuid = call().getString("file.uuid");
@@ -652,7 +653,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
         // UUID.
         String importFileUUID = sendFile(fileName, size, is);
         log.info("Sent file with UUID of [" + importFileUUID + "]");
-        request(2577);
+        request(APIConstants.COMMAND_IMPORT);
         writeEntry("import.file.uuid", importFileUUID);
         // Options missing from the map are written as null entries.
         writeEntry("import.projects", options.get("import.projects"));
@@ -674,7 +675,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     public APIRequest exportFile(Map<String, String> options, String filename) throws IOException, ServiceException {
     	log.info("Request to export information");
     
-        request(2578);
+        request(APIConstants.COMMAND_EXPORT);
         writeEntry("export.type", options.get("export.type"));
         writeEntry("export.id", options.get("export.id"));
         writeEntry("export.projects", options.get("export.projects"));
@@ -720,7 +721,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     	
     	log.finer("Checking status of task.");
     
-        request(2580);
+        request(APIConstants.COMMAND_CLI_STATUS);
         writeEntry("cli.workerid", workerId);
 
         return call();
@@ -740,7 +741,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     	
     	log.finer("retrieving log for worker id [" + workerId + "]");
     
-        request(2581);
+        request(APIConstants.COMMAND_CLI_LOG_FETCH);
         log.finer("request initiated");
         writeEntry("cli.workerid", workerId);
         writeEntry("cli.logoffset", offset);
@@ -803,13 +804,13 @@ public class APIClientConnection extends APIConnection implements Localizer {
     }
     
     public final void deleteFile(String key) throws IOException, ServiceException {
-        request(8963);
+        request(APIConstants.COMMAND_FILE_DEL);
         writeEntry("file.uuid", key);
         call();
     }
     
     public final OutOfBandInputStream recvFile(String key) throws IOException, ServiceException {
-        request(8962);
+        request(APIConstants.COMMAND_FILE_RECV);
         writeEntry("file.uuid", key);
         APIRequest resp = call(); // Assuming no errors
         String origFileName = resp.getString("file.original.filename");
@@ -820,7 +821,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
     }
 
     public final List<String> getManifestList(String key) throws IOException, ServiceException {
-        request(8964);
+        request(APIConstants.COMMAND_FILE_MANIFEST);
         writeEntry("file.uuid", key);
         return readManifestList(call()); // Assuming no errors
     }
@@ -878,14 +879,14 @@ public class APIClientConnection extends APIConnection implements Localizer {
     protected final void commit() throws IOException, ServiceException {
         // In auto-commit mode every call is already committed, so commit sends nothing.
         if (autoCommit) return;
-        request(2147483645);
+        request(APIConstants.COMMAND_XACT_COMMIT);
         call();
     }
     
     protected final void rollback() throws IOException, ServiceException {
         // In auto-commit mode there is nothing to roll back, so no request is sent.
         if (autoCommit) return;
-        request(2147483646);
+        request(APIConstants.COMMAND_XACT_ROLLBACK);
         call();
     }
     

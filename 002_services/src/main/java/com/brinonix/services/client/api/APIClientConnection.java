@@ -135,7 +135,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	public final void setUserUuid(String userUuid, String password) throws IOException, ServiceException {
 		// Entries are written only when non-empty; an empty uuid or password is left out of the
 		// request, not sent blank.
-		request(19);
+		request(APIConstants.COMMAND_AUTH_SU);
 		if (!TextUtils.isEmpty(userUuid))
 			writeEntry("user.uuid", userUuid);
 		if (!TextUtils.isEmpty(password))
@@ -148,7 +148,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	 * the user again explicity for any further set requests.
 	 */
 	public final void exitSetUser() throws IOException, ServiceException {
-		request(20);
+		request(APIConstants.COMMAND_AUTH_EXIT);
 		call();
 	}
 
@@ -442,7 +442,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	 * @param origFileName we don't need the path AFAICT
 	 */
 	public String sendFile(String origFileName, int size, InputStream is) throws IOException, ServiceException {
-		request(8961);
+		request(APIConstants.COMMAND_FILE_SEND);
 		writeEntry("file.original.filename", origFileName);
 		writeEntry("file.size", size);
 		// The OOB data goes out only after the server returns a uuid; without one, the stream
@@ -458,13 +458,13 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	}
 
 	public final void deleteFile(String key) throws IOException, ServiceException {
-		request(8963);
+		request(APIConstants.COMMAND_FILE_DEL);
 		writeEntry("file.uuid", key);
 		call();
 	}
 
 	public final OutOfBandInputStream recvFile(String key) throws IOException, ServiceException {
-		request(8962);
+		request(APIConstants.COMMAND_FILE_RECV);
 		writeEntry("file.uuid", key);
 		APIRequest resp = call();
 		String origFileName = resp.getString("file.original.filename");
@@ -473,7 +473,7 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	}
 
 	public final List<String> getManifestList(String key) throws IOException, ServiceException {
-		request(8964);
+		request(APIConstants.COMMAND_FILE_MANIFEST);
 		writeEntry("file.uuid", key);
 		return readList(call());
 	}
@@ -503,14 +503,14 @@ public class APIClientConnection extends APIConnection implements Localizer {
 	protected final void commit() throws IOException, ServiceException {
 		if (autoCommit)
 			return;
-		request(2147483645);
+		request(APIConstants.COMMAND_XACT_COMMIT);
 		call();
 	}
 
 	protected final void rollback() throws IOException, ServiceException {
 		if (autoCommit)
 			return;
-		request(2147483646);
+		request(APIConstants.COMMAND_XACT_ROLLBACK);
 		call();
 	}
 
