@@ -56,7 +56,7 @@ public final class ProjectDBO extends UUIDKeyedDBObject<ProjectDBO> implements C
     private ArrayList<StepDBO> steps = new ArrayList<>();
 
 	private int level		   = 0;
-	private String description = null;
+	private String name = null;
 	private String buildClassUuid = null;
 	private String selectorUuid   = null;
 	private String tag            = "BUILD_$B";
@@ -113,10 +113,7 @@ public final class ProjectDBO extends UUIDKeyedDBObject<ProjectDBO> implements C
     public int    getFailNotify()                { return this.failNotify; }
     public int    getLevel()                     { return this.level; }
     public int    getMaxThread()                 { return this.maxThread; }
-    /**
-     * The project name is kept in the description field.
-     */
-    public String getName()                      { return this.description; }
+    public String getName()                      { return this.name; }
     public String getParentUuid()				 { return this.parentUuid; }
     public String getPassChainUuid()             { return this.passChainUuid; }
     public int    getPassNotify()                { return this.passNotify; }
@@ -145,7 +142,7 @@ public final class ProjectDBO extends UUIDKeyedDBObject<ProjectDBO> implements C
     /**
      * Names are stored trimmed, so "  App " and "App" compare equal in diff().
      */
-    public void setName(String name) { this.description = (name == null ? null : name.trim()); }
+    public void setName(String name) { this.name = (name == null ? null : name.trim()); }
 	public void setParentUuid(String newParentUuid) { this.parentUuid = newParentUuid; }
     public void setPassChainUuid(String newPassChainUuid) { this.passChainUuid = newPassChainUuid; }
     public void setPassNotify(int notify) { this.passNotify = notify; }

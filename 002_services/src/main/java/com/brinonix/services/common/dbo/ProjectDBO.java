@@ -44,7 +44,7 @@ public class ProjectDBO extends GeoAwareDBObject {
   private int           level            = 0;
   private String        description      = null;
   private String        buildClass       = null;
-  private String        platform         = null;
+  private String        selectorId       = null;
   private String        tag              = "BUILD_$B"; //$NON-NLS-1$
   private int           environmentId    = 0;
   private boolean       active           = true;
@@ -155,8 +155,7 @@ public int getFailChainId() {
   }
   
   public String getSelectorId()   {
-    // The selector ID is held in the platform field.
-    return platform;
+    return selectorId;
   }
   
   public int    getStartNotify()  {
@@ -231,7 +230,7 @@ public int getFailChainId() {
   }
 
   public void setSelectorId( String selectorId ) {
-    this.platform = selectorId;
+    this.selectorId = selectorId;
   }
 
   public void setStartNotify( int notify ) {
