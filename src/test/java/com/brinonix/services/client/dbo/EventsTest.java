@@ -78,11 +78,12 @@ class EventsTest {
 	@Test
 	void eventRegistrationsJob() throws Exception {
 		EventRegistration reg = new EventRegistration(conn);
+		reg.setFilters(List.of(new EventRegistration.EventFilter("result", "pass")));
 		reg.setListenerClassName("com.example.Listener");
 		reg.setEventType("build.complete");
 		reg.setRegistrationType(EventRegistrationDBO.NOTIFY);
 		reg.setLocation(EventRegistrationDBO.EXECUTE_LOCALLY);
-		reg.addFilter("result", "pass");
+		reg.addFilter("state", "done");
 		reg.create();
 		List<EventRegistration> found = EventRegistration.findByListenerClass(conn, "com.example.Listener");
 		assertEquals(1, found.size());
