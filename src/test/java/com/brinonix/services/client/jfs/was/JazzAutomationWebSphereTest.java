@@ -202,6 +202,9 @@ class JazzAutomationWebSphereTest {
 		assertEquals(Arrays.asList("JazzUsers", "JazzAdmins"), registry.getGroupsForUser(ClientTestSupport.USER));
 		assertEquals(Arrays.asList("alice"), registry.getUsersForGroup("Builders", 0).getList());
 		assertTrue(registry.getGroups("*", 0).getList().containsAll(Arrays.asList("JazzUsers", "JazzAdmins", "Builders")));
+		assertTrue(registry.isValidGroup("JazzUsers"));
+		assertTrue(registry.isValidGroup("Builders"));
+		assertFalse(registry.isValidGroup("Nobodies"));
 	}
 
 	@Test
