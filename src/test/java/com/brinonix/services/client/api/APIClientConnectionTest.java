@@ -75,6 +75,11 @@ class APIClientConnectionTest {
 			assertArrayEquals(content, in.readAllBytes());
 		}
 		conn.deleteFile(uuid);
+		// a size below the stream's length sends only that many bytes
+		String part = conn.sendFile("part.txt", 3, new ByteArrayInputStream("abcdef".getBytes()));
+		try (OutOfBandInputStream in = conn.recvFile(part)) {
+			assertEquals("abc", new String(in.readAllBytes()));
+		}
 		APIException gone = assertThrows(APIException.class, () -> conn.recvFile(uuid));
 		// the error comes back whole (key, arguments and their kinds), and the server renders it
 		assertEquals("{GenericNoRows: (File)[" + uuid + "]}", conn.translate(gone.getMessageObject()));
@@ -84,6 +89,13 @@ class APIClientConnectionTest {
 		assertThrows(APIException.class, () -> conn.deleteFile(uuid));
 		conn.authToken(token);
 		assertEquals(User.findByLogin(conn, ClientTestSupport.USER).getUuid(), conn.getUserUuid());
+	}
+
+	@Test
+	void jsonCarriesDelInStringsAndQuotesInKeys() throws Exception {
+		APIClientConnection conn = support.login(Protocol.JSON);
+		Object[] sent = { "a\u007Fb", Map.of("say \"hi\"", "v") };
+		assertArrayEquals(sent, (Object[]) conn.ping(sent));
 	}
 
 	@Test
