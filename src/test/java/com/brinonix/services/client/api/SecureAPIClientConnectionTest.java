@@ -87,6 +87,9 @@ class SecureAPIClientConnectionTest {
 		conf(trusted, "bf_ssl_protocol=TLSv1", "bf_ssl_cipher_group=HIGH", "bf_ssl_truststore_ref=trust");
 		loginAndPing(new SecureAPIClientConnection());
 		assertTrue(JSSEProviderFactory.getInstance() instanceof SunJSSEProvider);
+		// TLS names the context's algorithm, not one version to enable
+		conf(trusted, "bf_ssl_protocol=TLS", "bf_ssl_cipher_group=HIGH", "bf_ssl_truststore_ref=trust");
+		loginAndPing(new SecureAPIClientConnection());
 	}
 
 	@Test
