@@ -128,9 +128,10 @@ class SecuritySettingsTest {
 		global.setSSLEnabled(true);
 		global.setSSLOutJSSEServicesId(ssl.getUuid());
 		global.update();
-		Path conf = Files.writeString(dir.resolve("bfclient.conf"), "bf_services_preferred_protocol=tcp\nbf_ssl_usage=jsse\nbf_ssl_protocol=SSL\n");
+		Path conf = Files.writeString(dir.resolve("bfclient.conf"), "bf_services_preferred_protocol=tcp\nbf_ssl_usage=jsse\n#bf_ssl_protocol=SSL\nbf_ssl_protocol=SSL\n");
 		assertTrue(SSL.updateBfClient(conn, conf.toString(), true));
-		assertEquals(List.of("bf_services_preferred_protocol=ssl", "bf_ssl_usage=jsse", "bf_ssl_protocol=TLSv1"), Files.readAllLines(conf));
+		assertEquals(List.of("bf_services_preferred_protocol=ssl", "bf_ssl_usage=jsse", "#bf_ssl_protocol=SSL", "bf_ssl_protocol=TLSv1"),
+				Files.readAllLines(conf));
 	}
 
 	@Test
