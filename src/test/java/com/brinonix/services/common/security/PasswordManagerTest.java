@@ -97,6 +97,13 @@ class PasswordManagerTest {
 	}
 
 	@Test
+	void aKeyFileInAMissingFolderLeavesNoKeyToEncryptWith() throws Exception {
+		System.setProperty(KEY_FILE_PROPERTY, dir.resolve("missing").resolve("bfpwcrypt.conf").toString());
+		PasswordManager pm = manager("missing-folder.conf", true);
+		assertThrows(PasswordEncryptException.class, () -> pm.encrypt("s3cret"));
+	}
+
+	@Test
 	void aNewKeyPasswordReEncryptsTheKeyAndKeepsIt() throws Exception {
 		String encrypted = manager("before.conf", true).encrypt("s3cret");
 		String oldPassword = property(keyFile, "bf_pwcrypt_key_password");
