@@ -2,6 +2,7 @@ package com.brinonix.services.client.dbo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -29,6 +30,7 @@ import com.brinonix.services.common.dbo.ManifestPropertyDBO;
 import com.brinonix.services.common.dbo.SelectorPropertyDBO;
 import com.brinonix.services.common.dbo.ServerTestDBO;
 import com.brinonix.services.common.dbo.ServerDBO.Error;
+import com.brinonix.services.common.security.PasswordManager;
 
 /** Servers and their credentials, server tests and manifests, selectors, collectors, engines and semaphores. */
 class ServersTest {
@@ -132,6 +134,17 @@ class ServersTest {
 		auth.delete();
 		assertNull(auth.getUuid());
 		assertNull(ServerAuth.findByUuid(conn, uuid));
+	}
+
+	@Test
+	void aClearTextPasswordIsStoredEncrypted() throws Exception {
+		ServerAuth auth = new ServerAuth(conn);
+		auth.setName("clear");
+		auth.setUsername("u");
+		auth.setPasswordAsClearText("s3cret");
+		String stored = ServerAuth.findByUuid(conn, auth.create().getUuid()).getPassword();
+		assertNotEquals("s3cret", stored);
+		assertEquals("s3cret", PasswordManager.getInstance().decrypt(stored));
 	}
 
 	@Test
