@@ -15,6 +15,7 @@ import com.brinonix.services.client.dbo.EventRegistration;
 import com.brinonix.services.client.dbo.Filter;
 import com.brinonix.services.client.dbo.FilterPattern;
 import com.brinonix.services.common.api.Protocol;
+import com.brinonix.services.common.api.Version;
 
 /**
  * Data objects sent by the client come back from the stand-in the same: each DBO's wire form,
@@ -69,5 +70,19 @@ class DBORoundTripTest {
 		assertEquals(sent.replaceFirst("uuid=null", ""), back.replaceFirst("uuid=[-0-9a-f]{36}", ""));
 		assertEquals(List.of("project=App", "result=FAIL"), reg.getFilters().stream()
 				.map(f -> f.getLeftHandSide() + f.getOp() + f.getRightHandSide()).toList());
+	}
+
+	@Test
+	void sessionComesBackTheSameInTheDefaultAndTheV1Layout() throws Exception {
+		SessionDBO session = new SessionDBO();
+		session.setUuid("0f8c2a4e-6b1d-4c3a-9e7f-123456789abc");
+		session.setUserUuid("user-1");
+		session.setCreated(1700000000);
+		session.setExpires(1700003600);
+		session.setShareCount(3);
+
+		assertEquals(session.toString(), new SessionDBO().fromArray(session.toArray()).toString());
+		SessionDBO v1 = new SessionDBO().fromArray(session.toArray(Version.V1), Version.V1);
+		assertEquals(session.toString().replace("shareCount=3", "shareCount=0"), v1.toString());
 	}
 }
