@@ -108,8 +108,11 @@ class EnvironmentsTest {
 		held.moveOption(2, 0);
 		held.copyOption(1, 3);
 		held.removeOption(2);
-		held.getOption(0).setValue("-g3");
-		held.getOption(0).update();
+		EnvironmentEntryOption first = held.getOption(0);
+		first.update();
+		first.setValue("-g3");
+		assertEquals("-g3", held.getOption(0).getValue());
+		first.update();
 		assertEquals(List.of("debug#1", "fast#2", "fast#3"), optionNames(held));
 		EnvironmentEntry reread = EnvironmentEntry.findByUuid(conn, mode.getUuid());
 		assertEquals(optionNames(held), optionNames(reread));
@@ -118,8 +121,11 @@ class EnvironmentsTest {
 		// reorder, copy, update and remove entries
 		env.moveEntry(0, 3);
 		env.copyEntry(0, 1);
-		env.getEntry("C").setParameterValue("33");
-		env.getEntry("C").update();
+		EnvironmentEntry c = env.getEntry("C");
+		c.update();
+		c.setParameterValue("33");
+		assertEquals("33", env.getEntry("C").getParameterValue());
+		c.update();
 		env.removeEntry("B");
 		List<String> local = names(env);
 		assertEquals(List.of("MODE#1", "MODE#2", "C#3", "A#4"), local);
