@@ -139,6 +139,23 @@ class ReportsTest {
 	}
 
 	@Test
+	void sortAndGroupFieldsComeInTheirIndexOrder() throws Exception {
+		Report report = new Report(conn);
+		report.setDataSet(ReportDBO.DataSet.PROJECT);
+		ReportColumn name = column(report.getAvailableColumns(), "project.name");
+		name.setIdx(0);
+		name.setGroup(2);
+		name.setSort(1);
+		ReportColumn tag = column(report.getAvailableColumns(), "project.tag");
+		tag.setIdx(1);
+		tag.setGroup(0);
+		tag.setSort(0);
+		report.setFields(List.of(name, tag));
+		assertEquals(List.of("project.tag", "project.name"), report.getGroupFields().stream().map(ReportColumn::getColumnId).toList());
+		assertEquals(List.of("project.tag", "project.name"), report.getSortFields().stream().map(ReportColumn::getColumnId).toList());
+	}
+
+	@Test
 	void legacyProjectAnalysis() throws Exception {
 		Project project = ProjectsTest.project(conn, "Analyzed", "make", "make test");
 		project.fire().cancel();
