@@ -301,6 +301,8 @@ class ServersTest {
 		assertEquals(snap.getUuid(), Selector.findByName(conn, "linux-copy").getUuid());
 		snap.moveToSet("set-1");
 		assertEquals(1, Selector.findBySnapshotSetUuid(conn, "set-1").size());
+		assertEquals(1, snap.getProperties().size());
+		assertEquals(1, snap.moveToSnapshot("snapshot-3", null).getProperties().size());
 		sel.delete();
 		assertNull(Selector.findByUuid(conn, sel.getUuid()));
 		assertThrows(APIException.class, () -> Selector.findBySnapshotSetUuid(conn, ""));
