@@ -82,12 +82,17 @@ class ProjectsTest {
 		assertEquals(expected, commands(project));
 		assertEquals(expected, commands(Project.findByUuid(conn, project.getUuid())));
 
+		Selector linux = new Selector(conn);
+		linux.setName("linux");
+		linux.create();
 		Step first = project.getStep(0);
 		first.setCommandText("make all");
+		first.setResource("linux");
 		first.update();
 		first.deactivate();
 		Step stored = Project.findByUuid(conn, project.getUuid()).getStep(0);
 		assertEquals("make all", stored.getCommandText());
+		assertEquals("linux", stored.getResource());
 		assertFalse(stored.getActive());
 
 		project.deactivate();
