@@ -65,6 +65,8 @@ class TemplatesTest {
 		template.setSubject("Build OK");
 		assertEquals("Build OK", TemplateBody.findByUuid(conn, english.getUuid()).getSubject());
 		assertEquals(List.of(template.getUuid()), Template.findAllByProject(conn, projectUuid).stream().map(Template::getUuid).toList());
+		int projectId = Project.findByUuid(conn, projectUuid).getProjectId();
+		assertEquals(template.getUuid(), Template.findById(conn, projectId, 0, "pass", "en_US").getUuid());
 		assertTrue(Template.findBaseTemplates(conn).isEmpty());
 
 		template.setType("fail");
