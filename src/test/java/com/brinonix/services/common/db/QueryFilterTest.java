@@ -67,6 +67,15 @@ class QueryFilterTest {
 	}
 
 	@Test
+	void fractionalValueIsComparedAsGiven() throws Exception {
+		QueryFilter filter = new QueryFilter();
+		filter.setColumnList(NAME);
+		filter.setWhere(SqlCond.lt(LEVEL, 2.5));
+		filter.setOrderByList(new SqlOrderBy(LEVEL));
+		assertEquals(List.of("[alpha-1]", "[beta-2]"), rows(Server.findFiltered(support.login(Protocol.JSON), filter)));
+	}
+
+	@Test
 	void orConditionMatchesAndMalformedFiltersAreRejected() throws Exception {
 		QueryFilter filter = new QueryFilter();
 		filter.setWhere(SqlCond.or(SqlCond.eq(NAME, "alpha-1"), SqlCond.is_null(NAME)));
