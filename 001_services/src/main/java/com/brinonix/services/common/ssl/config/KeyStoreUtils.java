@@ -29,7 +29,7 @@ public class KeyStoreUtils
     /**
      * One shared cache for all PKCS11 stores loaded through this class.
      */
-    private static final PKCS11KeyStoreCache pkcsStoreList = new PKCS11KeyStoreCache();
+    private static final PKCS11KeyStoreCache pkcsStoreCache = new PKCS11KeyStoreCache();
 
     private KeyStoreUtils()
     {
@@ -156,7 +156,7 @@ public class KeyStoreUtils
     private static KeyStore loadPKCS11(KeyStoreDBO dbo) throws KeyStoreException
     {
         // The stored password is passed as it is, not decrypted as for the other types.
-        PKCS11KeyStore pKS = pkcsStoreList.insert(dbo.getType(), dbo.getLocation(),
+        PKCS11KeyStore pKS = pkcsStoreCache.insert(dbo.getType(), dbo.getLocation(),
                 dbo.getPassword(), true, JSSEProviderFactory.getInstance().getContextProvider(),
                 false);
 

@@ -26,7 +26,7 @@ public class KeyStore {
 	/**
 	 * Shared by every instance, so PKCS11 stores are registered in one list for the whole process.
 	 */
-	private static final PKCS11KeyStoreCache pkcsStoreList = new PKCS11KeyStoreCache();
+	private static final PKCS11KeyStoreCache pkcsStoreCache = new PKCS11KeyStoreCache();
 	
 	private String uuid = null;
 	private String alias = null;
@@ -200,7 +200,7 @@ public class KeyStore {
 	    		} else if (this.type.equalsIgnoreCase("PKCS11")) {
 	    			// If insert returns null the field keeps its earlier value, which may be null
 	    			// or a store from a previous load.
-	    			PKCS11KeyStore pKS = pkcsStoreList.insert(this.type, this.location, this.password, true, JSSEProviderFactory.getInstance().getContextProvider(), false);
+	    			PKCS11KeyStore pKS = pkcsStoreCache.insert(this.type, this.location, this.password, true, JSSEProviderFactory.getInstance().getContextProvider(), false);
 		    		if (pKS != null) {
 		    			this.ks = pKS.getKeyStore();
 		    		}
