@@ -201,7 +201,7 @@ public final class ResultDBO extends UUIDKeyedDBObject<ResultDBO> {
 	 */
 	private String selectorUuid = "";
 	private String serverUuid = null;
-	private StepDBO.Threaded canBG = StepDBO.Threaded.NO;
+	private StepDBO.Threaded threaded = StepDBO.Threaded.NO;
 	private StepDBO.StepType stepType = StepDBO.StepType.REGULAR;
 	private boolean absolute = false;
 	/**
@@ -279,7 +279,7 @@ public final class ResultDBO extends UUIDKeyedDBObject<ResultDBO> {
 	public String getServerUuid () {return serverUuid;}
 	public int getStartTimestamp () {return startTimestamp;}
 	public String getStepUuid () {return stepUuid;}
-	public StepDBO.Threaded getThreaded () {return canBG;}
+	public StepDBO.Threaded getThreaded () {return threaded;}
 	public int getTimeout () {return timeout;}
 	public int getMaxIterations () {return maxIterations;}
 	public int getIteration () {return iteration;}
@@ -342,10 +342,9 @@ public final class ResultDBO extends UUIDKeyedDBObject<ResultDBO> {
 	public void setStartTimestamp (int new_startTimestamp) {this.startTimestamp = new_startTimestamp;}
 	public void setStepUuid (String new_stepUuid) {this.stepUuid = new_stepUuid;}
 	/**
-	 * This stores into canBG, which getThreaded returns. Null is ignored, so the value is never
-	 * null.
+	 * Null is ignored, so the value is never null.
 	 */
-	public void setThreaded (StepDBO.Threaded threaded) {if (threaded != null) this.canBG = threaded;}
+	public void setThreaded (StepDBO.Threaded threaded) {if (threaded != null) this.threaded = threaded;}
 	public void setTimeout (int new_timeout) {this.timeout = new_timeout;}
 	public void setIteration (int new_iteration) {this.iteration = new_iteration;}
 	public void setMaxIterations (int new_maxIterations) {this.maxIterations = new_maxIterations;}

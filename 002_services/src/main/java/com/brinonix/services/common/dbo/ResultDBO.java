@@ -196,12 +196,8 @@ public class ResultDBO extends DBObject {
     private String server = "";
     public String getServer() { return this.server; }
 	
-	/**
-	 * The field is named canBG but is exposed as getThreaded and setThreaded, the name used by the
-	 * array layout and toString.
-	 */
-	private StepDBO.Threaded canBG = StepDBO.Threaded.NO;
-	public StepDBO.Threaded getThreaded() { return this.canBG; }
+	private StepDBO.Threaded threaded = StepDBO.Threaded.NO;
+	public StepDBO.Threaded getThreaded() { return this.threaded; }
 	
 	private boolean absolute = false;
 	public boolean getAbsolute() { return this.absolute; }
@@ -349,7 +345,7 @@ public class ResultDBO extends DBObject {
 	}
 
 	public void setThreaded(StepDBO.Threaded threaded) {
-		if (threaded != null) this.canBG = threaded;
+		if (threaded != null) this.threaded = threaded;
 	}
 
 	public void setAbsolute(boolean absolute) {
