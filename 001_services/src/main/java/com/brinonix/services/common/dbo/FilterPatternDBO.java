@@ -98,11 +98,7 @@ public final class FilterPatternDBO extends UUIDKeyedDBObject<FilterPatternDBO> 
 		 */
 		public static Action fromObject(Object o) throws APIException
 		{
-			if (o instanceof Action)
-				return (Action)o;
-			if (!(o instanceof String))
-				return null;
-			return TextUtils.toEnum(CLASS, (String)o);
+			return TextUtils.toEnum(CLASS, o);
 		}
 	};
 

@@ -53,10 +53,11 @@ public final class InterfaceDBO extends UUIDKeyedDBObject<InterfaceDBO> implemen
 		}
 
 		/**
-		 * Only strings are converted by enum name; any other value, including null, gives null.
+		 * A Type is returned as is and strings are converted by enum name; any other value,
+		 * including null, gives null.
 		 */
 		public static Type fromObject(final Object value) throws APIException {
-			return(value instanceof String ? TextUtils.toEnum(Type.class, (String)value) : null);
+			return TextUtils.toEnum(Type.class, value);
 		}
 	}
 
@@ -286,7 +287,7 @@ public final class InterfaceDBO extends UUIDKeyedDBObject<InterfaceDBO> implemen
 		setName(TextUtils.toString(arr[1], getName()));
 		// Unlike the other fields there is no fallback, so a slot that is neither a Type nor a
 		// string sets the type to null.
-		setType(arr[2] instanceof Type ? (Type)arr[2] : Type.fromObject(arr[2]));
+		setType(Type.fromObject(arr[2]));
 		setDataText(TextUtils.toString(arr[3], getDataText()));
 		setTemplate(TextUtils.toString(arr[4], getTemplate()));
 		setLineId(TextUtils.toInt(arr[5], getLineId()));

@@ -134,9 +134,7 @@ public final class ReportFieldDBO extends DBObject<ReportFieldDBO> implements Se
 
 		public static SortDirection fromObject(Object o) throws APIException
 		{
-			if (o instanceof SortDirection) return (SortDirection) o;
-			if (!(o instanceof String)) return null;
-			return TextUtils.toEnum(CLASS, (String) o);
+			return TextUtils.toEnum(CLASS, o);
 		}
 
 		@Override

@@ -91,9 +91,7 @@ public final class ReportFilterDBO extends DBObject<ReportFilterDBO> implements 
 		 */
 		public static Operator fromObject(Object o) throws APIException
 		{
-			if (o instanceof Operator) return (Operator) o;
-			if (!(o instanceof String)) return null;
-			return TextUtils.toEnum(CLASS, (String) o);
+			return TextUtils.toEnum(CLASS, o);
 		}
 	}
 

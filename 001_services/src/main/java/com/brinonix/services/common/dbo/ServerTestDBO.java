@@ -58,10 +58,8 @@ public final class ServerTestDBO
         }
 
 		public static Status fromObject(final Object obj) throws APIException {
-			if (obj instanceof Status) return (Status)obj;
-			if (obj instanceof String == false) return null;
 			// A null value, or one that is neither a Status nor a String, yields null.
-			return TextUtils.toEnum(Status.class, (String)obj);
+			return TextUtils.toEnum(Status.class, obj);
 		}
     }
 

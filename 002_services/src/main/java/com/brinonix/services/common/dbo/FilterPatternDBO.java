@@ -101,7 +101,7 @@ public class FilterPatternDBO extends DBObject {
 		setFilterOrdinal(TextUtils.toInt(data[1], getFilterOrdinal()));
 		setPattern(TextUtils.toString(data[2], getPattern()));
 		// An Action slot is used as is; any other non-String slot yields null, which setAction ignores, leaving the previous action.
-		setAction(data[3] instanceof Action ? (Action)data[3] : Action.fromObject(data[3]));
+		setAction(TextUtils.toEnum(Action.CLASS, data[3]));
 		setNotificationLevel(TextUtils.toInt(data[4], getNotificationLevel()));
 		return this;
 	}

@@ -55,9 +55,7 @@ public class InterfaceDBO extends DBObject {
 		 * Type values are returned as they are; Strings are parsed by constant name; other inputs give null.
 		 */
 		public static Type fromObject(final Object o) throws APIException {
-			if(o instanceof Type) return (Type)o;
-			if(!(o instanceof String)) return null;
-			return TextUtils.toEnum(CLASS, (String)o);
+			return TextUtils.toEnum(CLASS, o);
 		}
 	}
 

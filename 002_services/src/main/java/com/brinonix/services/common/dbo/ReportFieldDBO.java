@@ -138,11 +138,7 @@ public class ReportFieldDBO extends DBObject {
 		}
 
 		public static SortDirection fromObject(Object value) throws APIException {
-			if (value instanceof SortDirection)
-				return (SortDirection)value;
-			if (!(value instanceof String))
-				return null;
-			return TextUtils.toEnum(CLASS, (String)value);
+			return TextUtils.toEnum(CLASS, value);
 		}
 		
 		/**

@@ -148,11 +148,7 @@ public class ReportFilterDBO extends DBObject {
 		 * to TextUtils.toEnum.
 		 */
 		public static Operator fromObject(Object value) throws APIException {
-			if (value instanceof Operator)
-				return (Operator)value;
-			if (!(value instanceof String))
-				return null;
-			return TextUtils.toEnum(CLASS, (String)value);
+			return TextUtils.toEnum(CLASS, value);
 		}
 
 	}
