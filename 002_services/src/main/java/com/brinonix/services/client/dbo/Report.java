@@ -16,7 +16,6 @@ import com.brinonix.services.common.text.TextUtils;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -232,25 +231,17 @@ public class Report implements Serializable {
 
     public List<ReportColumn> getGroupFields() {
         List<ReportColumn> groups = new ArrayList<ReportColumn>();
-        // Collects the grouped fields and orders them by group index.
-        List<ReportFieldDBO> grouped = new ArrayList<ReportFieldDBO>();
-        for ( ReportFieldDBO f : report.getFields() ) if (f.getGroupIndex() >= 0 ) grouped.add(f);
-        Collections.sort(grouped, new Comparator<ReportFieldDBO>() {
-            public int compare(ReportFieldDBO a, ReportFieldDBO b) { return a.getGroupIndex() - b.getGroupIndex(); }
-        });
-        for ( ReportFieldDBO f : grouped ) groups.add(new ReportColumn(f));
+        for ( ReportFieldDBO f : report.getFields() ) if (f.getGroupIndex() >= 0 ) groups.add(new ReportColumn(f));
+        // Ordered by group index, which may have gaps or come in any field order.
+        groups.sort(Comparator.comparingInt(ReportColumn::getGroup));
         return groups;
     }
 
     public List<ReportColumn> getSortFields() {
         List<ReportColumn> sorts = new ArrayList<ReportColumn>();
-        // Same rule as for group fields: the sorted fields are ordered by sort index.
-        List<ReportFieldDBO> sorted = new ArrayList<ReportFieldDBO>();
-        for ( ReportFieldDBO f : report.getFields() ) if (f.getSortIndex() >= 0 ) sorted.add(f);
-        Collections.sort(sorted, new Comparator<ReportFieldDBO>() {
-            public int compare(ReportFieldDBO a, ReportFieldDBO b) { return a.getSortIndex() - b.getSortIndex(); }
-        });
-        for ( ReportFieldDBO f : sorted ) sorts.add(new ReportColumn(f));
+        for ( ReportFieldDBO f : report.getFields() ) if (f.getSortIndex() >= 0 ) sorts.add(new ReportColumn(f));
+        // Ordered by sort index, as groups are by group index.
+        sorts.sort(Comparator.comparingInt(ReportColumn::getSort));
         return sorts;
     }
 
