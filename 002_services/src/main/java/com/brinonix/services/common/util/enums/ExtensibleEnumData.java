@@ -131,8 +131,7 @@ class ExtensibleEnumData<E extends ExtensibleEnum<E>> {
             VALUES = values;
         }
         // The slot index equals the ordinal the constructor read from size().
-        VALUES[numValues] = value;
-        numValues++;
+        VALUES[numValues++] = value;
     }
     
 }
