@@ -127,7 +127,7 @@ final class Reports {
 		return all;
 	}
 
-	/** A column is named by its key: a static column read back takes its name for its key. */
+	/** A column is named by its key. */
 	private static StaticColumnDBO column(String key, ReportColumnDBO.DataType type, boolean aggregate) {
 		StaticColumnDBO col = new StaticColumnDBO();
 		col.setName(key);

@@ -5,20 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import com.brinonix.services.ClientTestSupport;
 import com.brinonix.services.client.api.APIClientConnection;
+import com.brinonix.services.client.cli.audit.OutputFormat;
+import com.brinonix.services.client.cli.audit.Renderer;
 import com.brinonix.services.client.dbo.AccessGroup;
 import com.brinonix.services.client.dbo.User;
 import com.brinonix.services.common.api.Protocol;
+import com.brinonix.services.common.db.ColumnRef;
 import com.ibm.icu.util.ULocale;
 
 /** bfauditlog run as a user runs it (its own JVM), after changes made through the client classes. */
@@ -110,6 +122,26 @@ class AuditLogViewerTest {
 		List<String> args = new ArrayList<>(Arrays.asList(more));
 		args.addAll(Arrays.asList(query));
 		return args.toArray(new String[0]);
+	}
+
+	/** Rows read back hold longs and fractions too; every value is an element with its key. */
+	@Test
+	void xmlRowOfLongFractionAndOtherValueIsWellFormed() throws Exception {
+		StringWriter text = new StringWriter();
+		Renderer renderer = OutputFormat.XML.newRenderer(new PrintWriter(text, true),
+				List.of(new ColumnRef("inSize"), new ColumnRef("inRatio"), new ColumnRef("soWhen")));
+		renderer.renderHeader(1);
+		renderer.renderRow(new Object[] { 3000000000L, 2.5, new Date(0) });
+		renderer.renderFooter();
+		NodeList values = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(text.toString()))).getElementsByTagName("auditLog").item(0).getChildNodes();
+		List<String> found = new ArrayList<>();
+		for (int i = 0; i < values.getLength(); i++) {
+			if (values.item(i) instanceof Element e) {
+				found.add(e.getTagName() + " " + e.getAttribute("key") + "=" + e.getAttribute("value"));
+			}
+		}
+		assertEquals(List.of("number inSize=3000000000", "number inRatio=2.5", "object soWhen=" + new Date(0)), found);
 	}
 
 	@Test

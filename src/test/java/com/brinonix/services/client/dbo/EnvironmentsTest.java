@@ -112,6 +112,8 @@ class EnvironmentsTest {
 		first.update();
 		first.setValue("-g3");
 		assertEquals("-g3", held.getOption(0).getValue());
+		first.clone().setValue("-g0");
+		assertEquals("-g3", first.getValue());
 		first.update();
 		assertEquals(List.of("debug#1", "fast#2", "fast#3"), optionNames(held));
 		EnvironmentEntry reread = EnvironmentEntry.findByUuid(conn, mode.getUuid());

@@ -73,6 +73,13 @@ class DBORoundTripTest {
 	}
 
 	@Test
+	void staticColumnReadBackKeepsItsKeyBesideItsDisplayName() throws Exception {
+		StaticColumnDBO col = new StaticColumnDBO().fromArray(new Object[] { "build.tag", "Tag", false, ReportColumnDBO.DataType.STRING });
+		assertEquals("build.tag", col.getUuid());
+		assertEquals("Tag", col.getName());
+	}
+
+	@Test
 	void sessionComesBackTheSameInTheDefaultAndTheV1Layout() throws Exception {
 		SessionDBO session = new SessionDBO();
 		session.setUuid("0f8c2a4e-6b1d-4c3a-9e7f-123456789abc");

@@ -201,8 +201,7 @@ public final class EnvironmentEntryOption {
     @Override
     public EnvironmentEntryOption clone() {
         EnvironmentEntryOption newEntry = new EnvironmentEntryOption(conn, parent);
-        // The clone wraps the same DBO object, so edits through either wrapper change both.
-        return newEntry.wrap(option);
+        return newEntry.wrap(option.clone());
 
     }
 }

@@ -35,9 +35,7 @@ public class CondImplicit extends SqlCond {
     }
 
     private Object[] toArrayV1() {
-        // Stores the ColumnRef object itself, not its key as the sibling classes do, so this array
-        // does not round-trip through ColumnRef.parse unchanged.
-        return new Object[] { getCondType(), ref };
+        return new Object[] { getCondType(), ref.getKey() };
     }
     
     @Override

@@ -165,7 +165,8 @@ public final class StaticColumnDBO extends ReportColumnDBO<StaticColumnDBO> {
 		// A new column is built and returned, so the receiver is left unchanged.
 		final StaticColumnDBO col = new StaticColumnDBO();
 		col.setUuid(TextUtils.toString(data[0], null));
-		col.setName(TextUtils.toString(data[1], null));
+		// The name is assigned directly, because setName would replace the stored key.
+		col.displayName = TextUtils.toString(data[1], null);
 		// The field is assigned directly, which bypasses the setters.
 		col.isAggregate = TextUtils.toBoolean(data[2], false);
 		col.type = DataType.fromObject(data[3]);

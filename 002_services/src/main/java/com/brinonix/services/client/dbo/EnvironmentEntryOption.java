@@ -116,11 +116,9 @@ public final class EnvironmentEntryOption {
 
     public EnvironmentEntryOption clone() {
 
-        // The copy shares the same DBO instance rather than a deep copy, so setName or setValue on
-        // either object changes both.
         EnvironmentEntryOption newEntry = new EnvironmentEntryOption(conn, parent);
 
-        return newEntry.wrap(option);
+        return newEntry.wrap(option.clone());
     }
 
 }

@@ -215,11 +215,7 @@ public class Report implements Serializable {
     public String getName() { return report.getName(); }
     public ReportDBO.Format getFormat() { return report.getFormat(); }
     public ReportDBO.DataSet getDataSet() { return report.getDataSet(); }
-    /**
-     * Throws NullPointerException while ds is unset. Nothing in this class assigns ds; it is only
-     * ever cleared.
-     */
-    public String getXmlDataSetUuid() { return ds.getUuid(); }
+    public String getXmlDataSetUuid() { return ds != null ? ds.getUuid() : null; }
     public int getPageLimit() { return pageLimit; }
     public int getPageNo() { return pageNo; }
 

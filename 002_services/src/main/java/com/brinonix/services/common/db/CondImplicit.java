@@ -29,12 +29,9 @@ public class CondImplicit extends SqlCond
 		return ref;
 	}
 	
-	/**
-	 * Holds the ColumnRef object itself, unlike the other kinds, which hold its key.
-	 */
 	public Object[] toArray()
 	{
-		return new Object[] { getCondType(), ref }; 
+		return new Object[] { getCondType(), ref.getKey() }; 
 	}
 	
 	/**

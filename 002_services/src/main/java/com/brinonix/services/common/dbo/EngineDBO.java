@@ -259,10 +259,8 @@ public class EngineDBO extends DBObject {
      */
     @Override
     public Object[] toArray() {
-        // toArray omits the engine ID and so returns thirteen values, not the fourteen fromArray
-        // reads; every value here sits one index lower than its fromArray slot, so the two arrays
-        // are not interchangeable.
-        return new Object[]{getVersion(), getAlive(), getUptime(), getMaster(), getTick(), getLicense(),
+        // The fourteen slots in fromArray's order, the engine ID first.
+        return new Object[]{getEngineId(), getVersion(), getAlive(), getUptime(), getMaster(), getTick(), getLicense(),
                 getReqMaster(), getPing(), getMResponse(), getSResponse(), getZone(), getBias(),
                 getPopulation()};
     }

@@ -29,7 +29,7 @@ public class PasswordManager {
     
     private static PasswordManager me = null;
     private static Map<URL, PasswordManager> instanceMap = new HashMap<URL, PasswordManager>();
-    private static PasswordManagerConfig config = null;
+    private PasswordManagerConfig config = null;
     private static Map<URL, PasswordManagerConfig> configMap = new HashMap<URL, PasswordManagerConfig>();
     
     public boolean isInitialized() {
@@ -41,8 +41,7 @@ public class PasswordManager {
      * @return instance of PasswordManager
      */
     public static PasswordManager getInstance() {
-        // Lazy creation is unsynchronized, so two threads racing here can each build an instance;
-        // both write the same static config field.
+        // Lazy creation is unsynchronized, so two threads racing here can each build an instance.
         if (me == null) {
             me = new PasswordManager("default");
         }
@@ -56,8 +55,8 @@ public class PasswordManager {
      * @return instance of PasswordManager
      */
     public static PasswordManager getInstance(URL conf) {
-        // Instances are cached per URL, and a null URL is a valid HashMap key. The config field is
-        // static, so creating any instance replaces the config seen by every other instance.
+        // Instances are cached per URL, and a null URL is a valid HashMap key. Each instance keeps
+        // its own config.
         PasswordManager instance = instanceMap.get(conf);
         if (instance == null) {
             instance = new PasswordManager(conf);

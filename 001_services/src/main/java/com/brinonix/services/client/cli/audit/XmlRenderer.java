@@ -94,7 +94,7 @@ public class XmlRenderer extends AbstractRenderer
             }
             else
             {
-                // Non-Integer numbers print only attributes with no element name and no key, and
+                // Other numbers are written as a number element, as the XML protocol writes them;
                 // NaN passes through unchanged. Infinity is replaced by out-of-range exponents.
                 String s = obj.toString();
                 if ( s.startsWith( "Inf" ) )
@@ -106,7 +106,9 @@ public class XmlRenderer extends AbstractRenderer
                     s = "-9e999999";
                 }
 
-                out.print( " type=\"number\" value=\"" );
+                out.print( "<number" );
+                renderKey(key);
+                out.print( " value=\"" );
                 out.print( s );
                 out.println( "\" />" );
             }
@@ -139,10 +141,11 @@ public class XmlRenderer extends AbstractRenderer
         }
         else
         {
-            // Other types write only their class name as a type attribute; the value itself is not
-            // shown.
+            // Other types write their class name as a type attribute and their text as the value.
+            out.print( "<object" );
+            renderKey(key);
             out.println( " type=\"" + escapeString(obj.getClass().getName()) +
-                    "\" />" );
+                    "\" value=\"" + escapeString(obj.toString()) + "\" />" );
         }
     }
     

@@ -132,7 +132,7 @@ public class SSLConfigManager {
     public void initializeClientConfig(String bfclientconf) throws Exception {
         try {
             BFClientConf bfcc = null;
-            bfcc = BFClientConf.get();
+            bfcc = (bfclientconf == null) ? BFClientConf.get() : BFClientConf.get(bfclientconf);
 
             // Get the client SSL information from BF client configuration
             SSLConfig sslConfig = new SSLConfig();
