@@ -81,7 +81,7 @@ class QueryFilterTest {
 		filter.setWhere(SqlCond.or(SqlCond.eq(NAME, "alpha-1"), SqlCond.is_null(NAME)));
 		filter.setColumnList(NAME);
 		assertEquals(List.of("[alpha-1]"), rows(Server.findFiltered(support.login(Protocol.JSON), filter)));
-		assertEquals(SqlCond.is_null(NAME).toString(), SqlCond.parse(SqlCond.is_null(NAME).toArray()).toString());
+		assertEquals(SqlCond.ci(SqlCond.is_null(NAME)).toString(), SqlCond.parse(SqlCond.ci(SqlCond.is_null(NAME)).toArray()).toString());
 
 		assertThrows(APIException.class, () -> new QueryFilter().fromArray(new Object[4]));
 		assertEquals(null, new QueryFilter().fromArray(new Object[0]));

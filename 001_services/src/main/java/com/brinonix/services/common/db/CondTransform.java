@@ -32,8 +32,7 @@ public class CondTransform extends SqlCond {
     }
 
     private Object[] toArrayV1() {
-        // The inner condition is stored as an object, not flattened with its own toArray.
-        return new Object[] { getCondType(), inner };
+        return new Object[] { getCondType(), inner.toArray() };
     }
     
     @Override
